@@ -558,7 +558,7 @@ public final class User extends Iremit {
             User user = User.getCurrentUser(activity);
             if (user != null) {
                 if (!user.getCustomerID().equalsIgnoreCase(Utils.getValue(object, "CustomerID")))
-                    NotificationItem.storeNotifications(activity, new ArrayList<NotificationItem>());
+                    NotificationItem.storeNotifications(activity, new ArrayList<String>());
             } else {
                 user = new User();
             }

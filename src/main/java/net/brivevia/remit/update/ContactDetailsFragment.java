@@ -250,7 +250,7 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
                 public void onError(Spanned error) {
                     DialogUtils.showErrorDialog(error, getString(R.string.oops_exclamation), updateUserActivity, fragment);
                 }
-            });
+            }, fragment);
 
         });
         // The country is forced to Japan and locked in both modes, overriding any prefilled helper

@@ -372,27 +372,27 @@ class IdUploadFragment : BaseFragment() {
                         // The encoded string stored here is the payload sent by loadImage. Once it
                         // is non-empty, the continue button counts this slot as filled.
                         fileResidenceDocBack = encodedImage(filePath).toString()
-                        residence_image_back?.let { setLocalImage(it, filePath, false) }
+                        residence_image_back?.setLocalImage(filePath, false)
                     }
                     RESIDENCE_THICKNESS -> {
                         // For Japanese users, manageView hides residence_image_thickness and shows
                         // id_card_thickness, so the thickness preview goes to whichever one is
                         // visible.
                         if (isJapanese) {
-                            id_card_thickness?.let { setLocalImage(it,filePath,false) }
+                            id_card_thickness?.setLocalImage(filePath, false)
                         }else{
-                            residence_image_thickness?.let { setLocalImage(it,filePath,false) }
+                            residence_image_thickness?.setLocalImage(filePath, false)
                         }
 
                         fileResidenceDocThickness = encodedImage(filePath).toString()
                     }
                     IDENTITY_CONFIRMATION -> {
                         fileDocIdentity = encodedImage(filePath).toString()
-                        identity_confirmation_image?.let { setLocalImage(it, filePath, false) }
+                        identity_confirmation_image?.setLocalImage(filePath, false)
                     }
                     RESIDENCE_FRONT -> {
                         fileResidenceDocFront = encodedImage(filePath).toString()
-                        residence_image_front?.let { setLocalImage(it, filePath, false) }
+                        residence_image_front?.setLocalImage(filePath, false)
                     }
                 }
             }

@@ -187,13 +187,13 @@ class MyNumberFragment : BaseFragment() {
                         // The encoded image is also written into the helper so that later screens
                         // carry it.
                         fileMyNumDocFront = encodedImage(filePath).toString()
-                        myNum_front_img?.let { setLocalImage(it, filePath, false) }
+                        myNum_front_img?.setLocalImage(filePath, false)
                         mHelper?.myNumberFront = fileMyNumDocFront
 
                     }
                     MY_NUMBER_BACK -> {
                         fileMyNumDocBack = encodedImage(filePath).toString()
-                        myNum_back_img?.let { setLocalImage(it, filePath, false) }
+                        myNum_back_img?.setLocalImage(filePath, false)
                         mHelper?.myNumberBack = fileMyNumDocBack
                     }
                 }

@@ -70,7 +70,7 @@ class NotificationCardFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        actionBar?.title = getString(R.string.notification_card)
+        getActionBar()?.title = getString(R.string.notification_card)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -161,11 +161,11 @@ class NotificationCardFragment : BaseFragment() {
 
                         // Keeps the encoded image text, not the path. A non-empty value marks the
                         // front as picked.
-                        notificationFirst = filePath.encodedImage().toString()
+                        notificationFirst = encodedImage(filePath).toString()
                         notificationFirstImage?.setLocalImage(filePath, false)
                     }
                     NOTIFICATION_IMAGE_BACK -> {
-                        notificationSecond = filePath.encodedImage().toString()
+                        notificationSecond = encodedImage(filePath).toString()
                         notificationSecondImage?.setLocalImage(filePath, false)
                     }
                 }

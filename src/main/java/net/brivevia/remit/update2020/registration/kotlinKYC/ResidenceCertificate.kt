@@ -209,14 +209,14 @@ class ResidenceCertificate : BaseFragment() {
                 when (imageType) {
                     "front" -> {
                         residenceFirst = encodedImage(filePath).toString()
-                        residenceFirstImage?.let { setLocalImage(it, filePath, false) }
+                        residenceFirstImage?.setLocalImage(filePath, false)
                         // The encoded image is also stored on the helper, so it goes with the
                         // helper to the next screen.
                         mHelper?.myResidenceFront = residenceFirst
                     }
                     "back" -> {
                         residenceSecond = encodedImage(filePath).toString()
-                        residenceSecondImage?.let { setLocalImage(it, filePath, false) }
+                        residenceSecondImage?.setLocalImage(filePath, false)
                         mHelper?.myResidenceBack = residenceSecond
                     }
                 }
