@@ -53,6 +53,7 @@ final class Accounts {
         methods.put("CustomerSignUp", this::signUp);
         methods.put("CustomerSignupWithFacebookGmail", r -> Reply.code("1", "Sign-up with this account type is not available."));
         methods.put("GetUserInfo", this::userInfo);
+        methods.put("TermsConditions", this::document);
         methods.put("UpdateUser", this::updateUser);
     }
 
@@ -101,7 +102,7 @@ final class Accounts {
 
     /**
      * Flag e (existing member) or i (new member) mails a code; v or w checks it. A new member's
-     * email must not be registered yet.
+     * email must not be registered yet; it gets the CustomerID it will sign up with.
      */
     private Reply emailVerification(Req r) {
         String flag = r.get("Flag");
@@ -117,7 +118,7 @@ final class Accounts {
             String code = store.digits(6);
             store.pendingCodes.put(email, code);
             store.mail(email, "your verification code", code);
-            return Reply.code("0", "A verification code has been sent to " + email + ".").f("CustomerID", c == null ? "" : c.v("CustomerID"));
+            return Reply.code("0", "A verification code has been sent to " + email + ".").f("CustomerID", c == null ? newMemberId(email) : c.v("CustomerID"));
         }
         if (flag.equals("v") || flag.equals("w")) {
             if (email.isEmpty() && c == null) c = store.customer(r.get("Customer_ID"));
@@ -127,14 +128,14 @@ final class Accounts {
             store.pendingCodes.remove(email);
             store.verifiedEmails.remove(email);
             store.verifiedEmails.put(email, "");
-            return Reply.code("0", "Your email address has been verified.").f("CustomerID", c == null ? "" : c.v("CustomerID"));
+            return Reply.code("0", "Your email address has been verified.").f("CustomerID", c == null ? newMemberId(email) : c.v("CustomerID"));
         }
         return Reply.code("1", "Unknown flag.");
     }
 
     /**
-     * Sets the passcode of the customer named by CustomerID, or, when it is empty, of the email
-     * verified last (a new member, whose sign-up takes it).
+     * Sets the passcode of the customer named by CustomerID, or of the new member given that
+     * CustomerID with its code (kept for the sign-up). The email must have been verified.
      */
     private Reply newPasscode(Req r) {
         String passcode = r.get("New_Password");
@@ -142,12 +143,21 @@ final class Accounts {
         if (!passcode.equals(r.get("Confirm_Password"))) return Reply.code("1", "The passcodes do not match.");
         Rec c = store.customer(r.get("CustomerID"));
         String email = c != null ? c.v("email").toLowerCase() : null;
-        if (c == null) for (String verified : store.verifiedEmails.keySet()) email = verified;
+        for (Map.Entry<String, String> m : store.newMemberIds.entrySet()) if (m.getValue().equals(r.get("CustomerID"))) email = m.getKey();
         if (email == null || !store.verifiedEmails.containsKey(email)) return Reply.code("1", "Please verify your email address first.");
-        if (c == null) c = store.customer(email);
         if (c != null) c.with("passcode", passcode);
         else store.verifiedEmails.put(email, passcode);
         return Reply.code("0", "Your passcode has been set.");
+    }
+
+    /** The CustomerID kept for this new member's email, or a free one kept from now on. */
+    private String newMemberId(String email) {
+        String id = store.newMemberIds.get(email);
+        for (long n = 99000 + Long.parseLong(Store.nextNumber(store.customers, "sno")); id == null; n++) {
+            if (store.customer("RM" + n) == null && !store.newMemberIds.containsValue("RM" + n)) id = "RM" + n;
+        }
+        store.newMemberIds.put(email, id);
+        return id;
     }
 
     private Reply checkMemberId(Req r) {
@@ -190,8 +200,9 @@ final class Accounts {
     }
 
     /**
-     * Keeps the picture under ID type and document type. An identity document (front, back and
-     * thickness) plus the front and back of a second document complete the set: KYC Processing.
+     * Keeps the picture under ID type and document type (flag s returns it). An identity document
+     * (front, back and thickness) plus the front and back of a second document complete the set:
+     * KYC Processing.
      */
     private Reply uploadImage(Req r) {
         Rec c = store.customer(r.get("CustomerID"));
@@ -203,7 +214,12 @@ final class Accounts {
             return new Reply().row(Reply.code("1", "The picture could not be read."));
         }
         Map<String, String> docs = store.uploads.computeIfAbsent(c.v("sno"), k -> new HashMap<>());
-        if (!photo.isEmpty()) docs.put(r.get("GetCustomerIDType") + " / " + r.get("Doc_Type"), photo);
+        String key = r.get("GetCustomerIDType") + " / " + r.get("Doc_Type");
+        if (r.get("Flag").equals("s")) {
+            return new Reply().row(docs.containsKey(key) ? Reply.code("0", "").f("SenderPhoto", docs.get(key))
+                    : Reply.code("1", "No picture has been uploaded."));
+        }
+        if (!photo.isEmpty()) docs.put(key, photo);
         if (kycSetComplete(docs) && !c.v("kyc_status").equals("Completed")) c.with("kyc_status", "Processing");
         return new Reply().row(Reply.code("0", "The document has been uploaded."));
     }
@@ -266,7 +282,7 @@ final class Accounts {
         if (r.get("FirstName").isEmpty() || r.get("LastName").isEmpty()) return Reply.code("1", "Please enter your name.");
         if ((passcode == null || passcode.isEmpty()) && r.get("Password").isEmpty()) return Reply.code("1", "Please set your passcode first.");
         String sno = Store.nextNumber(store.customers, "sno");
-        Rec c = new Rec().with("sno", sno).with("CustomerID", "RM" + (99000 + Long.parseLong(sno)))
+        Rec c = new Rec().with("sno", sno).with("CustomerID", newMemberId(email))
                 .with("password", r.get("Password")).with("passcode", passcode == null ? "" : passcode)
                 .with("agentCode", store.settings.v("agentCode")).with("agent_branch_code", store.settings.v("agent_branch_code"))
                 .with("is_enable", "y").with("CurrencyType", "JPY").with("Send_CountryCode", "JP")
@@ -277,7 +293,16 @@ final class Accounts {
         if (c.v("SenderCountry").isEmpty()) c.with("SenderCountry", "Japan");
         store.customers.add(c);
         store.verifiedEmails.remove(email);
+        store.newMemberIds.remove(email);
         return Reply.code("0", "Your registration is complete. Please upload your identity documents.").f("CustomerID", c.v("CustomerID"));
+    }
+
+    /** An agreement by Doc_Name: CODE, MESSAGE and the Document as HTML. */
+    private Reply document(Req r) {
+        for (Rec d : store.documents) {
+            if (d.v("Doc_Name").equals(r.get("Doc_Name"))) return Reply.code("0", "Success").f("Document", d.v("Document"));
+        }
+        return Reply.code("1", "The document was not found.");
     }
 
     private Reply userInfo(Req r) {

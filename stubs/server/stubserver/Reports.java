@@ -110,7 +110,8 @@ final class Reports {
                 .f("SendAmount", t.v("send")).f("paidCType", "JPY").f("BankAccountNumber", b == null || cash ? "" : b.v("Bank_acc_no"))
                 .f("ApproveDate", t.v("approve")).f("Promotioncode_name", t.v("promo"))
                 .f("wallet_discount", Money.number(t.v("wallet")).signum() > 0 ? t.v("wallet") : "")
-                .f("PINNO_encrypt", t.v("PINNO").isEmpty() ? "" : Base64.getUrlEncoder().encodeToString(t.v("Tranno").getBytes()))
+                .f("PINNO_encrypt", !status[0].equals("Paid") && !status[0].equals("Processing") ? "" // a receipt once the deposit is in
+                        : Base64.getUrlEncoder().encodeToString(t.v("Tranno").getBytes()))
                 .f("cancellationinfo", "You can cancel this transaction until your deposit is received.")
                 .f("app_label", "Transaction No.")
                 .f("SLA_Message", "Your money is usually available within one business day after your deposit.");

@@ -1,5 +1,6 @@
 package stubserver;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,14 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
 /**
  * The start: Robolectric stands in for the device. Starts the stand-in server, points the app at it,
- * opens the launcher MainActivity, prints the first screen's visible text and writes its
- * screenshot to target/start-screen.png. Run with the README's start command.
+ * opens the launcher MainActivity, prints the first screen's visible text and that of any dialog
+ * over it, and writes the screenshot (dialogs drawn on top) to target/start-screen.png. Run with
+ * the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +43,20 @@ public class StartApp {
             collect(root, text);
             System.out.println("=== MainActivity shows:\n" + text);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!dialog.isShowing()) continue;
+                View window = dialog.getWindow().getDecorView();
+                StringBuilder dialogText = new StringBuilder();
+                collect(window, dialogText);
+                System.out.println("=== Dialog over it shows:\n" + dialogText);
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
             try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -200,6 +200,7 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
         // Runs on every onCreate. Its reply decides between the server message and the last-login
         // dialog.
         new GetMessage().execute(user.getCustomerID());
+        new FetchBalance().execute(user.getSno());
 
         appCompatActivity=new AppCompatActivity();
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -81,7 +81,7 @@ public class ContactFragment extends Fragment {
             // Email is optional and is validated only when something was entered.
             if ((!emailStr.isEmpty() && !Utils.isValidEmailAddress(emailStr))) {
 
-                email.setError(getString(R.string.invalidPassword));
+                email.setError(getString(R.string.invalidEmail));
                 return;
             }
             // Mobile length is checked only for Indonesia (11 characters) and the Philippines

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 public class NotificationProvider extends ContentProvider {
     private static final String PROVIDER_NAME = "jp.co.smtj.speedjapan.notificationprovider";
-    private static final Uri Notification_URI = Uri.parse("context://" + PROVIDER_NAME + "/notification");
+    private static final Uri Notification_URI = Uri.parse("content://" + PROVIDER_NAME + "/notification");
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     /**
      * Match code for the notification table; UriMatcher.NO_MATCH is -1, so unmatched URIs never
@@ -41,7 +41,7 @@ public class NotificationProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        database = new NotificationDatabase(context);
+        database = new NotificationDatabase(getContext());
         return false;
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import net.brivevia.remit.BaseAppCompatActivity;
 import net.brivevia.remit.R;
+import net.brivevia.remit.singleton.UpdateUserHelper;
 import net.brivevia.remit.update.LoginDetailsFragment;
 
 public class SignupActivity extends BaseAppCompatActivity {
@@ -16,6 +17,6 @@ public class SignupActivity extends BaseAppCompatActivity {
 
         // replace rather than add, so when the activity is recreated the container holds only the
         // new LoginDetailsFragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginDetailsFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, LoginDetailsFragment.newInstance(new UpdateUserHelper())).commit();
     }
 }

@@ -542,14 +542,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
         }
 
         /**
-         * Only the receiver name is lowercased, so the caller must pass lowercase text, or
-         * upper-case letters never match. An empty string matches every row.
+         * Matches the receiver name ignoring case. An empty string matches every row.
          */
         public void filter(String value) {
             items.clear();
 
             for (ReportItem item: dummy) {
-                if(item.getReceiverName().toLowerCase().contains(value)) items.add(item);
+                if(item.getReceiverName().toLowerCase().contains(value.toLowerCase())) items.add(item);
             }
             notifyDataSetChanged();
         }

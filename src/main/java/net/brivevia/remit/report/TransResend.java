@@ -362,7 +362,7 @@ public class TransResend extends BaseAppCompatActivity {
 
                     try {
 
-                        String imp_Data[] ={dt[38],dt[18],dt[13],dt[10]};
+                        String imp_Data[] ={dt[38],Utils.getValue(result,"Tranno"),dt[13],dt[8]};
                         next_step.putExtra("Responsetdff",imp_Data);
 
                         next_step.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -515,6 +515,7 @@ public final class User extends Iremit {
         login(new ResultListener() {
             @Override
             public void onResult(SoapObject object) {
+                saveUserFromResponseAndStartActivity(activity,object,"");
 
                 if(activity instanceof LoginActivity) {
                     LoginActivity loginActivity = (LoginActivity) activity;
@@ -526,7 +527,6 @@ public final class User extends Iremit {
                     }
                 }
 
-                saveUserFromResponseAndStartActivity(activity,object,"");
             }
 
             @Override

@@ -156,7 +156,7 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
             Log.i(TAG, "onClick: passcode accepted");
             mHelper.setEmail(email.getText());
             mHelper.setPassword( password.getText());
-            userDetailsActivity.setHelper(mHelper);
+            updateUserActivity.setHelper(mHelper);
             // Disables the button before the delayed page turn, so more taps within the 500 ms
             // cannot queue extra turnPage calls.
             nextBtn.setEnabled(false);
@@ -254,9 +254,8 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // The host must be an UpdateUserActivity; any other activity makes this cast throw
-        // ClassCastException.
-        updateUserActivity = (UpdateUserActivity) context;
+        // SignupActivity hosts this page too; only UpdateUserActivity turns pages.
+        if (context instanceof UpdateUserActivity) updateUserActivity = (UpdateUserActivity) context;
     }
 
 

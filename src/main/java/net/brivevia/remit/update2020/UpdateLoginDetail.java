@@ -231,6 +231,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                         // Setting emailSent here is what lets a recreated activity resume on the
                         // code screen.
                         if (FLAG.equals(FLAG_VERIFY_EMAIL)) {
+                            UpdateLoginDetail.this.customerId = Utils.getValue(result, "CustomerID");
                             getSupportFragmentManager().beginTransaction().replace(
                                     R.id.reg_container,
                                     new UpdateSendOtpFragment(mHelper)

@@ -110,7 +110,6 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        userDetailsActivity = new UserDetailsActivity();
         postal_code = view.findViewById(R.id.postal_code);
         city = view.findViewById(R.id.spinner_city);
         state = view.findViewById(R.id.spinner_state);
