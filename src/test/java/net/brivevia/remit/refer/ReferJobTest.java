@@ -40,7 +40,7 @@ public class ReferJobTest extends AppTest {
         email.setText("ken@example.com");
         send.performClick();
         // The request starts half a second after the tap.
-        await(() -> latestDialog() != null);
+        await(() -> dialogText().contains("Invitation sent"));
         assertEquals("Invitation sent\nWe have sent an invitation to ken@example.com.\nOK\n", dialogText());
         synchronized (server.store()) {
             Store.Rec invitation = server.store().invitations.get(0);

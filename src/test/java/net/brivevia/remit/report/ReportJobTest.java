@@ -126,8 +126,7 @@ public class ReportJobTest extends AppTest {
         assertTrue(shown, shown.contains("Receiver name: Jose Santos"));
         assertTrue(shown, shown.contains("JPY 10,500"));
         summary.findViewById(R.id.send_btn).performClick();
-        await(() -> latestDialog() != null);
-        AlertDialog confirm = (AlertDialog) latestDialog();
+        AlertDialog confirm = await(() -> latestDialog() instanceof AlertDialog && latestDialog().findViewById(R.id.checkbox) != null ? (AlertDialog) latestDialog() : null);
         assertFalse(confirm.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         confirm.findViewById(R.id.checkbox).performClick();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

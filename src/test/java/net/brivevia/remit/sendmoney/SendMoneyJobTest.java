@@ -74,7 +74,7 @@ public class SendMoneyJobTest extends AppTest {
             sent = server.store().transactions.get(server.store().transactions.size() - 1);
         }
         summary.getView().findViewById(R.id.send_btn).performClick();
-        AlertDialog confirm = await(() -> (AlertDialog) latestDialog());
+        AlertDialog confirm = await(() -> latestDialog() instanceof AlertDialog && latestDialog().findViewById(R.id.checkbox) != null ? (AlertDialog) latestDialog() : null);
         assertFalse(confirm.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((CheckBox) confirm.findViewById(R.id.checkbox)).setChecked(true);
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
