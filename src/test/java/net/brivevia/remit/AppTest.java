@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import stubserver.SoapStubServer;
@@ -58,21 +57,6 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper (and so AsyncTask results) until the condition holds. */
-    protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** Lets main-looper time pass (delayed posts, animations) until the supplier gives a value other than null or false. */
     protected static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 60000;
@@ -94,11 +78,16 @@ public abstract class AppTest {
         return await(() -> shadowOf(from).getNextStartedActivity());
     }
 
-    /** The screen this one started, opened. */
-    protected static <T extends FragmentActivity> T follow(Activity from, Class<T> type) {
+    /** The screen this one started, as its intent, checked to be that screen. */
+    protected static Intent started(Activity from, Class<?> type) {
         Intent next = next(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return next;
+    }
+
+    /** The screen this one started, opened. */
+    protected static <T extends FragmentActivity> T follow(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /**
@@ -168,6 +157,18 @@ public abstract class AppTest {
     protected static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A showing dialog whose visible text contains this text, or null. */
+    protected static Dialog dialogShowing(String contains) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(contains)) return d;
+        }
+        return null;
+    }
+
+    protected static Dialog awaitDialog(String contains) {
+        return await(() -> dialogShowing(contains));
     }
 
     protected static String dialogText() {

@@ -1,11 +1,9 @@
 package net.brivevia.remit.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,9 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import net.brivevia.remit.AppTest;
 import net.brivevia.remit.MainActivity;
 import net.brivevia.remit.MenuActivity;
@@ -33,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -51,10 +45,7 @@ abstract class AccountTest extends AppTest {
      */
     @Before
     public void startLikeDevice() {
-        ShadowChoreographer.setPaused(true);
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.brivevia.remit.firebaseinitprovider");
-        }
+        startDevice();
         handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
@@ -89,13 +80,6 @@ abstract class AccountTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The screen this one started, as its intent. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent next = await(() -> shadowOf(from).getNextStartedActivity());
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** Logs in on the email and passcode keypad screen. */
     static MenuActivity logInWithPasscode(LoginUserActivity login, String email, String passcode) {
         pause();
@@ -114,18 +98,6 @@ abstract class AccountTest extends AppTest {
         });
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** A showing dialog whose visible text contains this text, or null. */
-    static Dialog dialogShowing(String contains) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(contains)) return d;
-        }
-        return null;
-    }
-
-    static Dialog awaitDialog(String contains) {
-        return await(() -> dialogShowing(contains));
     }
 
     /** Taps the visible view showing exactly this text (a button, a list row, a link). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -243,7 +242,7 @@ public class BeneficiaryJobTest extends AppTest {
     }
 
     private static void closeSuccess(String message) {
-        AlertDialog dialog = await(() -> dialogText().contains(message) ? (AlertDialog) latestDialog() : null);
+        AlertDialog dialog = (AlertDialog) awaitDialog(message);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> dialog.isShowing() ? null : dialog);
     }
@@ -258,9 +257,7 @@ public class BeneficiaryJobTest extends AppTest {
     }
 
     private static <T extends FragmentActivity> ActivityController<T> start(Activity from, Class<T> type) {
-        Intent next = next(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
+        return Robolectric.buildActivity(type, started(from, type)).setup();
     }
 
     public static View row(ViewGroup list, String content) {

@@ -35,7 +35,7 @@ public class DashboardJobTest extends DashboardTest {
         assertEquals(View.GONE, menu.findViewById(R.id.msgContainer).getVisibility());
         assertEquals(R.drawable.ic_send, icon(menu.findViewById(R.id.fab)));
         assertEquals("Send money now", text(menu.findViewById(R.id.hint)).trim());
-        await(() -> dialogText().contains("Deposits made before 15:00") ? true : null);
+        awaitDialog("Deposits made before 15:00");
         assertTrue(dialogText().contains("Welcome"));
         assertEquals("push-token-1", server.store().pushTokens.get("1001"));
         TextView balance = ((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.balance);
@@ -52,7 +52,7 @@ public class DashboardJobTest extends DashboardTest {
         assertEquals(menu.getString(R.string.kyc_incomplete_msg), msg.getText().toString());
         assertEquals(View.VISIBLE, upload.getVisibility());
         assertEquals(R.drawable.ic_add, icon(menu.findViewById(R.id.fab)));
-        await(() -> dialogText().contains("Last login:\n2024-05-03 18:10:00") ? true : null);
+        awaitDialog("Last login:\n2024-05-03 18:10:00");
 
         server.store().customer("1002").with("kyc_status", "Rejected");
         pull(menu.findViewById(R.id.swipe_refresh));

@@ -30,7 +30,7 @@ public class PasscodeJobTest extends DashboardTest {
     public void newPasscodeIsStoredAndTakesTheNextLogin() {
         ChangePasswordActivity screen = open();
         submit(screen, "1234", "4321", "4321");
-        await(() -> dialogText().contains("Your passcode has been changed.") ? true : null);
+        awaitDialog("Your passcode has been changed.");
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> screen.isFinishing() ? true : null);
         assertEquals(MainActivity.class.getName(), next(screen).getComponent().getClassName());
@@ -50,7 +50,7 @@ public class PasscodeJobTest extends DashboardTest {
         assertEquals("1234", server.store().customer("1001").v("passcode"));
 
         submit(screen, "9999", "4321", "4321");
-        await(() -> dialogText().contains("The current passcode is incorrect.") ? true : null);
+        awaitDialog("The current passcode is incorrect.");
         assertTrue(dialogText().contains("Oops"));
         assertEquals("1234", server.store().customer("1001").v("passcode"));
     }

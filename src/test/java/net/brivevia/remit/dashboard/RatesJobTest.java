@@ -37,7 +37,7 @@ public class RatesJobTest extends DashboardTest {
         assertEquals(0, pager.getCurrentItem());
 
         ((EditText) nepal.findViewById(R.id.sent_amt)).setText("2000000");
-        await(() -> dialogText().contains("The amount must be between JPY 1 and JPY 1,000,000.") ? true : null);
+        awaitDialog("The amount must be between JPY 1 and JPY 1,000,000.");
     }
 
     private static View page(MenuActivity menu, ViewPager pager, int position) {

@@ -72,7 +72,7 @@ public class KycUploadJobTest extends AppTest {
                 "Notification Card / Back Page"), uploads().keySet());
         assertEquals("Processing", status());
 
-        await(() -> dialogText().contains("Congratulations") ? true : null);
+        awaitDialog("Congratulations");
         latestDialog().findViewById(android.R.id.button1).performClick();
         MenuActivity after = follow(kyc, MenuActivity.class);
         await(() -> text(after.findViewById(R.id.msg)).contains("being verified") ? after : null);

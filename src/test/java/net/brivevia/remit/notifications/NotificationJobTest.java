@@ -58,7 +58,7 @@ public class NotificationJobTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).edit()
                 .putString("|T|000000000000|*", "refreshed-token-7").commit();
         Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
-        waitFor(() -> "refreshed-token-7".equals(registered("1001")));
+        await(() -> "refreshed-token-7".equals(registered("1001")));
     }
 
     @Test

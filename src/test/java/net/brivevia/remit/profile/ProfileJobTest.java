@@ -74,7 +74,7 @@ public class ProfileJobTest extends AppTest {
             return list;
         }, "Caregiver");
         misc.requireView().findViewById(R.id.nextBtn).performClick();
-        await(() -> dialogText().contains("Your profile has been updated."));
+        awaitDialog("Your profile has been updated.");
         assertEquals("Your profile has been updated.\nOK\n", dialogText());
 
         synchronized (server.store()) {

@@ -23,7 +23,7 @@ public class ReferJobTest extends AppTest {
     public void invalidEmailShowsFieldErrorAndValidEmailSendsInvitation() {
         login("maria@example.com", "Maria#2024");
         // The dashboard greets with the message of the day; the user closes it.
-        await(() -> dialogText().contains("Welcome"));
+        awaitDialog("Welcome");
         latestDialog().findViewById(android.R.id.button1).performClick();
         ReferAFriendAcitvity refer = Robolectric.buildActivity(ReferAFriendAcitvity.class).setup().get();
         CustomEditText name = refer.findViewById(R.id.name);
@@ -40,7 +40,7 @@ public class ReferJobTest extends AppTest {
         email.setText("ken@example.com");
         send.performClick();
         // The request starts half a second after the tap.
-        await(() -> dialogText().contains("Invitation sent"));
+        awaitDialog("Invitation sent");
         assertEquals("Invitation sent\nWe have sent an invitation to ken@example.com.\nOK\n", dialogText());
         synchronized (server.store()) {
             Store.Rec invitation = server.store().invitations.get(0);

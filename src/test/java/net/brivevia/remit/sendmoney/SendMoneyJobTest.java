@@ -45,7 +45,7 @@ public class SendMoneyJobTest extends AppTest {
 
         RecyclerView rows = page(send, BeneficiaryFragment.class).getView().findViewById(R.id.receiverList);
         row(rows, "Ana Reyes").performClick();
-        assertTrue(await(() -> dialogText().contains(send.getString(R.string.beneficiaryNotEnabled)) ? latestDialog() : null).isShowing());
+        assertTrue(awaitDialog(send.getString(R.string.beneficiaryNotEnabled)).isShowing());
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         row(rows, "Jose Santos").performClick();
 
