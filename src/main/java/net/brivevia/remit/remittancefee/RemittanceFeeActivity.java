@@ -172,6 +172,8 @@ public class RemittanceFeeActivity extends BaseAppCompatActivity implements Irem
             @Override
             protected void onPostExecute(SoapObject response) {
                 super.onPostExecute(response);
+                // A screen destroyed meanwhile (left or rotated) can no longer show a dialog.
+                if (isDestroyed()) return;
                 progressBar.setVisibility(View.GONE);
 
                 // The first child's first property carries the status. Any value other than "0"

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
@@ -142,7 +141,6 @@ public class ReportDetailActivity extends BaseAppCompatActivity {
                             }).create();
                     alert.show();
                 } else {
-                    Log.i(TAG, "onPostExecute: response: " + httpTransportSE.responseDump);
                     String TransactionNo = "", ReferenceNo = "", Address = "";
                     String PaymentInfo = "", PaymentMethod = "", Payment_Bank = "";
                     String PaymentBankAc = "", DeliveryAmount = "", eRate = "", totalToPay = "", deliveryCCY = "", ccy = "";
@@ -235,7 +233,7 @@ public class ReportDetailActivity extends BaseAppCompatActivity {
                                     + buildHeaderText(getString(R.string.transferFee)) + convertToDouble(finalTransferFee) + " " + finalCcy + "<br>"
                                     + buildHeaderText(getString(R.string.promotionDiscount)) + "(" + convertToDouble(finalPromotionDiscount) + ") " + finalCcy + "<br>"
                                     + buildHeaderText("Wallet Discount") + "(" + convertToDouble(finalWallet_transferFee) + finalCcy + ") <br>"
-                                    + buildHeaderText(getString(R.string.totalToPay)) + convertStringToDouble(finalTotalToPay) + " " + finalCcy + "<br>"
+                                    + buildHeaderText(getString(R.string.totalToPay)) + convertToDouble(finalTotalToPay) + " " + finalCcy + "<br>"
                                     + buildHeaderText(getString(R.string.paidBy)) + finalPaidBy));
                             date.setText(finalDate_);
                             sla.setText(finalSla_message);
@@ -245,6 +243,12 @@ public class ReportDetailActivity extends BaseAppCompatActivity {
                 }
             }
         }.execute();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(getIntent().getExtras());
     }
 
     private double convertStringToDouble(String value) {

@@ -358,20 +358,21 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
             @Override
             public void onResult(SoapObject result) {
                 progressBar.setVisibility(View.GONE);
-                // A null result or one with no properties opens a dialog that cannot be cancelled.
-                // Its OK button finishes the host activity, so the screen is left rather than
-                // retried.
+                // A null result or one with no properties opens a dialog that cannot be cancelled,
+                // if the fragment is still added. Its OK button finishes the host activity, so the
+                // screen is left rather than retried.
                 if (result == null || result.getPropertyCount() == 0) {
-                    new AlertDialog.Builder(getActivity())
-                            .setCancelable(false)
-                            .setTitle(R.string.errorTitle)
-                            .setMessage(R.string.errorMsg)
-                            .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    getActivity().finish();
-                                }
-                            }).create().show();
+                    if (isAdded())
+                        new AlertDialog.Builder(getActivity())
+                                .setCancelable(false)
+                                .setTitle(R.string.errorTitle)
+                                .setMessage(R.string.errorMsg)
+                                .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        getActivity().finish();
+                                    }
+                                }).create().show();
                     adaptor.clearList();
                     return;
                 }
@@ -466,16 +467,17 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
                 super.onPostExecute(result);
                 list.setVisibility(View.VISIBLE);
                 if (result == null || result.getPropertyCount() == 0) {
-                    new AlertDialog.Builder(getActivity())
-                            .setCancelable(false)
-                            .setTitle(R.string.errorTitle)
-                            .setMessage(R.string.errorMsg)
-                            .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    getActivity().finish();
-                                }
-                            }).create().show();
+                    if (isAdded())
+                        new AlertDialog.Builder(getActivity())
+                                .setCancelable(false)
+                                .setTitle(R.string.errorTitle)
+                                .setMessage(R.string.errorMsg)
+                                .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        getActivity().finish();
+                                    }
+                                }).create().show();
                     adaptor.clearList();
                     return;
                 }
@@ -572,11 +574,14 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
             int color = Color.parseColor(getDesiredColor(status));
             subHolder.status.setText(item.getPStatus());
 
-            // A Ref ID is made visible only in TXN mode when PINNO is not a single space. The next
-            // check hides it for Awaiting Payment and Cancelled rows in any mode.
+            // A Ref ID is made visible only in TXN mode when PINNO is not a single space, and is
+            // hidden otherwise. The next check hides it for Awaiting Payment and Cancelled rows in
+            // any mode.
             if (getCurrentFlag().equals("TXN") && !item.getPINNO().equals(" ")) {
                 subHolder.referenceId.setVisibility(View.VISIBLE);
                 subHolder.referenceId.setText("Ref ID: " + item.getPINNO());
+            } else {
+                subHolder.referenceId.setVisibility(View.GONE);
             }
             if (item.getPStatus().equalsIgnoreCase("Awaiting Payment") || item.getPStatus().equalsIgnoreCase("Cancelled")) {
                 subHolder.referenceId.setVisibility(View.GONE);

@@ -179,7 +179,7 @@ public class TransResend extends BaseAppCompatActivity {
                         request.addProperty("Remarks", dt[34]);
                         request.addProperty("Lang_Code", Webservice.Lang_Code);
 
-                        if(dt[40].equals("-")){
+                        if(dt[40].equals(" ") || dt[40].equals("-")){
                             request.addProperty("Name_Of_Goods", "");
                             request.addProperty("Country_Of_Origin", "");
                             request.addProperty("Port_Of_Embarkation", "");
@@ -227,6 +227,15 @@ public class TransResend extends BaseAppCompatActivity {
                         Log.i(TAG, "onPostExecute: request : " + httpTransportSE.requestDump);
                         Log.i(TAG, "onPostExecute: response : " + httpTransportSE.responseDump);
 
+                        if(result == null){
+                            new AlertDialog.Builder(TransResend.this)
+                                    .setTitle(getString(R.string.errorTitle))
+                                    .setMessage(getString(R.string.errorMsg))
+                                    .setCancelable(false)
+                                    .setPositiveButton(getString(android.R.string.ok),null)
+                                    .create().show();
+                            return;
+                        }
                         String sno = getValue(result, "sno");
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder((TransResend.this));
@@ -322,6 +331,7 @@ public class TransResend extends BaseAppCompatActivity {
                 super.onPostExecute(result);
                 Log.i(TAG, "onPostExecute: request : " + httpTransportSE.requestDump);
                 Log.i(TAG, "onPostExecute: response : " + httpTransportSE.responseDump);
+                try{prog.dismiss();}catch (Exception e){}
 
                 if(result == null){
                     new AlertDialog.Builder(TransResend.this)
@@ -356,8 +366,6 @@ public class TransResend extends BaseAppCompatActivity {
 
 
                 }else {
-                    try{prog.dismiss();}catch (Exception e){}
-
                     Intent next_step= new Intent(TransResend.this, ConfirmResendTransaction.class);
 
                     try {
@@ -365,7 +373,7 @@ public class TransResend extends BaseAppCompatActivity {
                         String imp_Data[] ={dt[38],Utils.getValue(result,"Tranno"),dt[13],dt[8]};
                         next_step.putExtra("Responsetdff",imp_Data);
 
-                        next_step.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        next_step.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(next_step);
 
                     } catch (Exception e) {

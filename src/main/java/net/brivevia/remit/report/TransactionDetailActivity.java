@@ -1,7 +1,6 @@
 package net.brivevia.remit.report;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -125,8 +124,9 @@ public class TransactionDetailActivity extends BaseAppCompatActivity {
         return "<font color='" + color + "' size=" + sp + ">" + msg + "</font>";
     }
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(getIntent().getExtras());
         outState.putParcelable("Report", report);
     }
 

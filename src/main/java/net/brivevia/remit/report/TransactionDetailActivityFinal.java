@@ -10,7 +10,6 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -471,7 +470,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
                                     cancel_text.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-
+                                            dialog.dismiss();
                                             new AsyncTask<String, Void, SoapObject>() {
                                                 HttpTransportSE httpTransportSE;
                                                 @Override
@@ -522,6 +521,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
                                                 protected void onPostExecute(SoapObject soapObject) {
                                                     super.onPostExecute(soapObject);
                                                     if (soapObject == null) {
+                                                        DialogUtils.dismissSafelyLoadingFragment(prog);
                                                         new AlertDialog.Builder(TransactionDetailActivityFinal.this).setTitle(getString(R.string.errorTitle)).setMessage(TransactionDetailActivityFinal.this.getString(R.string.errorMsg)).setCancelable(false).setPositiveButton(getString(android.R.string.ok), null).create().show();
                                                     } else {
                                                         startActivity(new Intent(TransactionDetailActivityFinal.this,ReportActivity.class));
@@ -634,9 +634,11 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
-        // The Report is saved under the same key that onCreate and onRestoreInstanceState read.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The transaction keys and the Report are saved under the keys that onCreate and
+        // onRestoreInstanceState read.
+        outState.putAll(getIntent().getExtras());
         outState.putParcelable("Report", report);
     }
 
@@ -748,6 +750,8 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
                 // An empty value hides the header row.
                 if (reportDetailHelper.getValue().isEmpty()) {
                     headerHolder.header_tv.setVisibility(View.GONE);
+                } else {
+                    headerHolder.header_tv.setVisibility(View.VISIBLE);
                 }
                 headerHolder.header_tv.setText(Html.fromHtml(reportDetailHelper.getValue()));
                 // A value containing "<u>Guide:" makes the header row clickable, and a click opens

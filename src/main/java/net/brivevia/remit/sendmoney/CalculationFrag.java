@@ -258,7 +258,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
             ArrayList<Catalog> datas = country.generateCatalogDataFromResponse(
                     "Country", "Country_Code");
             if (datas == null) {
-                updateUserActivity.showSnackBar(getString(R.string.dataLoadingMsg), view121 -> country.call("PC", "", "", "", ""));
+                sendActivity.showSnackBar(getString(R.string.dataLoadingMsg), view121 -> country.call("PC", "", "", "", ""));
             } else {
                 String title = getString(R.string.your_nationality);
                 type = "source";
@@ -426,7 +426,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
         ArrayList<Catalog> datas = country.generateCatalogDataFromResponse(
                 "Country", "Country_Code");
         if (datas == null) {
-            updateUserActivity.showSnackBar(getString(R.string.dataLoadingMsg), view14 -> country.call("PC", "", "", "", ""));
+            sendActivity.showSnackBar(getString(R.string.dataLoadingMsg), view14 -> country.call("PC", "", "", "", ""));
         } else {
             String title = getString(R.string.your_nationality);
             type = "destination";
@@ -481,7 +481,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
                 // other catalogs.
                 ArrayList<Catalog> datasamount = balancerange.getWalletamount();
                 if (datasamount == null) {
-                    sendActivity.showSnackBar(getString(R.string.dataLoadingMsg), view -> balancerange.call("AMT", "", "", "", customerId));
+                    sendActivity.showSnackBar(getString(R.string.dataLoadingMsg), view -> balancerange.call("AMT", "", "", customerId, ""));
                 } else {
                     IremitListDialogFragment.newInstance("AMT",
                                     datasamount, "Select Wallet Balance",

@@ -151,8 +151,10 @@ public class PaymentTypeFragment extends Fragment implements View.OnClickListene
                             additionalValue2.setError(paymentTypeState.errorMsg3());
                             return;
                         }
-                        if (paymentTypeTextInputEditText.getText().equalsIgnoreCase("Credit to account"))
+                        if (paymentTypeTextInputEditText.getText().equalsIgnoreCase("Credit to account")) {
+                            paymentTypeTextInputEditText.setError("Please Select the Payment Type");
                             return;
+                        }
 
                         paymentTypeTextInputEditText.setIsValid(true);
                         payoutLocationTextInputEditText.setIsValid(true);

@@ -120,6 +120,8 @@ public class WalletReportActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(SoapObject result) {
                 super.onPostExecute(result);
+                // A screen destroyed meanwhile (left or rotated) can no longer show a dialog.
+                if (isDestroyed()) return;
                 progressBar.setVisibility(View.GONE);
                 // Both a null and an empty result fall through to the connection-error dialog.
                 if (result != null && result.getPropertyCount() != 0) {

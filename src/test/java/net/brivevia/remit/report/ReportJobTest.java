@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -30,6 +32,7 @@ import net.brivevia.remit.walletreport.WalletReportActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
@@ -67,6 +70,7 @@ public class ReportJobTest extends AppTest {
         report.findViewById(R.id.setDate).performClick();
         assertEquals(2, rows(report));
         assertTrue(list(report).contains("2024-04-20"));
+        assertFalse(list(report).contains("Ref ID"));
 
         sort(report, "By date");
         report.findViewById(R.id.setDate).performClick();
@@ -106,7 +110,9 @@ public class ReportJobTest extends AppTest {
         detail(detail);
         assertEquals(View.GONE, detail.findViewById(R.id.transaction_issue).getVisibility());
         button(detail, "Cancel transaction").performClick();
-        latestDialog().findViewById(R.id.cancel_tran_cnf).performClick();
+        Dialog confirm = latestDialog();
+        confirm.findViewById(R.id.cancel_tran_cnf).performClick();
+        assertFalse(confirm.isShowing());
 
         ReportActivity after = follow(detail, ReportActivity.class);
         assertEquals("Cancelled", server.store().transaction("JP00005003").v("status"));
@@ -157,6 +163,10 @@ public class ReportJobTest extends AppTest {
         rows.getChildAt(0).performClick();
         TransactionDetailActivityFinal detail = follow(wallet, TransactionDetailActivityFinal.class);
         assertTrue(detail(detail).contains("Transaction ID\nJP00005001"));
+
+        ActivityController<TransactionDetailActivityFinal> shown = Robolectric.buildActivity(TransactionDetailActivityFinal.class, detail.getIntent()).setup();
+        detail(shown.get());
+        assertTrue(detail(rotate(shown)).contains("Transaction ID\nJP00005001"));
     }
 
     @Test
@@ -178,9 +188,28 @@ public class ReportJobTest extends AppTest {
         assertTrue(shown, shown.contains("JP00005002"));
         assertTrue(shown, shown.contains("7301129931"));
         assertTrue(shown, shown.contains("BDO Unibank"));
+
+        // Rotated, both show the same transaction again.
+        TransactionDetailActivity olderRotated = rotate(Robolectric.buildActivity(TransactionDetailActivity.class, older.getIntent()).setup());
+        await(() -> olderRotated.findViewById(R.id.mainVeiw).getVisibility() == View.VISIBLE);
+        shown = text(olderRotated.findViewById(R.id.mainVeiw));
+        assertTrue(shown, shown.contains("Transaction Details (JP00005002)"));
+        ReportDetailActivity otherRotated = rotate(Robolectric.buildActivity(ReportDetailActivity.class, other.getIntent()).setup());
+        await(() -> otherRotated.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
+        shown = text(otherRotated.findViewById(R.id.mainContainer));
+        assertTrue(shown, shown.contains("JP00005002"));
+        assertTrue(shown, shown.contains("BDO Unibank"));
     }
 
     // ---- helpers ----
+
+    /** The screen rotated: its state saved, it destroyed, and a new one made from that state. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T rotate(ActivityController<T> screen) {
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent()).setup(state).get();
+    }
 
     private ReportActivity openTransactions() {
         MenuActivity menu = login("maria@example.com", "Maria#2024");

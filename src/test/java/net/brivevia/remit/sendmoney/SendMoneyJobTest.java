@@ -113,6 +113,9 @@ public class SendMoneyJobTest extends AppTest {
         payment.getView().findViewById(R.id.nextBtn).performClick();
 
         Fragment calculation = page(send, CalculationFrag.class);
+        // Country fields tapped before their list has loaded.
+        calculation.getView().findViewById(R.id.originForTransferTextInputEditText).performClick();
+        calculation.getView().findViewById(R.id.destinationForTransferTextInputEditText).performClick();
         amount(calculation, "60000", "23076.000");
         pick(calculation.getChildFragmentManager(), "Non-Trade Remittance", calculation.getView().findViewById(R.id.checkForTransferTextInputEditText));
         pick(calculation.getChildFragmentManager(), "Education", calculation.getView().findViewById(R.id.reasonForTransferTextInputEditText));

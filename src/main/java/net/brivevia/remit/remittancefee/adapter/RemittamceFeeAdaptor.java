@@ -1,5 +1,6 @@
 package net.brivevia.remit.remittancefee.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,8 @@ public class RemittamceFeeAdaptor extends ListAdapter<RemittamceFeeModelClass, R
             holder.discountAmount.setTextColor(Color.parseColor("#FFFFFF"));
             holder.linear.setBackgroundColor(Color.parseColor("#000065"));
         } else {
+            holder.serialNo.setTextColor(holder.textColor);
+            holder.discountAmount.setTextColor(holder.textColor);
             if ((position - 1) % 2 == 1) {
                 holder.linear.setBackgroundColor(Color.parseColor("#E6EEEF"));
             } else {
@@ -73,6 +76,8 @@ public class RemittamceFeeAdaptor extends ListAdapter<RemittamceFeeModelClass, R
 
         TextView serialNo,discountAmount;
         LinearLayout linear;
+        // The layout's own text colour, which data rows keep.
+        final ColorStateList textColor;
 
         remitanceViewHolder(View view) {
             super(view);
@@ -81,6 +86,7 @@ public class RemittamceFeeAdaptor extends ListAdapter<RemittamceFeeModelClass, R
             discountAmount = view.findViewById(R.id.status);
 
             linear = view.findViewById(R.id.linear);
+            textColor = serialNo.getTextColors();
         }
     }
 }
