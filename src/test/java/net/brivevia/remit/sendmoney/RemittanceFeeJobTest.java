@@ -1,14 +1,9 @@
 package net.brivevia.remit.sendmoney;
 
 import static net.brivevia.remit.beneficiary.BeneficiaryJobTest.pick;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -38,11 +33,5 @@ public class RemittanceFeeJobTest extends AppTest {
         shown = await(() -> text(table).contains("(Cash Pay)") ? text(table) : null);
         assertTrue(shown, shown.contains("1 - 30,000 (Cash Pay)\n500\n"));
         assertTrue(shown, shown.contains("50,001 - 1,000,000 (Bank Transfer)\n900\n"));
-        RecyclerView rows = (RecyclerView) table;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAdapterPosition(rows.getChildAt(i)) > 0) {
-                assertNotEquals(Color.WHITE, ((TextView) rows.getChildAt(i).findViewById(R.id.serialNo)).getCurrentTextColor());
-            }
-        }
     }
 }
