@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -167,6 +168,15 @@ public class ReportJobTest extends AppTest {
         ActivityController<TransactionDetailActivityFinal> shown = Robolectric.buildActivity(TransactionDetailActivityFinal.class, detail.getIntent()).setup();
         detail(shown.get());
         assertTrue(detail(rotate(shown)).contains("Transaction ID\nJP00005001"));
+
+        // On a short screen the rows scroll: back at the top, every header shows again.
+        RuntimeEnvironment.setQualifiers("h320dp");
+        TransactionDetailActivityFinal small = Robolectric.buildActivity(TransactionDetailActivityFinal.class, detail.getIntent()).setup().get();
+        RecyclerView lines = small.findViewById(R.id.report_recyclerView);
+        detail(small);
+        scroll(lines, 100);
+        scroll(lines, -100);
+        assertTrue(text(lines), text(lines).contains("REF No.7301125566\nJose Santos\nCash Collection"));
     }
 
     @Test
@@ -202,6 +212,14 @@ public class ReportJobTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Scrolls the rows by dy pixels at a time, forty times. */
+    private static void scroll(RecyclerView rows, int dy) {
+        for (int i = 0; i < 40; i++) {
+            rows.scrollBy(0, dy);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     /** The screen rotated: its state saved, it destroyed, and a new one made from that state. */
     @SuppressWarnings("unchecked")
