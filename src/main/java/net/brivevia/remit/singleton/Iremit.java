@@ -178,7 +178,6 @@ public abstract class Iremit implements Parcelable {
             response = result;
             if (DEBUG) {
                 Log.i(TAG, "onPostExecute: " + getSoapAction() + " request sent");
-                Log.i(TAG, "onPostExecute: " + getSoapAction() + " response: " + httpTransport.responseDump);
             }
             if (result == null) {
                 resultListener.onError(ERROR_TEXT);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 
 
@@ -198,6 +199,9 @@ public class ReportJobTest extends AppTest {
         assertTrue(shown, shown.contains("JP00005002"));
         assertTrue(shown, shown.contains("7301129931"));
         assertTrue(shown, shown.contains("BDO Unibank"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("Ana Reyes") || line.msg.contains("001234567890"));
+        }
 
         // Rotated, both show the same transaction again.
         TransactionDetailActivity olderRotated = rotate(Robolectric.buildActivity(TransactionDetailActivity.class, older.getIntent()).setup());
