@@ -34,8 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 
 /** Transactions (J24-J28, J30) reached after a real login; the tall screen shows whole lists. */
@@ -199,6 +199,7 @@ public class ReportJobTest extends AppTest {
         assertTrue(shown, shown.contains("JP00005002"));
         assertTrue(shown, shown.contains("7301129931"));
         assertTrue(shown, shown.contains("BDO Unibank"));
+        // No log line holds the receiver's name or account.
         for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
             assertFalse(line.msg, line.msg.contains("Ana Reyes") || line.msg.contains("001234567890"));
         }
