@@ -61,8 +61,8 @@ public class BeneficiaryAddressDetail extends Fragment implements IremitListDial
         nextBtn = view.findViewById(R.id.nextBtn);
         nextBtn.setEnabled(true);
 
-        // Edits go to this copy from the arguments and reach the activity only through
-        // setCurrentBeneficiary when Next is pressed.
+        // Edits go to this beneficiary from the arguments and reach the activity when Next is
+        // pressed.
         info = getArguments().getParcelable("Beneficiary");
         Log.i(TAG, "onViewCreated: name: " + info.getReceiverName());
         address.setText(filterString(info.getReceiverAddress()));
@@ -129,7 +129,11 @@ public class BeneficiaryAddressDetail extends Fragment implements IremitListDial
             city.setIsValid(true);
             country.setIsValid(true);
 
-            // Country is not set here; onCatalogueClicked stores it when picked.
+            // onCatalogueClicked stores the picked country in info. After recreation the arguments
+            // hold a separate copy, so the country and the edits go into the activity's
+            // beneficiary, which keeps what the other pages stored since.
+            activity.getBeneficiaryInstance().setReceiver_county(info.getReceiver_county());
+            info = activity.getBeneficiaryInstance();
             info.setReceiverAddress(replaceSpecialCharacters(address.getText()));
             info.setReceiver_city(replaceSpecialCharacters(city.getText()));
             activity.setCurrentBeneficiary(info);

@@ -427,7 +427,7 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
                 ArrayList<Catalog> data = payoutLocationCatalog.generateCatalogDataFromResponse("BankName", "BankID");
                 if (data == null) {
                     activity.showSnackBar(getString(R.string.dataLoadingMsg), v -> {
-                        payoutLocationCatalog.call("PLOC", payoutLocationCatalog.getActualValue(), "", "", info.getReceiver_county());
+                        payoutLocationCatalog.call("PLOC", paymentTypeCatalog.getActualValue(), "", "", info.getReceiver_county());
                         info.setPayoutLocation(payoutLocationCatalog.getActualValue());
                     });
                     return;

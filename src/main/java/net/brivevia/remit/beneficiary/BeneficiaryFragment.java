@@ -413,8 +413,10 @@ public class BeneficiaryFragment extends Fragment {
                     }
                 }
 
-                @Override public void onError(Spanned message) { }
-                @Override public void onCancel() { }
+                @Override public void onError(Spanned message) {
+                    DialogUtils.showErrorDialog(message, activity.getString(R.string.oops), activity, loadingFragment);
+                }
+                @Override public void onCancel() { DialogUtils.dismissSafelyLoadingFragment(loadingFragment); }
             });
         }
 

@@ -65,12 +65,11 @@ public class BenfPaymentTypeFrag extends Fragment {
 
         nextBtn.setOnClickListener(view1 -> {
             activity.setCurrentBeneficiary(beneficiary);
-            // Here the button is disabled only when the delayed task runs. Each tap within those
-            // 500 ms posts its own turnPage.
+            // Disabled at once, so further taps within the 500 ms cannot post another turnPage.
+            nextBtn.setEnabled(false);
             nextBtn.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    nextBtn.setEnabled(false);
                     activity.turnPage();
 
                 }

@@ -123,6 +123,7 @@ public class LoginUserActivity extends BaseAppCompatActivity implements PassCode
             @Override
             public void onCancel() {
                 passCodeFragment.connect = true;
+                passCodeFragment.reset();
                 passCodeFragment.setMessage(" ");
             }
 

@@ -13,10 +13,11 @@ public class NotificationActivity extends BaseAppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.notification);
         // Fills R.id.container with the list; tapping an item replaces this container with the
-        // detail, and back returns to the list.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, new NotificationFragment())
-                .commit();
+        // detail, and back returns to the list. A recreated activity keeps the restored fragments.
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, new NotificationFragment())
+                    .commit();
     }
 }

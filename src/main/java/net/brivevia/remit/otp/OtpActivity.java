@@ -10,6 +10,7 @@ import android.text.SpannedString;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
 
@@ -39,12 +40,13 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
     public static final String FLAG_VERIFY_OTP = "v";
     private static final String KEY_EMAIL_SENT = "key_email_sent";
     private static final String KEY_CUSTOMER_ID = "key_customer_id";
+    private static final String KEY_EMAIL = "key_email";
     private static final String TAG = "OtpActivity";
     private static final String OTP_CALL = "otp_call";
     private PassCodeFragment passCodeFragment;
     /**
      * Chooses which fragment onCreate shows. It becomes true once the email step succeeds, and it
-     * is saved across recreation together with customerId.
+     * is saved across recreation together with customerId and email.
      */
     boolean emailSent = false; // Meaning OTP sent, or Otp key to be verified.
     private String email = "";
@@ -73,12 +75,20 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
         if (savedInstanceState != null) {
             customerId = savedInstanceState.getString(KEY_CUSTOMER_ID);
             emailSent = savedInstanceState.getBoolean(KEY_EMAIL_SENT);
+            email = savedInstanceState.getString(KEY_EMAIL);
+            // A passcode screen that was showing is restored by the fragment manager.
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+            if (shown instanceof PassCodeFragment) passCodeFragment = (PassCodeFragment) shown;
         }
 
 
         Log.i(TAG, "onCreate: emailSent: " + emailSent);
         Log.i(TAG, "onCreate: customerID: " + customerId);
-        if (!emailSent) {
+        if (passCodeFragment != null) {
+            // It stays over the OTP screen and reports to this activity again; entry starts over.
+            passCodeFragment.setPasscodeCompleteListener(this);
+            getSupportActionBar().setTitle("Create your Passcode");
+        } else if (!emailSent) {
 
             getSupportActionBar().setTitle(R.string.verify_email);
 
@@ -94,6 +104,7 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(KEY_EMAIL_SENT, emailSent);
         outState.putString(KEY_CUSTOMER_ID, customerId);
+        outState.putString(KEY_EMAIL, email);
         super.onSaveInstanceState(outState);
     }
 
@@ -102,6 +113,7 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
         super.onRestoreInstanceState(savedInstanceState);
         customerId = savedInstanceState.getString(KEY_CUSTOMER_ID);
         emailSent = savedInstanceState.getBoolean(KEY_EMAIL_SENT);
+        email = savedInstanceState.getString(KEY_EMAIL);
 
     }
 

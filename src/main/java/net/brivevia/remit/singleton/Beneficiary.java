@@ -602,7 +602,7 @@ public class Beneficiary extends Iremit {
         final String account_sid =
             "YOUR_AGENT_CODE" + "YOUR_USER_ID" + Webservice.Lang_Code + ispc.getFlag() + getReceiverId() + currentUser.getSno()
                 + getReceiverFirstName() + getReceiverMiddleName() + getReceiverLastName() + getReceiverIDType() + getReceiverIDNumber() + getRelation() + getReceiverAddress() + getReceiver_city() + getReceiver_State() + getReceiver_zipCode() + getReceiver_county() + getReceiverMobileNo() + getReceiver_phone() + getReceiverEmail() + getBankId() + getBankName() + getBankBranch()
-                + getBankAccountNo() + getPaymentType() + getPayoutLocationID() + currentUser.getSno() + getRemarks() + getBranch_IFSC() + "YOUR_SIGNATURE_SALT";
+                + getBankAccountNo() + getPaymentType() + getPayoutLocationID() + currentUser.getSno() + getBranch_IFSC() + getRemarks() + "YOUR_SIGNATURE_SALT";
 
         request.addProperty("SIGNATURE", Utils.sha(account_sid));
         return request;

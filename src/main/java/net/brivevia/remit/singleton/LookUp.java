@@ -95,7 +95,7 @@ public class LookUp extends Iremit {
     }
 
 
-    private static final Parcelable.Creator<LookUp> CREATOR = new Parcelable.Creator<LookUp>() {
+    public static final Parcelable.Creator<LookUp> CREATOR = new Parcelable.Creator<LookUp>() {
         @Override
         public LookUp createFromParcel(Parcel in) {
             return new LookUp(in);

@@ -515,6 +515,7 @@ public final class User extends Iremit {
         login(new ResultListener() {
             @Override
             public void onResult(SoapObject object) {
+                DialogUtils.dismissSafelyLoadingFragment(lf);
                 saveUserFromResponseAndStartActivity(activity,object,"");
 
                 if(activity instanceof LoginActivity) {
@@ -531,12 +532,12 @@ public final class User extends Iremit {
 
             @Override
             public void onError(Spanned error) {
-
+                DialogUtils.showErrorDialog(error,activity.getString(R.string.oops),activity,lf);
             }
 
             @Override
             public void onCancel() {
-
+                DialogUtils.dismissSafelyLoadingFragment(lf);
             }
         }, email, password);
     }
@@ -557,8 +558,11 @@ public final class User extends Iremit {
         if (code.equalsIgnoreCase("0")) {
             User user = User.getCurrentUser(activity);
             if (user != null) {
-                if (!user.getCustomerID().equalsIgnoreCase(Utils.getValue(object, "CustomerID")))
+                if (!user.getCustomerID().equalsIgnoreCase(Utils.getValue(object, "CustomerID"))) {
                     NotificationItem.storeNotifications(activity, new ArrayList<String>());
+                    // Another customer: nothing of the previous one is kept.
+                    user = new User();
+                }
             } else {
                 user = new User();
             }

@@ -66,13 +66,16 @@ public class ConfirmRegistrationInfo extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_registration_info);
-        // The button is looked up before the null check so it exists even when the screen returns
-        // early below.
+        // The button is looked up before the null check so it can be hidden when the screen
+        // returns early below.
         btn = (TextView) findViewById(R.id.register);
         mHelper = getIntent().getParcelableExtra("UpdateUserHelper");
-        // Without the helper extra, nothing below runs: the fields stay blank, the button keeps
-        // its layout text and isRegister stays false.
-        if (mHelper == null) return;
+        // Without the helper extra, nothing below runs: the fields stay blank, the button is
+        // hidden since there is nothing to send, and isRegister stays false.
+        if (mHelper == null) {
+            btn.setVisibility(View.GONE);
+            return;
+        }
         getSupportActionBar().setTitle(R.string.registation);
         confirm_reg_email = (TextView) findViewById(R.id.confirm_reg_email);
         confirm_reg_email.setText(mHelper.getEmail());

@@ -118,8 +118,9 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
 
         if (mHelper != null && loginType.equalsIgnoreCase("gm") || loginType.equalsIgnoreCase("fb")) {
             email.setOnFocusChangeListener(null);
+        } else {
+            email.setOnFocusChangedListener(this);
         }
-        email.setOnFocusChangedListener(this);
 
         CardView nextBtn = view.findViewById(R.id.nextBtn);
         nextBtn.setEnabled(true);
@@ -156,6 +157,8 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
             Log.i(TAG, "onClick: passcode accepted");
             mHelper.setEmail(email.getText());
             mHelper.setPassword( password.getText());
+            // Under SignupActivity there is no page to turn to.
+            if (updateUserActivity == null) return;
             updateUserActivity.setHelper(mHelper);
             // Disables the button before the delayed page turn, so more taps within the 500 ms
             // cannot queue extra turnPage calls.

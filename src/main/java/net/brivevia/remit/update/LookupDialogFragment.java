@@ -166,9 +166,8 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
                                             lookUp.saveResponse((SoapObject) pojo.getProperty(i));
                                             lookUps.add(lookUp);
                                         }
-                                        // Appends to the shown list and rebuilds the full copy
-                                        // from it, so later filters and resets include the new
-                                        // page.
+                                        // Appends to the shown list and to the full copy, so
+                                        // later filters and resets include the new page.
                                         adapter.updateDate(lookUps);
 
                                         prog.setVisibility(View.GONE);
@@ -310,8 +309,7 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
             Log.i(TAG, "updateDate: size: "+lookUps.size());
             this.lookUps.addAll(dummy);
             Log.i(TAG, "updateDate: size: "+lookUps.size());
-            this.dummy.clear();
-            this.dummy.addAll(lookUps);
+            this.dummy.addAll(dummy);
             notifyDataSetChanged();
         }
 
@@ -365,7 +363,8 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
 
                                 // The listener is called and the dialog closed only after the 200
                                 // ms fade, so the selection is seen before dismissal.
-                                mListener.onLookupClicked(currentFlag, lookUp);
+                                // The listener is gone if the dialog detached during the fade.
+                                if (mListener != null) mListener.onLookupClicked(currentFlag, lookUp);
                                 dismiss();
                             }
                         });

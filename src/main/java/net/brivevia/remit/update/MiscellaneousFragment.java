@@ -187,6 +187,8 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
             occupationTextInputEditText.setText(mHelper.getOccupation());
             sourceOfIncomeTextInputEditText.setText(mHelper.getSourceOfIncome());
             referTextInputEditText.setText(mHelper.getHow());
+            // The next button saves this field as the "how" value, so it starts from the stored one.
+            agentcode.setText(mHelper.getHow());
             // The occupation picker uses "Other" and the income picker uses "Others". These must
             // match the face values handled in onCatalogueClicked, or the extra field stays
             // hidden.

@@ -1,9 +1,11 @@
 package net.brivevia.remit.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -54,6 +56,22 @@ public class OlderSignUpJobTest extends AccountTest {
         LoginActivity again = olderLogin();
         assertTrue(again.rememberEmail.isChecked());
         assertEquals("maria@example.com", ((EditText) again.findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsMessageWithoutSpinner() {
+        LoginActivity login = olderLogin();
+        ((EditText) login.findViewById(R.id.email)).setText("maria@example.com");
+        ((EditText) login.findViewById(R.id.password_textInputEditText)).setText("Wrong#2024");
+        tap(login.getWindow().getDecorView(), "Log in");
+        awaitDialog("password");
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("login"));
+    }
+
+    @Test
+    public void confirmWithoutDetailsOffersNoButton() {
+        ConfirmRegistrationInfo confirm = open(ConfirmRegistrationInfo.class, new Intent(RuntimeEnvironment.getApplication(), ConfirmRegistrationInfo.class));
+        assertEquals(View.GONE, confirm.findViewById(R.id.register).getVisibility());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import net.brivevia.remit.update2020.registration.KycUploadDoc;
 import net.brivevia.remit.update2020.registration.UserDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -48,6 +51,14 @@ public class SignUpJobTest extends AccountTest {
         screen.findViewById(field).performClick();
         tapInDialog(row);
         await(() -> ((EditText) screen.findViewById(field)).getText().toString().equals(row) && dialogShowing(row) == null);
+    }
+
+    /** The screen as a turn of the device leaves it: saved, destroyed, and built again from what it saved. */
+    private static <T extends Activity> ActivityController<T> rotate(ActivityController<T> screen) {
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) screen.get().getClass();
+        return Robolectric.buildActivity(type, screen.get().getIntent()).setup(saved);
     }
 
     @Test
@@ -132,5 +143,28 @@ public class SignUpJobTest extends AccountTest {
         tapInDialog("Login");
 
         logInWithPasscode(follow(otp, LoginUserActivity.class), "hari@example.com", "8642");
+    }
+
+    @Test
+    public void existingMemberSetupSurvivesRotation() {
+        UpdateRegistrationActivity choice = signUp();
+        choice.findViewById(R.id.existing_member_btn).performClick();
+        ActivityController<OtpActivity> screen = Robolectric.buildActivity(OtpActivity.class, started(choice, OtpActivity.class)).setup();
+        ((CustomEditText) screen.get().findViewById(R.id.email)).setText("hari@example.com");
+        ((CustomEditText) screen.get().findViewById(R.id.customerId)).setText("RM100002");
+        screen.get().findViewById(R.id.verifyBtn).performClick();
+        tapInDialog("Send");
+        await(() -> screen.get().findViewById(R.id.otp));
+        ActivityController<OtpActivity> rotated = rotate(screen);
+        OtpActivity otp = rotated.get();
+        EditText code = await(() -> otp.findViewById(R.id.otp));
+        code.setText(server.lastMail("hari@example.com"));
+        ((EditText) otp.findViewById(R.id.customerID)).setText("RM100002");
+        otp.findViewById(R.id.nextBtn).performClick();
+        await(() -> otp.findViewById(R.id.numberPadHolder));
+        OtpActivity again = rotate(rotated).get();
+        passcodeTwice(again, R.id.msgBox, "8642");
+        tapInDialog("Login");
+        started(again, LoginUserActivity.class);
     }
 }

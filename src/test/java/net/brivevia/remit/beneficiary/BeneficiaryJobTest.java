@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -158,6 +159,34 @@ public class BeneficiaryJobTest extends AppTest {
         assertTrue(shown, shown.contains("Mobile No. : 9181112222"));
     }
 
+    @Test
+    public void editKeepsContactChangeAfterRotationAndGoingBack() {
+        ActivityController<BeneficiaryActivity> list = openBeneficiaries();
+        row(list.get().findViewById(R.id.receiverList), "Ana Reyes").findViewById(R.id.menu).performClick();
+        choosePopup(list.get().getString(R.string.edit));
+        list.pause();
+        ActivityController<AddBeneficiaryActivity> edit = start(list.get(), AddBeneficiaryActivity.class);
+        page(edit.get(), BeneficiaryPersonalDetailsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        page(edit.get(), BeneficiaryAddressDetail.class).getView().findViewById(R.id.nextBtn).performClick();
+        Fragment contact = page(edit.get(), ContactFragment.class);
+        type(contact, R.id.mobileNo, "9181112222");
+        contact.getView().findViewById(R.id.nextBtn).performClick();
+        page(edit.get(), BeneficiaryBankDetails.class);
+
+        edit = rotate(edit);
+        page(edit.get(), BeneficiaryBankDetails.class);
+        edit.get().getOnBackPressedDispatcher().onBackPressed();
+        Fragment again = page(edit.get(), ContactFragment.class);
+        type(again, R.id.mobileNo, "9183334444");
+        again.getView().findViewById(R.id.nextBtn).performClick();
+        page(edit.get(), BeneficiaryBankDetails.class);
+        edit.get().getOnBackPressedDispatcher().onBackPressed();
+        page(edit.get(), ContactFragment.class);
+        edit.get().getOnBackPressedDispatcher().onBackPressed();
+        page(edit.get(), BeneficiaryAddressDetail.class).getView().findViewById(R.id.nextBtn).performClick();
+        assertEquals("9183334444", field(page(edit.get(), ContactFragment.class), R.id.mobileNo).getText());
+    }
+
     // ---- helpers ----
 
     public static ActivityController<BeneficiaryActivity> openBeneficiaries() {
@@ -245,6 +274,14 @@ public class BeneficiaryJobTest extends AppTest {
         AlertDialog dialog = (AlertDialog) awaitDialog(message);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> dialog.isShowing() ? null : dialog);
+    }
+
+    /** The screen as a turn of the device leaves it: saved, destroyed, and built again from what it saved. */
+    private static <T extends Activity> ActivityController<T> rotate(ActivityController<T> screen) {
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) screen.get().getClass();
+        return Robolectric.buildActivity(type, screen.get().getIntent()).setup(saved);
     }
 
     public static Fragment current(FragmentActivity activity) {

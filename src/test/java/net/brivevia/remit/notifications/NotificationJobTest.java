@@ -23,6 +23,7 @@ import net.brivevia.remit.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class NotificationJobTest extends AppTest {
 
@@ -49,6 +50,19 @@ public class NotificationJobTest extends AppTest {
         settle();
         assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationDesFragment);
         assertEquals("Your transfer JP00005002 has been paid.\n", text(list.findViewById(R.id.container)));
+    }
+
+    @Test
+    public void shownMessageStaysAfterRotation() {
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(message("Your transfer JP00005003 has been paid."));
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.notifications);
+        rows.getChildAt(0).performClick();
+        settle();
+        screen.recreate();
+        settle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationDesFragment);
+        assertEquals("Your transfer JP00005003 has been paid.\n", text(screen.get().findViewById(R.id.container)));
     }
 
     @Test
