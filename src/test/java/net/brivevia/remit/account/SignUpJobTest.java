@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -53,12 +54,18 @@ public class SignUpJobTest extends AccountTest {
         await(() -> ((EditText) screen.findViewById(field)).getText().toString().equals(row) && dialogShowing(row) == null);
     }
 
-    /** The screen as a turn of the device leaves it: saved, destroyed, and built again from what it saved. */
+    /** The screen as a turn of the device leaves it: saved, destroyed, and built again from its saved state as a parcel. */
     private static <T extends Activity> ActivityController<T> rotate(ActivityController<T> screen) {
         Bundle saved = new Bundle();
         screen.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         @SuppressWarnings("unchecked") Class<T> type = (Class<T>) screen.get().getClass();
-        return Robolectric.buildActivity(type, screen.get().getIntent()).setup(saved);
+        restored.setClassLoader(type.getClassLoader());
+        return Robolectric.buildActivity(type, screen.get().getIntent()).setup(restored);
     }
 
     @Test
@@ -157,6 +164,10 @@ public class SignUpJobTest extends AccountTest {
         await(() -> screen.get().findViewById(R.id.otp));
         ActivityController<OtpActivity> rotated = rotate(screen);
         OtpActivity otp = rotated.get();
+        String first = server.lastMail("hari@example.com");
+        await(() -> otp.<View>findViewById(R.id.resendBtn)).performClick();
+        await(() -> !first.equals(server.lastMail("hari@example.com")));
+        pause();
         EditText code = await(() -> otp.findViewById(R.id.otp));
         code.setText(server.lastMail("hari@example.com"));
         ((EditText) otp.findViewById(R.id.customerID)).setText("RM100002");

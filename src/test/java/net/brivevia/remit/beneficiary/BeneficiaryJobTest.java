@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -276,12 +277,18 @@ public class BeneficiaryJobTest extends AppTest {
         await(() -> dialog.isShowing() ? null : dialog);
     }
 
-    /** The screen as a turn of the device leaves it: saved, destroyed, and built again from what it saved. */
+    /** The screen as a turn of the device leaves it: saved, destroyed, and built again from its saved state as a parcel. */
     private static <T extends Activity> ActivityController<T> rotate(ActivityController<T> screen) {
         Bundle saved = new Bundle();
         screen.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         @SuppressWarnings("unchecked") Class<T> type = (Class<T>) screen.get().getClass();
-        return Robolectric.buildActivity(type, screen.get().getIntent()).setup(saved);
+        restored.setClassLoader(type.getClassLoader());
+        return Robolectric.buildActivity(type, screen.get().getIntent()).setup(restored);
     }
 
     public static Fragment current(FragmentActivity activity) {

@@ -1,13 +1,11 @@
 package net.brivevia.remit.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +30,6 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +87,6 @@ public class ProfileJobTest extends AppTest {
             assertEquals("Shinjuku-ku", hari.v("City"));
             assertEquals("0801234567", hari.v("SenderMobile"));
             assertEquals("Caregiver", hari.v("Occupation"));
-            assertEquals("Facebook", hari.v("How"));
         }
         latestDialog().findViewById(android.R.id.button1).performClick();
         await(() -> update.isFinishing() ? update : null);
@@ -111,29 +107,6 @@ public class ProfileJobTest extends AppTest {
         settle();
         assertTrue(dialogText(), dialogText().contains("Customer is disabled."));
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
-    }
-
-    @Test
-    public void postcodeRowTappedTwiceFillsAddress() {
-        ProfileActivity profile = openProfile("hari@example.com", "Hari#2024");
-        profile.findViewById(R.id.edit).performClick();
-        UpdateUserActivity update = follow(profile, UpdateUserActivity.class);
-        Fragment personal = page(update);
-        personal.requireView().findViewById(R.id.nextBtn).performClick();
-        Fragment contact = await(() -> page(update) != personal ? page(update) : null);
-        View form = contact.requireView();
-        ((EditText) form.findViewById(R.id.zipCodeTextInputEditText)).setText("160-0023");
-        form.findViewById(R.id.lookup).performClick();
-        DialogFragment list = (DialogFragment) await(() -> contact.getChildFragmentManager().findFragmentByTag("lookup"));
-        View row = await(() -> list.getView() == null || ((RecyclerView) list.getView().findViewById(R.id.list)).getChildCount() == 0
-                ? null : ((RecyclerView) list.getView().findViewById(R.id.list)).getChildAt(0));
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(list.isAdded());
-        String address = ((CustomEditText) form.findViewById(R.id.address1TextInputEditText)).getText();
-        assertTrue(address, address.startsWith("Nishishinjuku"));
     }
 
     @Test

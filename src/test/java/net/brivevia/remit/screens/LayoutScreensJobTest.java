@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import net.brivevia.remit.AppTest;
+import net.brivevia.remit.CustomEditText;
 import net.brivevia.remit.LanguageChange;
 import net.brivevia.remit.R;
 import net.brivevia.remit.image_doc.EditImageActivity;
@@ -32,5 +33,20 @@ public class LayoutScreensJobTest extends AppTest {
         settle();
         assertTrue(signup.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginDetailsFragment);
         assertEquals("Sign up", signup.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void signUpPageTakesValidEntries() {
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        settle();
+        CustomEditText email = signup.findViewById(R.id.email);
+        email.setText("nina@example.com");
+        signup.findViewById(R.id.nextBtn).performClick();
+        await(email::isValid);
+        ((CustomEditText) signup.findViewById(R.id.password)).setText("2468");
+        ((CustomEditText) signup.findViewById(R.id.verify_password)).setText("2468");
+        signup.findViewById(R.id.nextBtn).performClick();
+        settle();
+        assertTrue(signup.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginDetailsFragment);
     }
 }
