@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import net.brivevia.remit.CustomEditText;
 import net.brivevia.remit.MenuActivity;
 import net.brivevia.remit.ProfileActivity;
 import net.brivevia.remit.R;
+import net.brivevia.remit.singleton.LookUp;
 import net.brivevia.remit.singleton.UpdateUserHelper;
 import net.brivevia.remit.update.UpdateUserActivity;
 
@@ -104,6 +107,20 @@ public class ProfileJobTest extends AppTest {
         settle();
         assertTrue(dialogText(), dialogText().contains("Customer is disabled."));
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void postcodeEntryComesBackFromSavedState() {
+        LookUp entry = new LookUp();
+        entry.setPostalCode("160-0023");
+        Bundle saved = new Bundle();
+        saved.putParcelable("lookup", entry);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(LookUp.class.getClassLoader());
+        assertEquals("160-0023", ((LookUp) restored.getParcelable("lookup")).getPostalCode());
     }
 
     // ---- helpers ----
