@@ -45,6 +45,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
     private static final String OTP_CALL = "otp_call";
     private static final String KEY_EMAIL_SENT = "key_email_sent";
     private static final String KEY_CUSTOMER_ID = "key_customer_id";
+    private static final String KEY_EMAIL = "key_email";
     private Button update_send_code;
     private UpdateUserHelper mHelper;
 
@@ -73,10 +74,10 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_login_detail);
-        // Intent extras win over saved state for the helper. savedInstanceState is only consulted
-        // for it when the activity was started without extras.
+        // Saved state wins over intent extras for the helper, so a recreated activity keeps what
+        // was entered. The extras are only read on the first creation.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
             Log.i(TAG, "create: bundle notnull");
             mHelper = bundle.getParcelable("UpdateUserHelper");
         } else if (savedInstanceState != null) {
@@ -90,6 +91,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
         if (savedInstanceState != null) {
             customerId = savedInstanceState.getString(KEY_CUSTOMER_ID);
             emailSent = savedInstanceState.getBoolean(KEY_EMAIL_SENT);
+            email = savedInstanceState.getString(KEY_EMAIL);
         }
         Log.i(TAG, "onCreate: emailSent: " + emailSent);
         Log.i(TAG, "onCreate: customerID: " + customerId);
@@ -98,7 +100,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
         if (!emailSent) {
             getSupportFragmentManager().beginTransaction().replace(
                     R.id.reg_container,
-                    new UpdateLoginDetailsFragment(mHelper)
+                    UpdateLoginDetailsFragment.newInstance(mHelper)
             ).commit();
         } else {
             getSupportFragmentManager().beginTransaction().replace(
@@ -110,10 +112,12 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Both values are read back twice, in onCreate and again in onRestoreInstanceState, so the
+        // Each value is read back twice, in onCreate and again in onRestoreInstanceState, so the
         // keys must stay in step with both places.
         outState.putBoolean(KEY_EMAIL_SENT, emailSent);
         outState.putString(KEY_CUSTOMER_ID, customerId);
+        outState.putString(KEY_EMAIL, email);
+        outState.putParcelable("UpdateUserHelper", mHelper);
         super.onSaveInstanceState(outState);
     }
 
@@ -122,6 +126,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
         super.onRestoreInstanceState(savedInstanceState);
         customerId = savedInstanceState.getString(KEY_CUSTOMER_ID);
         emailSent = savedInstanceState.getBoolean(KEY_EMAIL_SENT);
+        email = savedInstanceState.getString(KEY_EMAIL);
     }
 
     /**
@@ -134,8 +139,8 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
     }
 
     /**
-     * This uses the email from the last verifyEmail call in this instance. The field is not saved,
-     * so after recreation it is "".
+     * This uses the email from the last verifyEmail call. The field is saved with the instance
+     * state, so it survives recreation.
      */
     void verifyOtp(String FLAG, String otp, String customerId) {
         callApi(FLAG, email, otp, customerId);
@@ -235,7 +240,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                             getSupportFragmentManager().beginTransaction().replace(
                                     R.id.reg_container,
                                     new UpdateSendOtpFragment(mHelper)
-                            ).commit();
+                            ).commitAllowingStateLoss();
                             emailSent = true;
                         } else {
                             inflatePasswordFragment();
@@ -271,7 +276,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.reg_container, passCodeFragment)
                 .addToBackStack("passcode")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -303,7 +308,8 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                 doneTwice = false;
                 lastPasscode = "";
             } else {
-                // No reset happens on a match, so the pad stays locked while the request runs.
+                // No reset happens on a match, so the pad stays locked while the request runs;
+                // setUpPassword resets it when the reply comes.
                 setUpPassword(pass);
             }
         }
@@ -373,6 +379,14 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
             @Override
             protected void onPostExecute(SoapObject result) {
                 super.onPostExecute(result);
+                // The request is over, so the pad (while on screen) takes a new first entry, as
+                // after a mismatch.
+                if (passCodeFragment.isAdded()) {
+                    passCodeFragment.reset();
+                    passCodeFragment.setMessage(getString(R.string.enter_four_digit));
+                }
+                doneTwice = false;
+                lastPasscode = "";
 
                 Log.i(TAG, "onPostExecute:response " + httpTransportSE.responseDump);
                 if (result != null && result.getPropertyCount() != 0) {

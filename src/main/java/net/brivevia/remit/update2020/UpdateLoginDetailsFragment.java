@@ -25,7 +25,14 @@ public class UpdateLoginDetailsFragment extends Fragment {
     private EditText email;
     private Button send_code_btn;
     UpdateLoginDetail updateLoginDetail;
-    private final UpdateUserHelper mHelper;
+    private UpdateUserHelper mHelper;
+
+    /**
+     * The framework recreates the fragment through this one; onCreate then reads the helper back
+     * from the arguments newInstance set.
+     */
+    public UpdateLoginDetailsFragment() {
+    }
 
     public UpdateLoginDetailsFragment(UpdateUserHelper mHelper) {
         this.mHelper = mHelper;
@@ -51,6 +58,9 @@ public class UpdateLoginDetailsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mHelper = getArguments().getParcelable("UpdateUserHelper");
+        }
     }
 
     @Override
@@ -72,9 +82,10 @@ public class UpdateLoginDetailsFragment extends Fragment {
                 email.setError(getString(R.string.provide_email));
                 return;
             }
-            // The dialog appears 500 ms after the tap. The email is read again when Send is
-            // pressed, and the request goes out with an empty customer id.
-            email.postDelayed(() -> new AlertDialog.Builder(getActivity())
+            // The dialog appears 500 ms after the tap, unless the screen has been left by then. The
+            // email is read again when Send is pressed, and the request goes out with an empty
+            // customer id.
+            email.postDelayed(() -> { if (isAdded()) new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.app_name))
                     .setMessage(Html.fromHtml(getString(R.string.is_this_your_email_address)
                             + " <b><big>" + email.getText() + "</big></b><br>" + getString(R.string.otp_six_digit_code_send)))
@@ -84,7 +95,7 @@ public class UpdateLoginDetailsFragment extends Fragment {
                             -> updateLoginDetail.verifyEmail(UpdateLoginDetail.FLAG_VERIFY_EMAIL, email.getText().toString(), ""))
                     .setNegativeButton(getString(R.string.edit), null)
                     .create()
-                    .show(), 500L);
+                    .show(); }, 500L);
 
             // This runs at tap time, before the dialog opens, so the helper holds the email even
             // if the user chooses Edit.

@@ -32,7 +32,7 @@ import net.brivevia.remit.utils.Utils;
 public class UpdateOtpPasswordFragment extends Fragment {
     private static final String TAG = "UpdateOtpPasswordFragment";
     private static final String KEY_EMAIL = "email";
-    private final UpdateUserHelper mHelper;
+    private UpdateUserHelper mHelper;
     private View view;
     private ImageView next_btn;
     private LinearLayout passCodeHolder, numberPadHolder;
@@ -47,6 +47,13 @@ public class UpdateOtpPasswordFragment extends Fragment {
      * or onViewCreated sets it back.
      */
     public boolean connect = false;
+
+    /**
+     * The framework recreates the fragment through this one; onCreate then reads the helper back
+     * from the arguments newInstance set.
+     */
+    public UpdateOtpPasswordFragment() {
+    }
 
     public UpdateOtpPasswordFragment(UpdateUserHelper mHelper) {
         this.mHelper = mHelper;
@@ -63,6 +70,9 @@ public class UpdateOtpPasswordFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mHelper = getArguments().getParcelable("UpdateUserHelper");
+        }
     }
 
     @Override

@@ -121,7 +121,7 @@ class KycResidenceCertificateFrag : Fragment() {
                     imagesUtils!!.loadImage(
                         customerID,
                         "i",
-                        "MY NUMBER WITH ID PHOTO",
+                        "RESIDENCE CERTIFICATE",
                         "Front Page",
                         residenceFirst,
                         callback
@@ -162,11 +162,11 @@ class KycResidenceCertificateFrag : Fragment() {
         ) {
             // A successful front page starts the back-page upload and reuses this same callback,
             // so its result comes back here.
-            if (customerIDType == "RESIDENT CARD" && customerDocType == "Front Page") {
+            if (customerIDType == "RESIDENCE CERTIFICATE" && customerDocType == "Front Page") {
                 imagesUtils!!.loadImage(
                     customerID,
                     "i",
-                    "RESIDENT CARD",
+                    "RESIDENCE CERTIFICATE",
                     "Back Page",
                     residenceSecond,
                     this
@@ -174,7 +174,7 @@ class KycResidenceCertificateFrag : Fragment() {
             }
             // A successful back page ends the chain. The progress dialog is closed, and Continue
             // logs in with the stored email and passcode.
-            if (customerIDType == "RESIDENT CARD" && customerDocType == "Back Page") {
+            if (customerIDType == "RESIDENCE CERTIFICATE" && customerDocType == "Back Page") {
                 Toast.makeText(
                     context,
                     "Image Upload Completed",
@@ -242,6 +242,7 @@ class KycResidenceCertificateFrag : Fragment() {
                 getString(R.string.image_upload_failed)
             }
             Toast.makeText(activity, info, Toast.LENGTH_SHORT).show()
+            dialog?.dismiss()
         }
     }
 

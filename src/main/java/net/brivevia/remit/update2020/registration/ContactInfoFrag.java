@@ -50,7 +50,7 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
 
     private static final String TAG = "ContactDetailsFrag";
     private final String agentCode = "";
-    private final UpdateUserHelper mHelper;
+    private UpdateUserHelper mHelper;
     private EditText postal_code, city, state, address1, address2, mobile_no, nationality;
     private Button back_btn, continue_btn,lookupBtn;
 
@@ -62,6 +62,13 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
     private String def = "";
     private EditText prefecture;
     LookUp lookUp, currentLookup;
+
+    /**
+     * The framework recreates the fragment through this one; onCreate then reads the helper back
+     * from the arguments newInstance set.
+     */
+    public ContactInfoFrag() {
+    }
 
     /**
      * The helper given here is the one written on continue and handed on to ReferrerFrag, so every
@@ -86,7 +93,7 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-
+            mHelper = getArguments().getParcelable("UpdateUserHelper");
         }
 
 
@@ -232,12 +239,12 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
                 mHelper.setZipCode(postal_code.getText().toString().trim());
 
                 // Text containing "(" is taken to come from a picked address, so it is rebuilt
-                // from currentLookup. That path needs an address to have been picked. Plain typed
-                // text is stored as is.
-                String citySt = city.getText().toString().contains("(") ? currentLookup.getCity() + " " + currentLookup.getTOWN() :
+                // from currentLookup when an address has been picked. Otherwise the typed text is
+                // stored as is.
+                String citySt = city.getText().toString().contains("(") && currentLookup != null ? currentLookup.getCity() + " " + currentLookup.getTOWN() :
                         city.getText().toString();
 
-                String stateTwo = state.getText().toString().contains("(") ? currentLookup.getState() : state.getText().toString();
+                String stateTwo = state.getText().toString().contains("(") && currentLookup != null ? currentLookup.getState() : state.getText().toString();
 
 
                 mHelper.setCity(citySt);
@@ -250,7 +257,7 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
                 // form.
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.user_detail_container, new ReferrerFrag(mHelper))
+                transaction.replace(R.id.user_detail_container, ReferrerFrag.newInstance(mHelper))
                         .addToBackStack(null).commit();
 
             }

@@ -43,7 +43,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
 
     private final boolean isRegister = true;
     public  static  final String SELECTION_KEY = "selection_key";
-    private final UpdateUserHelper mHelper;
+    private UpdateUserHelper mHelper;
     /**
      * Stored as the document type for Japanese nationals. For others the chosen visa type is
      * stored instead.
@@ -63,6 +63,13 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
     private boolean isJapanese = false;
     private NestedScrollView scrollView;
 
+    /**
+     * The framework recreates the fragment through this one; onCreate then reads the helper back
+     * from the arguments newInstance set.
+     */
+    public IdentityInfoFrag() {
+    }
+
     public IdentityInfoFrag(UpdateUserHelper mHelper) {
         this.mHelper = mHelper;
     }
@@ -81,7 +88,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-
+            mHelper = getArguments().getParcelable("UpdateUserHelper");
         }
 
     }
@@ -123,6 +130,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
         // Prefills from the helper. A stored "-" counts as no value.
         if (mHelper != null) {
             residence_card_no.setText(filterString(mHelper.getResidenceCardNo()));
+            spinner_nationality.setText(filterString(mHelper.getNationality()));
             // The nationality must be non-null, or this call throws. The match ignores case.
             isJapanese = mHelper.getNationality().equalsIgnoreCase("Japan");
             if (isJapanese) {
@@ -183,7 +191,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
 
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.user_detail_container, new ContactInfoFrag(mHelper))
+                transaction.replace(R.id.user_detail_container, ContactInfoFrag.newInstance(mHelper))
                         .addToBackStack(null).commit();
 
             }

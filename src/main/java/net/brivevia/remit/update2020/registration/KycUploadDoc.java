@@ -68,8 +68,9 @@ public class KycUploadDoc extends BaseAppCompatActivity {
     public void onSaveInstanceState(@NonNull @NotNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Clearing after super drops everything in the bundle, including the framework's saved
-        // view and fragment state.
+        // view and fragment state. Only the helper is put back, for onCreate to read.
         outState.clear();
+        outState.putParcelable("UpdateUserHelper", mHelper);
 
     }
 

@@ -44,7 +44,7 @@ import net.brivevia.remit.update.UpdateUserActivity;
  */
 public class PersonalInfoFrag extends Fragment implements View.OnClickListener, IremitListDialogFragment.CatalogueListener {
 
-    private final UpdateUserHelper mHelper;
+    private UpdateUserHelper mHelper;
     private UpdateUserActivity updateUserActivity;
     private EditText first_Name, middle_Name, last_Name, spinner_Occupation, spinner_salary, otherOccupation, otherSource;
     private TextView date_of_birth, error_occupation, error_source_fund;
@@ -78,6 +78,13 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
     String[] source_spinner = new String[]{
             "Source of Funds*", "Salary"
     };
+
+    /**
+     * The framework recreates the fragment through this one; onCreate then reads the helper back
+     * from the arguments newInstance set.
+     */
+    public PersonalInfoFrag() {
+    }
 
     /**
      * The activity passes its own helper here, so values this step writes land in the object the
@@ -117,6 +124,9 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
+        if (bundle != null) {
+            mHelper = bundle.getParcelable("UpdateUserHelper");
+        }
     }
 
     @Nullable
@@ -230,6 +240,9 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
             last_Name.setText(filterString(rawLastname));
             spinner_Occupation.setText(mHelper.getOccupation());
             spinner_salary.setText(mHelper.getSourceOfIncome());
+            // Kept unless a new one is picked, so continue does not store null over them.
+            occupationTxt = mHelper.getOccupation();
+            sourceOfFundTxt = mHelper.getSourceOfIncome();
 
             String rawOccupation = mHelper.getOtherOccupation();
             otherOccupation.setText(filterString(rawOccupation));
@@ -266,7 +279,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
                 // This step goes on the back stack, so back navigation from the next step returns
                 // here.
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.user_detail_container, new IdentityInfoFrag(mHelper))
+                        .replace(R.id.user_detail_container, IdentityInfoFrag.newInstance(mHelper))
                         .addToBackStack(null)
                         .commit();
             }

@@ -31,7 +31,7 @@ import net.brivevia.remit.update.DisplayDocumentsFragment;
  */
 public class ReferrerFrag extends Fragment implements IremitListDialogFragment.CatalogueListener {
 
-    private final UpdateUserHelper mHelper;
+    private UpdateUserHelper mHelper;
     private UserDetailsActivity userDetailsActivity;
 
     private AutoCompleteTextView  agent_code;
@@ -41,6 +41,13 @@ public class ReferrerFrag extends Fragment implements IremitListDialogFragment.C
     private CheckBox terms_condition;
 
     private Boolean isTermsClicked;
+
+    /**
+     * The framework recreates the fragment through this one; onCreate then reads the helper back
+     * from the arguments newInstance set.
+     */
+    public ReferrerFrag() {
+    }
 
     public ReferrerFrag(UpdateUserHelper mHelper) {
         this.mHelper = mHelper;
@@ -63,6 +70,9 @@ public class ReferrerFrag extends Fragment implements IremitListDialogFragment.C
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
+        if (bundle != null) {
+            mHelper = bundle.getParcelable("UpdateUserHelper");
+        }
     }
 
     @Nullable

@@ -25,11 +25,11 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_user_details);
 
 
-        // Intent extras win over saved state. After recreation the helper is read again from the
-        // launching intent when that intent had extras.
+        // Saved state wins over intent extras, so a recreated activity keeps what was entered. The
+        // extras are only read on the first creation.
         Bundle bundle = getIntent().getExtras();
 
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
             Log.i(TAG, "create: bundle notnull");
             mHelper = bundle.getParcelable("UpdateUserHelper");
 
@@ -43,11 +43,13 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
 
         }
 
-        // Runs on every creation, recreation included, and starts the flow at PersonalInfoFrag
-        // with the helper chosen above.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.user_detail_container, new PersonalInfoFrag(mHelper))
-                .commit();
+        // Runs on the first creation only and starts the flow at PersonalInfoFrag with the helper
+        // chosen above. A recreated activity keeps the step the FragmentManager restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.user_detail_container, PersonalInfoFrag.newInstance(mHelper))
+                    .commit();
+        }
     }
 
 
@@ -61,7 +63,7 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Runs after onCreate and replaces mHelper with the saved copy.
+        // Runs after onCreate and reads the same saved helper onCreate read.
         mHelper = savedInstanceState.getParcelable("UpdateUserHelper");
     }
 

@@ -137,6 +137,8 @@ class IdUploadFragment : BaseFragment() {
         // The nationality match ignores case, so "japan" and "JAPAN" both count. manageView
         // repeats the same check on its own.
         isJapanese = mHelper!!.nationality.equals("Japan", ignoreCase = true)
+        // Japanese users' pages all go up as "DRIVER LICENSE", so the chain below follows that.
+        if (isJapanese) documentType = "DRIVER LICENSE"
 
         continue_btn = view.findViewById(R.id.id_continue_btn)
         continue_btn?.setOnClickListener(
@@ -355,6 +357,7 @@ class IdUploadFragment : BaseFragment() {
                 getString(R.string.image_upload_failed)
             }
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+            prog!!.dismiss()
         }
     }
 

@@ -143,6 +143,7 @@ class MyNumberFragment : BaseFragment() {
         // A flag of "s", ignoring case, reports a download failure. Any other flag reports an
         // upload failure.
         override fun onFail(msg: String, flag: String, customerIDType: String, customerDocType: String) {
+            prog!!.dismiss()
             if (flag.equals("s", true)) {
                 Toast.makeText(activity, getString(R.string.image_downlod_failed), Toast.LENGTH_SHORT).show()
             } else {

@@ -182,11 +182,11 @@ class NotificationCardFragment : BaseFragment() {
                 // second onSuccess then matches "Back Page" and dismisses the progress dialog.
                 imagesUtils!!.loadImage(customerID, "i", "Notification Card", "Back Page", notificationSecond, this)
 
-            if (customerIDType == "Notification Card" && customerDocType == "Back Page")
+            if (customerIDType == "Notification Card" && customerDocType == "Back Page") {
                 dialog?.dismiss()
-
-            // Runs after every successful upload, front and back alike.
-            validation()
+                // Runs once the back page is up as well.
+                validation()
+            }
         }
 
         override fun onFail(msg: String?, flag: String?, customerIDType: String?, customerDocType: String?) {
@@ -194,6 +194,7 @@ class NotificationCardFragment : BaseFragment() {
             // selects the upload-failed text.
             val errorMsg = if (flag.equals("s", ignoreCase = true)) getString(R.string.image_downlod_failed) else getString(R.string.image_upload_failed)
             Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show()
+            dialog?.dismiss()
         }
     }
 

@@ -61,6 +61,7 @@ class ResidenceCertificate : BaseFragment() {
         // The flag picks the message: "s" (any case) shows the download-failed text, and any other
         // flag shows the upload-failed text.
         override fun onFail(msg: String, flag: String, customerIdInfoType: String, customerIdDocType: String) {
+            dialog?.dismiss()
             if (flag.equals("s", ignoreCase = true)) {
                 Toast.makeText(
                         activity,
