@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,13 +17,16 @@ import net.brivevia.remit.MainActivity;
 import net.brivevia.remit.R;
 import net.brivevia.remit.login.LoginUserActivity;
 import net.brivevia.remit.otp.OtpActivity;
+import net.brivevia.remit.singleton.UpdateUserHelper;
 import net.brivevia.remit.update2020.UpdateLoginDetail;
 import net.brivevia.remit.update2020.UpdateRegistrationActivity;
 import net.brivevia.remit.update2020.registration.KycUploadDoc;
 import net.brivevia.remit.update2020.registration.UserDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -41,6 +45,14 @@ public class SignUpJobTest extends AccountTest {
         keys(pad, passcode);
         await(() -> text(screen.findViewById(message)).contains(screen.getString(R.string.again_password)));
         keys(pad, passcode);
+    }
+
+    /** Turns the device: the screen saves its state, goes, and comes back from that state. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> rotate(ActivityController<T> flow) {
+        Bundle state = new Bundle();
+        flow.pause().saveInstanceState(state).stop().destroy();
+        return Robolectric.buildActivity((Class<T>) flow.get().getClass(), flow.getIntent()).setup(state);
     }
 
     /** Opens the picker behind this field and picks the row. */
@@ -132,5 +144,108 @@ public class SignUpJobTest extends AccountTest {
         tapInDialog("Login");
 
         logInWithPasscode(follow(otp, LoginUserActivity.class), "hari@example.com", "8642");
+    }
+
+    /** Rotations on each login-details screen keep the step and the email; a failed passcode set-up can be typed again. */
+    @Test
+    public void newMemberLoginDetailsOutliveRotation() {
+        String email = "omar@example.com";
+        UpdateRegistrationActivity choice = signUp();
+        choice.findViewById(R.id.new_member_btn).performClick();
+        ActivityController<UpdateLoginDetail> flow = Robolectric.buildActivity(UpdateLoginDetail.class, started(choice, UpdateLoginDetail.class)).setup();
+        ((EditText) flow.get().findViewById(R.id.email_address)).setText(email);
+        flow.get().findViewById(R.id.update_next_btn).performClick();
+        flow = rotate(flow);
+        pause();
+        ((EditText) flow.get().findViewById(R.id.email_address)).setText(email);
+        flow.get().findViewById(R.id.update_next_btn).performClick();
+        UpdateLoginDetail typing = flow.get();
+        synchronized (server.store()) {
+            tapInDialog("Send");
+            await(() -> typing.getSupportFragmentManager().findFragmentByTag("otp_call"));
+            flow.pause().stop();
+        }
+        await(() -> server.lastMail(email));
+        settle();
+        UpdateLoginDetail stopped = flow.start().resume().get();
+        await(() -> stopped.findViewById(R.id.otp_code));
+        flow = rotate(flow);
+        UpdateLoginDetail login = flow.get();
+        assertTrue(text(await(() -> login.findViewById(R.id.otp_message))).contains(email));
+        ((EditText) login.findViewById(R.id.otp_code)).setText(server.lastMail(email));
+        login.findViewById(R.id.otp_verify_btn).performClick();
+        await(() -> login.findViewById(R.id.numberPadHolder));
+        flow = rotate(flow);
+        UpdateLoginDetail again = flow.get();
+        String used = server.lastMail(email);
+        View resend = await(() -> again.findViewById(R.id.otp_resend));
+        resend.performClick();
+        await(() -> !used.equals(server.lastMail(email)));
+        settle();
+        ((EditText) await(() -> again.findViewById(R.id.otp_code))).setText(server.lastMail(email));
+        again.findViewById(R.id.otp_verify_btn).performClick();
+        await(() -> again.findViewById(R.id.numberPadHolder));
+
+        System.setProperty("remit.soap.base", "http://127.0.0.1:1");
+        passcodeTwice(again, R.id.msgBox1, "1357");
+        tap(awaitDialog(again.getString(R.string.error_txt)).getWindow().getDecorView(), "Dismiss");
+        System.setProperty("remit.soap.base", server.baseUrl());
+        passcodeTwice(again, R.id.msgBox1, "1357");
+        tapInDialog("Continue");
+        Intent next = started(again, UserDetailsActivity.class);
+        assertEquals(email, ((UpdateUserHelper) next.getParcelableExtra("UpdateUserHelper")).getEmail());
+    }
+
+    /** A returning user's stored choices carry through, and rotations keep the step and every value typed. */
+    @Test
+    public void registrationStepsOutliveRotation() {
+        UpdateUserHelper helper = new UpdateUserHelper();
+        helper.setEmail("sara@example.com");
+        helper.setPassword("1357");
+        helper.setOccupation("Caregiver");
+        helper.setSourceOfIncome("Salary");
+        helper.setNationality("PHILIPPINES");
+        ActivityController<UserDetailsActivity> flow = Robolectric.buildActivity(UserDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("UpdateUserHelper", helper)).setup();
+        pause();
+        UserDetailsActivity details = flow.get();
+        ((EditText) details.findViewById(R.id.first_name)).setText("Sara");
+        ((EditText) details.findViewById(R.id.last_name)).setText("Lopez");
+        details.findViewById(R.id.date_of_birth).performClick();
+        pickDate(1990, 2, 3);
+        details.findViewById(R.id.female_radio_btn).performClick();
+        pause();
+        details.findViewById(R.id.continue_btn).performClick();
+        await(() -> details.findViewById(R.id.spinner_visa));
+        pause();
+        choose(details, R.id.spinner_visa, "Resident Card");
+        ((EditText) details.findViewById(R.id.residence_card_no)).setText("RC7654321");
+        details.findViewById(R.id.identity_continue_btn).performClick();
+        await(() -> details.findViewById(R.id.postal_code));
+
+        flow = rotate(flow);
+        UserDetailsActivity rotated = flow.get();
+        pause();
+        ((EditText) rotated.findViewById(R.id.postal_code)).setText("1050011");
+        ((EditText) rotated.findViewById(R.id.spinner_city)).setText("Minato-ku (Shibakoen)");
+        ((EditText) rotated.findViewById(R.id.spinner_state)).setText("Tokyo");
+        ((EditText) rotated.findViewById(R.id.mobile_no)).setText("9033334444");
+        rotated.findViewById(R.id.contact_continue_btn).performClick();
+        await(() -> rotated.findViewById(R.id.terms_check_box));
+        flow = rotate(flow);
+        UserDetailsActivity last = flow.get();
+        pause();
+        last.findViewById(R.id.terms_check_box).performClick();
+        tap(awaitDialog("Remittances are sent in Japanese yen").getWindow().getDecorView(), "Accept");
+        last.findViewById(R.id.refer_register_btn).performClick();
+        tapInDialog("OK");
+        started(last, KycUploadDoc.class);
+
+        Store.Rec customer = server.store().customer("sara@example.com");
+        assertEquals("Lopez", customer.v("CustomerLastName"));
+        assertEquals("PHILIPPINES", customer.v("CustomerNativeCountry"));
+        assertEquals("Caregiver", customer.v("Occupation"));
+        assertEquals("Salary", customer.v("SourceOfIncome"));
+        assertEquals("Minato-ku (Shibakoen)", customer.v("City"));
     }
 }

@@ -1,10 +1,13 @@
 package net.brivevia.remit.kyc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -25,6 +28,8 @@ import net.brivevia.remit.update2020.registration.kotlinKYC.ResidenceCertificate
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -73,13 +78,61 @@ public class KycUploadJobTest extends AppTest {
         assertEquals("Processing", status());
 
         awaitDialog("Congratulations");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && text(d.getWindow().getDecorView()).contains("Congratulations")).count());
         latestDialog().findViewById(android.R.id.button1).performClick();
         MenuActivity after = follow(kyc, MenuActivity.class);
         await(() -> text(after.findViewById(R.id.msg)).contains("being verified") ? after : null);
         assertEquals(View.GONE, after.findViewById(R.id.msg_container_upload_btn).getVisibility());
     }
 
+    /** A Japanese customer's licence goes up page by page; a failed upload closes its spinner. */
+    @Test
+    public void japaneseLicenceUploadsAndFailedUploadsEnd() throws Exception {
+        synchronized (server.store()) {
+            server.store().customer("1002").with("CustomerNativeCountry", "Japan");
+        }
+        MenuActivity menu = login("hari@example.com", "Hari#2024");
+        await(() -> text(menu.findViewById(R.id.msg)).contains("identity check is incomplete") ? menu : null);
+        menu.findViewById(R.id.msg_container_upload_btn).performClick();
+        KycUploadDoc kyc = follow(menu, KycUploadDoc.class);
+        Uri png = Uri.fromFile(png());
+
+        kyc.findViewById(R.id.btnContinue).performClick();
+        View id = step(kyc, IdUploadFragment.class);
+        for (int tap : new int[]{R.id.residence_card_front, R.id.residence_card_back, R.id.residence_card_thickness, R.id.identity_confirmation}) {
+            picture(kyc, id.findViewById(tap), png);
+        }
+        id.findViewById(R.id.id_continue_btn).performClick();
+        View myNumber = step(kyc, MyNumberFragment.class);
+        assertEquals(Set.of("DRIVER LICENSE / Front Page", "DRIVER LICENSE / Back Page", "DRIVER LICENSE / DOCUMENT_THICKNESS",
+                "DRIVER LICENSE / DOCUMENT_CONFIRMATION"), uploads().keySet());
+
+        picture(kyc, myNumber.findViewById(R.id.myNum_front), png);
+        picture(kyc, myNumber.findViewById(R.id.myNum_back), png);
+        failUpload(myNumber.findViewById(R.id.my_number_continue_btn));
+        myNumber.findViewById(R.id.my_number_skip_btn).performClick();
+        View residence = step(kyc, ResidenceCertificate.class);
+        picture(kyc, residence.findViewById(R.id.residenceTakePhotoFirst), png);
+        picture(kyc, residence.findViewById(R.id.residenceTakePhotoSecond), png);
+        failUpload(residence.findViewById(R.id.residence_upload_btn));
+        residence.findViewById(R.id.residence_skip_btn).performClick();
+        View card = step(kyc, NotificationCardFragment.class);
+        picture(kyc, card.findViewById(R.id.notificationTakePhotoFirst), png);
+        picture(kyc, card.findViewById(R.id.notificationTakePhotoSecond), png);
+        failUpload(card.findViewById(R.id.notification_upload_btn));
+    }
+
     // ---- helpers ----
+
+    /** Taps upload while the network is down; the failure toast shows and no spinner stays up. */
+    private void failUpload(View upload) {
+        int toasts = ShadowToast.shownToastCount();
+        System.setProperty("remit.soap.base", "http://127.0.0.1:1");
+        upload.performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("remit.soap.base", server.baseUrl());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+    }
 
     private Map<String, String> uploads() {
         synchronized (server.store()) {
