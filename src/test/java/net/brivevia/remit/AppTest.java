@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,5 +177,19 @@ public abstract class AppTest {
     protected static String dialogText() {
         Dialog dialog = latestDialog();
         return dialog == null ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    /** The screen as a turn of the device leaves it: saved, destroyed, and built again from its saved state as a parcel. */
+    protected static <T extends Activity> ActivityController<T> rotate(ActivityController<T> screen) {
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) screen.get().getClass();
+        restored.setClassLoader(type.getClassLoader());
+        return Robolectric.buildActivity(type, screen.get().getIntent()).setup(restored);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +167,7 @@ public class ReportJobTest extends AppTest {
 
         ActivityController<TransactionDetailActivityFinal> shown = Robolectric.buildActivity(TransactionDetailActivityFinal.class, detail.getIntent()).setup();
         detail(shown.get());
-        assertTrue(detail(rotate(shown)).contains("Transaction ID\nJP00005001"));
+        assertTrue(detail(rotate(shown).get()).contains("Transaction ID\nJP00005001"));
 
         // On a short screen the rows scroll: back at the top, every header shows again.
         RuntimeEnvironment.setQualifiers("h320dp");
@@ -205,11 +204,11 @@ public class ReportJobTest extends AppTest {
         }
 
         // Rotated, both show the same transaction again.
-        TransactionDetailActivity olderRotated = rotate(Robolectric.buildActivity(TransactionDetailActivity.class, older.getIntent()).setup());
+        TransactionDetailActivity olderRotated = rotate(Robolectric.buildActivity(TransactionDetailActivity.class, older.getIntent()).setup()).get();
         await(() -> olderRotated.findViewById(R.id.mainVeiw).getVisibility() == View.VISIBLE);
         shown = text(olderRotated.findViewById(R.id.mainVeiw));
         assertTrue(shown, shown.contains("Transaction Details (JP00005002)"));
-        ReportDetailActivity otherRotated = rotate(Robolectric.buildActivity(ReportDetailActivity.class, other.getIntent()).setup());
+        ReportDetailActivity otherRotated = rotate(Robolectric.buildActivity(ReportDetailActivity.class, other.getIntent()).setup()).get();
         await(() -> otherRotated.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
         shown = text(otherRotated.findViewById(R.id.mainContainer));
         assertTrue(shown, shown.contains("JP00005002"));
@@ -224,14 +223,6 @@ public class ReportJobTest extends AppTest {
             rows.scrollBy(0, dy);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** The screen rotated: its state saved, it destroyed, and a new one made from that state. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T rotate(ActivityController<T> screen) {
-        Bundle state = new Bundle();
-        screen.pause().stop().saveInstanceState(state).destroy();
-        return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent()).setup(state).get();
     }
 
     private ReportActivity openTransactions() {
