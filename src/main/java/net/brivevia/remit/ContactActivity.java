@@ -147,8 +147,9 @@ public class ContactActivity extends BaseAppCompatActivity {
         switch (requestCode) {
             case 0: {
                 // Only the first entry is read, since onCreate requests just CALL_PHONE under
-                // request code 0. The phone view is enabled only while the permission is granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission.CALL_PHONE)) {
+                // request code 0; an interrupted request delivers none and counts as denied. The
+                // phone view is enabled only while the permission is granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission.CALL_PHONE)) {
                     phone.setEnabled(true);
                 } else {
                     phone.setEnabled(false);

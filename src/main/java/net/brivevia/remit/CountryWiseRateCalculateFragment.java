@@ -191,7 +191,7 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
             }
         }
         User user = User.getCurrentUser(appCompatActivity);
-        customerId = user.getSno();
+        if (user != null) customerId = user.getSno();
         agent_code_id = User.getAgent_branch_code();
 
     }
@@ -297,14 +297,26 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
 
             @Override
             public void onCancel() {
+                isExRateLoading = false;
+                send_amt.setEnabled(true);
+                payout_amt.setEnabled(true);
                 sendProgress.setVisibility(View.GONE);
                 receiverProgress.setVisibility(View.GONE);
+                if (calculateFragment != null) {
+                    calculateFragment.setIsInNetwork(false);
+                }
             }
 
             @Override
             public void onError(Spanned message) {
+                isExRateLoading = false;
+                send_amt.setEnabled(true);
+                payout_amt.setEnabled(true);
                 sendProgress.setVisibility(View.GONE);
                 receiverProgress.setVisibility(View.GONE);
+                if (calculateFragment != null) {
+                    calculateFragment.setIsInNetwork(false);
+                }
                 DialogUtils.showErrorDialog(message, "", appCompatActivity, null);
             }
         });

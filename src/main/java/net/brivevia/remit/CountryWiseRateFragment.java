@@ -156,7 +156,8 @@ public class CountryWiseRateFragment extends Fragment {
             }
         }
 
-        customerId = User.getCurrentUser(appCompatActivity).getSno();
+        User user = User.getCurrentUser(appCompatActivity);
+        if (user != null) customerId = user.getSno();
         agent_code_id = User.getAgent_branch_code();
     }
 
@@ -236,14 +237,22 @@ public class CountryWiseRateFragment extends Fragment {
 
             @Override
             public void onCancel() {
+                isExRateLoading = false;
+                send_amt.setEnabled(true);
+                payout_amt.setEnabled(true);
                 sendProgress.setVisibility(View.GONE);
                 receiverProgress.setVisibility(View.GONE);
+                if (calculateFragment != null) calculateFragment.setIsInNetwork(false);
             }
 
             @Override
             public void onError(Spanned errorMsg) {
+                isExRateLoading = false;
+                send_amt.setEnabled(true);
+                payout_amt.setEnabled(true);
                 sendProgress.setVisibility(View.GONE);
                 receiverProgress.setVisibility(View.GONE);
+                if (calculateFragment != null) calculateFragment.setIsInNetwork(false);
                 DialogUtils.showErrorDialog(errorMsg, "", appCompatActivity, null);
             }
         });

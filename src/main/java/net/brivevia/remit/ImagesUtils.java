@@ -109,7 +109,6 @@ public class ImagesUtils {
             protected void onPostExecute(SoapObject soapObject) {
                 super.onPostExecute(soapObject);
 
-                Log.i(TAG, "onPostExecute: request " + httpTransportSE.requestDump);
                 Log.i(TAG, "onPostExecute: response " + httpTransportSE.responseDump);
 
                 // A failed call returns null, and a response with no properties is treated the

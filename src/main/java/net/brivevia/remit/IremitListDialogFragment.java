@@ -113,8 +113,9 @@ public class IremitListDialogFragment extends BottomSheetDialogFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         final ArrayList<Catalog> catalogs = getArguments().getParcelableArrayList(ARG_CATALOGS_);
-        // The adapter filters this list in place and keeps its own full copy to restore from.
-        recyclerView.setAdapter(adapter = new IremitAdapter(catalogs));
+        // The adapter filters a copy of this list in place, so the arguments keep the full list,
+        // and keeps its own full copy to restore from.
+        recyclerView.setAdapter(adapter = new IremitAdapter(new ArrayList<>(catalogs)));
         int count = 0;
         if (catalogs != null) {
             count = catalogs.size();

@@ -301,12 +301,13 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
 
             @Override
             public void onCancel() {
-
+                lf.dismiss();
             }
 
             @Override
             public void onError(Spanned error) {
-
+                lf.dismiss();
+                setErrorMessage(error.toString());
             }
         }, email, password);
     }

@@ -112,7 +112,7 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
     /**
      * Pulses the fab from half size and opacity to full over 2000 ms after a 500 ms start delay,
      * so one cycle takes about 2.5 s. Each end reposts this runnable, so the pulse repeats until
-     * the queued run is removed.
+     * the queued run is removed or the activity is destroyed.
      */
     private final Runnable animate = new Runnable() {
         @Override
@@ -129,7 +129,8 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     doAnimation = true;
-                    // Loop the pulse animation of the floating button
+                    // Loop the pulse animation of the floating button while the activity lives
+                    if (isDestroyed()) return;
                     mHandler.removeCallbacks(animate);
                     mHandler.post(animate);
                 }
@@ -718,12 +719,13 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
 
-            if (soapObject == null) return;
+            if (soapObject == null || isFinishing()) return;
 
             final String code = Utils.getValue(soapObject, "CODE");
 
             // A "0" code shows the server's message. Any other code shows the last-login dialog
-            // instead, so the two never appear together. A null reply shows neither.
+            // instead, so the two never appear together. A null reply, or a dashboard already
+            // left, shows neither.
             if (code.equalsIgnoreCase("0")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this)
                         .setCancelable(false)

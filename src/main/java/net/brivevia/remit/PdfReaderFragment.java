@@ -165,14 +165,19 @@ public class PdfReaderFragment extends DialogFragment implements View.OnClickLis
 
     /**
      * The order matters. PdfRenderer refuses to close while a page is still open, so the page is
-     * closed first, then the renderer, then the descriptor it reads from.
+     * closed first, then the renderer, then the descriptor it reads from. Either may be missing when
+     * opening failed.
      */
     private void closeRenderer() throws IOException {
         if (null != mCurrentPage) {
             mCurrentPage.close();
         }
-        mPdfRenderer.close();
-        mFileDescriptor.close();
+        if (mPdfRenderer != null) {
+            mPdfRenderer.close();
+        }
+        if (mFileDescriptor != null) {
+            mFileDescriptor.close();
+        }
 
 
     }

@@ -50,7 +50,7 @@ public class SendWebViewActivity extends BaseAppCompatActivity {
 
         mWebView = findViewById(R.id.sctNpay);
         // This local hides the field. The field is set only in the POST branch, so after a GET,
-        // same-origin links are re-posted with an empty body.
+        // same-origin links load normally.
         String postData = getIntent().getStringExtra("post_data");
         String titleStr = getIntent().getStringExtra("title");
         if (postData == null || postData.isEmpty()) {
@@ -126,14 +126,15 @@ public class SendWebViewActivity extends BaseAppCompatActivity {
         }
     }
 
-    // Every navigation on the scheme and host of the first page is re-posted with the stored post data.
+    // After a POST, every navigation on the scheme and host of the first page is re-posted with the stored post data.
     private class WebViewClientCustom extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i(TAG, "shouldOverrideUrlLoading: ");
-            // Other origins load normally through the WebView, with no post body.
-            if (!isSameOrigin(url)) {
+            // Other origins, and every link after a GET, load normally through the WebView, with no
+            // post body.
+            if (!isSameOrigin(url) || postData.isEmpty()) {
                 return false;
             }
             view.postUrl(url, EncodingUtils.getBytes(postData, getString(R.string.base_64)));

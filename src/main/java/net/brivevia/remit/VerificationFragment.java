@@ -183,6 +183,8 @@ public class VerificationFragment extends DialogFragment {
             @Override
             protected void onPostExecute(SoapObject response) {
                 super.onPostExecute(response);
+                // A fragment detached meanwhile, e.g. by a rotation, has no screen to show it on.
+                if (!isAdded()) return;
                 // This must run before the success branch, which overwrites the button text that
                 // showLoading resets to "Verify".
                 showLoading(false);

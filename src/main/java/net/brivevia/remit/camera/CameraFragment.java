@@ -221,7 +221,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
             // Applies the rotation in m to the whole frame, with filtering on.
             b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth() , bitmap.getHeight() , m, true);
         }else{
-            b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getHeight(), bitmap.getWidth() , m, true);
+            b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth(), bitmap.getHeight() , m, true);
         }
 
 

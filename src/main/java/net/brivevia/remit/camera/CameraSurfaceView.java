@@ -62,9 +62,11 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
     }
 
     /**
-     * The torch state is tracked only in this field and starts off. Returns the new state.
+     * The torch state is tracked only in this field and starts off. Returns the new state, or the
+     * unchanged one when no camera is open.
      */
     public Boolean toggleTorch(){
+        if (camera == null) return torch;
 
         Camera.Parameters param = camera.getParameters();
         param.setFlashMode(torch?Camera.Parameters.FLASH_MODE_OFF:Camera.Parameters.FLASH_MODE_TORCH);
@@ -92,6 +94,7 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 
     private void submitFocusAreaRect(final Rect touchRect) {
         Log.i(TAG, "submitFocusAreaRect: test_camera 1 " + camera);
+        if (camera == null) return;
         Camera.Parameters cameraParameters = camera.getParameters();
         // Picks the supported preview size with the largest pixel area, starting from the first
         // entry.
@@ -201,6 +204,11 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         stopCamera();
+        // Released with its surface, so the next open succeeds; surfaceCreated opens it again.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
 

@@ -3,6 +3,7 @@ package net.brivevia.remit.utils;
 import android.content.Context;
 
 import net.brivevia.remit.R;
+import net.brivevia.remit.SpeedRemit;
 
 public class Errorr {
     private Context context;
@@ -16,8 +17,11 @@ public class Errorr {
         name = context.getString(R.string.error_txt);
     }
 
+    /**
+     * Reads the error text through the application.
+     */
     public Errorr() {
-        name = context.getString(R.string.error_txt);
+        this(SpeedRemit.getsInstance());
     }
 
     public String getName() {

@@ -153,7 +153,8 @@ public class Utils {
 
     public final void openMap(Context context, float latitude, float longitude) {
         String map = "http://maps.google.com/maps?q=loc:%f,%f";
-        String geoUri = String.format(Locale.getDefault(), map, latitude, longitude);
+        // Locale.US keeps the decimal point that the map query needs.
+        String geoUri = String.format(Locale.US, map, latitude, longitude);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
         // NEW_TASK lets this start from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

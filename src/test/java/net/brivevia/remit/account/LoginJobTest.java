@@ -59,6 +59,11 @@ public class LoginJobTest extends AccountTest {
         ((EditText) main.findViewById(R.id.etPassword)).setText("Maria#2023");
         main.findViewById(R.id.login_btn).performClick();
         awaitDialog("The email address or password is incorrect.");
+
+        server.stop();
+        main.findViewById(R.id.login_btn).performClick();
+        awaitDialog("Can't connect at the moment.");
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Checking ..."));
     }
 
     @Test

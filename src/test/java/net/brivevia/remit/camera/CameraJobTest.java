@@ -1,6 +1,7 @@
 package net.brivevia.remit.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +55,13 @@ public class CameraJobTest extends AppTest {
         assertTrue(photo.length > 2 && photo[0] == (byte) 0xFF && photo[1] == (byte) 0xD8);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The permission request that a first start makes, left by the user: the system answers with no results. */
+    @Test
+    public void interruptedPermissionRequestKeepsCameraScreen() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        activity.onRequestPermissionsResult(16, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
     }
 }

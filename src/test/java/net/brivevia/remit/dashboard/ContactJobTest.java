@@ -1,11 +1,13 @@
 package net.brivevia.remit.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -51,12 +53,24 @@ public class ContactJobTest extends DashboardTest {
         drawer(menu, R.id.about);
         Intent about = next(menu);
         SendWebViewActivity page = Robolectric.buildActivity(SendWebViewActivity.class, about).setup().get();
-        assertEquals("https://www.remit.example/AboutSpeed", shadowOf((android.webkit.WebView) page.findViewById(R.id.sctNpay)).getLastLoadedUrl());
+        WebView shown = page.findViewById(R.id.sctNpay);
+        assertEquals("https://www.remit.example/AboutSpeed", shadowOf(shown).getLastLoadedUrl());
         assertEquals("About us", page.getSupportActionBar().getTitle());
+        // A link on the page loads as the WebView's own GET.
+        assertFalse(shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "https://www.remit.example/AboutSpeed/team"));
         drawer(menu, R.id.frequently_ask);
         assertIntent(next(menu), Intent.ACTION_VIEW, "https://www.remit.example/faq");
         menu.findViewById(R.id.mail_link).performClick();
         assertIntent(next(menu), Intent.ACTION_SENDTO, "mailto:support@remit.example");
+    }
+
+    /** A permission request the user leaves: the system answers with no results. */
+    @Test
+    public void interruptedCallPermissionRequestCountsAsDenied() {
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        contact.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertFalse(contact.findViewById(R.id.phone).isEnabled());
+        awaitDialog("Please give permission to make phone calls");
     }
 
     private static void assertIntent(Intent intent, String action, String uri) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,12 @@ import net.brivevia.remit.MenuActivity;
 import net.brivevia.remit.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 public class DashboardJobTest extends DashboardTest {
 
@@ -63,6 +68,21 @@ public class DashboardJobTest extends DashboardTest {
         pull(menu.findViewById(R.id.swipe_refresh));
         await(() -> msg.getText().toString().equals(menu.getString(R.string.beforeVerificationMsg)) ? true : null);
         assertEquals(View.GONE, upload.getVisibility());
+    }
+
+    @Test
+    public void fabPulseEndsWithTheDashboard() {
+        MenuActivity menu = login("maria@example.com", "Maria#2024");
+        ActivityController<MenuActivity> again = Robolectric.buildActivity(MenuActivity.class, menu.getIntent()).setup();
+        View fab = again.get().findViewById(R.id.fab);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        again.pause().stop().destroy();
+        // The pulse that was running ends (frames come as time passes); none starts after it.
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (i >= 100) assertEquals(1f, fab.getAlpha(), 0f);
+        }
     }
 
     private static int icon(ImageView view) {

@@ -1,6 +1,7 @@
 package net.brivevia.remit.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,19 @@ public class RatesJobTest extends DashboardTest {
 
         ((EditText) nepal.findViewById(R.id.sent_amt)).setText("2000000");
         awaitDialog("The amount must be between JPY 1 and JPY 1,000,000.");
+    }
+
+    @Test
+    public void failedConversionLeavesAmountsEditable() {
+        MenuActivity menu = login("hari@example.com", "Hari#2024");
+        ViewPager pager = menu.findViewById(R.id.vp_exchange_rates);
+        View nepal = page(menu, pager, 0);
+        awaitText(nepal, R.id.currentExchangeRate, "JPY 1 = NPR 0.8912");
+        server.stop();
+        ((EditText) nepal.findViewById(R.id.sent_amt)).setText("1000");
+        awaitDialog("Can't connect at the moment.");
+        assertTrue(nepal.findViewById(R.id.sent_amt).isEnabled());
+        assertTrue(nepal.findViewById(R.id.payout_amt).isEnabled());
     }
 
     private static View page(MenuActivity menu, ViewPager pager, int position) {

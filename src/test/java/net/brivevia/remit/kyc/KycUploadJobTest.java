@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -76,6 +77,8 @@ public class KycUploadJobTest extends AppTest {
                 "RESIDENCE CERTIFICATE / Front Page", "RESIDENCE CERTIFICATE / Back Page", "Notification Card / Front Page",
                 "Notification Card / Back Page"), uploads().keySet());
         assertEquals("Processing", status());
+        String photo = uploads().get("Notification Card / Back Page").substring(0, 40);
+        assertTrue("no photo in the device log", ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains(photo)));
 
         awaitDialog("Congratulations");
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && text(d.getWindow().getDecorView()).contains("Congratulations")).count());

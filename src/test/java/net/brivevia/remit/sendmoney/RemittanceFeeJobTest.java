@@ -1,19 +1,27 @@
 package net.brivevia.remit.sendmoney;
 
 import static net.brivevia.remit.beneficiary.BeneficiaryJobTest.pick;
+import static net.brivevia.remit.beneficiary.BeneficiaryJobTest.row;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
 import net.brivevia.remit.AppTest;
 import net.brivevia.remit.CustomEditText;
+import net.brivevia.remit.IremitListDialogFragment;
 import net.brivevia.remit.MenuActivity;
 import net.brivevia.remit.R;
 import net.brivevia.remit.remittancefee.RemittanceFeeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J23 the remittance fee table, from the dashboard drawer. */
 public class RemittanceFeeJobTest extends AppTest {
@@ -33,5 +41,33 @@ public class RemittanceFeeJobTest extends AppTest {
         shown = await(() -> text(table).contains("(Cash Pay)") ? text(table) : null);
         assertTrue(shown, shown.contains("1 - 30,000 (Cash Pay)\n500\n"));
         assertTrue(shown, shown.contains("50,001 - 1,000,000 (Bank Transfer)\n900\n"));
+    }
+
+    @Test
+    public void countryListKeepsEveryCountryAfterFilteringAndRotation() {
+        MenuActivity menu = login("maria@example.com", "Maria#2024");
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.remittance_fee, 0);
+        ActivityController<RemittanceFeeActivity> fees = Robolectric.buildActivity(RemittanceFeeActivity.class, started(menu, RemittanceFeeActivity.class)).setup();
+        View country = ((CustomEditText) fees.get().findViewById(R.id.country)).getEditText();
+        ViewGroup list = await(() -> {
+            for (Fragment f : fees.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof IremitListDialogFragment && f.getView() != null) return (ViewGroup) f.getView().findViewById(R.id.list);
+            }
+            country.performClick();
+            return null;
+        });
+        row(list, "PHILIPPINES");
+        ((EditText) list.getRootView().findViewById(R.id.textField)).setText("NEP");
+        await(() -> !text(list).contains("PHILIPPINES"));
+
+        RemittanceFeeActivity turned = rotate(fees).get();
+        View dialog = await(() -> {
+            for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+                if (f instanceof IremitListDialogFragment) return f.getView();
+            }
+            return null;
+        });
+        ((EditText) dialog.findViewById(R.id.textField)).setText("");
+        row(dialog.findViewById(R.id.list), "PHILIPPINES");
     }
 }

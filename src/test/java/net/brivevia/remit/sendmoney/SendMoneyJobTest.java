@@ -136,6 +136,28 @@ public class SendMoneyJobTest extends AppTest {
         await(() -> text(list.findViewById(R.id.errorMsg)).contains(notFound) ? list : null);
     }
 
+    @Test
+    public void failedQuoteLeavesAmountsEditable() {
+        BeneficiaryActivity list = openBeneficiaries().get();
+        row(list.findViewById(R.id.receiverList), "Ana Reyes").performClick();
+        sheetText(list, "Ana Reyes");
+        ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("view_beneficiary")).getView().findViewById(R.id.send).performClick();
+        SendMoneyActivity send = follow(list, SendMoneyActivity.class);
+        page(send, PaymentTypeFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        Fragment calculation = page(send, CalculationFrag.class);
+        EditText sent = await(() -> {
+            EditText field = calculation.getView().findViewById(R.id.sent_amt);
+            return field != null && field.getText().length() > 0 ? field : null;
+        });
+        settle();
+        server.stop();
+        sent.setText("60000");
+        calculation.getView().findViewById(R.id.nextCal).performClick();
+        awaitDialog("Can't connect at the moment.");
+        assertTrue(sent.isEnabled());
+        assertTrue(calculation.getView().findViewById(R.id.payout_amt).isEnabled());
+    }
+
     /** Types the send amount, taps calculate and waits for the quoted payout. */
     private static void amount(Fragment calculation, String send, String payout) {
         EditText sent = await(() -> {
