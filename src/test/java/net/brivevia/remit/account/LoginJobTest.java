@@ -63,7 +63,7 @@ public class LoginJobTest extends AccountTest {
         server.stop();
         main.findViewById(R.id.login_btn).performClick();
         awaitDialog("Can't connect at the moment.");
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("Checking ..."));
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("Checking ...") == null);
     }
 
     @Test
