@@ -229,8 +229,15 @@ public class BeneficiaryJobTest extends AppTest {
 
     /** Taps the field until its list dialog opens in this fragment manager, then the entry; waits for it to close. */
     public static void pick(FragmentManager fm, String entry, View field) {
+        IremitListDialogFragment dialog = openList(fm, field);
+        row(dialog.getView().findViewById(R.id.list), entry).performClick();
+        await(() -> dialog.isAdded() ? null : dialog);
+    }
+
+    /** The list dialog shown in this fragment manager, once its view is up; the field is tapped until it opens. */
+    public static IremitListDialogFragment openList(FragmentManager fm, View field) {
         long[] next = {0};
-        IremitListDialogFragment dialog = await(() -> {
+        return await(() -> {
             for (Fragment f : fm.getFragments()) {
                 if (f instanceof IremitListDialogFragment) return f.getView() != null ? (IremitListDialogFragment) f : null;
             }
@@ -240,8 +247,6 @@ public class BeneficiaryJobTest extends AppTest {
             }
             return null;
         });
-        row(dialog.getView().findViewById(R.id.list), entry).performClick();
-        await(() -> dialog.isAdded() ? null : dialog);
     }
 
     /** Taps the item of the popup menu on screen. */

@@ -43,18 +43,9 @@ public class KycUploadJobTest extends AppTest {
 
     @Test
     public void uploadedDocumentSetPutsKycInProcessing() throws Exception {
-        MenuActivity menu = login("hari@example.com", "Hari#2024");
-        await(() -> text(menu.findViewById(R.id.msg)).contains("identity check is incomplete") ? menu : null);
-        menu.findViewById(R.id.msg_container_upload_btn).performClick();
-        KycUploadDoc kyc = follow(menu, KycUploadDoc.class);
+        KycUploadDoc kyc = openKyc();
         Uri png = Uri.fromFile(png());
-
-        kyc.findViewById(R.id.btnContinue).performClick();
-        View id = step(kyc, IdUploadFragment.class);
-        for (int tap : new int[]{R.id.residence_card_front, R.id.residence_card_back, R.id.residence_card_thickness, R.id.identity_confirmation}) {
-            picture(kyc, id.findViewById(tap), png);
-        }
-        id.findViewById(R.id.id_continue_btn).performClick();
+        idPictures(kyc, png);
 
         View myNumber = step(kyc, MyNumberFragment.class);
         assertEquals("I", status());
@@ -94,18 +85,9 @@ public class KycUploadJobTest extends AppTest {
         synchronized (server.store()) {
             server.store().customer("1002").with("CustomerNativeCountry", "Japan");
         }
-        MenuActivity menu = login("hari@example.com", "Hari#2024");
-        await(() -> text(menu.findViewById(R.id.msg)).contains("identity check is incomplete") ? menu : null);
-        menu.findViewById(R.id.msg_container_upload_btn).performClick();
-        KycUploadDoc kyc = follow(menu, KycUploadDoc.class);
+        KycUploadDoc kyc = openKyc();
         Uri png = Uri.fromFile(png());
-
-        kyc.findViewById(R.id.btnContinue).performClick();
-        View id = step(kyc, IdUploadFragment.class);
-        for (int tap : new int[]{R.id.residence_card_front, R.id.residence_card_back, R.id.residence_card_thickness, R.id.identity_confirmation}) {
-            picture(kyc, id.findViewById(tap), png);
-        }
-        id.findViewById(R.id.id_continue_btn).performClick();
+        idPictures(kyc, png);
         View myNumber = step(kyc, MyNumberFragment.class);
         assertEquals(Set.of("DRIVER LICENSE / Front Page", "DRIVER LICENSE / Back Page", "DRIVER LICENSE / DOCUMENT_THICKNESS",
                 "DRIVER LICENSE / DOCUMENT_CONFIRMATION"), uploads().keySet());
@@ -126,6 +108,24 @@ public class KycUploadJobTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Logs in as the customer whose KYC is incomplete and taps the banner's upload button. */
+    private static KycUploadDoc openKyc() {
+        MenuActivity menu = login("hari@example.com", "Hari#2024");
+        await(() -> text(menu.findViewById(R.id.msg)).contains("identity check is incomplete") ? menu : null);
+        menu.findViewById(R.id.msg_container_upload_btn).performClick();
+        return follow(menu, KycUploadDoc.class);
+    }
+
+    /** Starts the upload and gives the ID step its four pictures, then continues. */
+    private static void idPictures(KycUploadDoc kyc, Uri png) {
+        kyc.findViewById(R.id.btnContinue).performClick();
+        View id = step(kyc, IdUploadFragment.class);
+        for (int tap : new int[]{R.id.residence_card_front, R.id.residence_card_back, R.id.residence_card_thickness, R.id.identity_confirmation}) {
+            picture(kyc, id.findViewById(tap), png);
+        }
+        id.findViewById(R.id.id_continue_btn).performClick();
+    }
 
     /** Taps upload while the network is down; the failure toast shows and no spinner stays up. */
     private void failUpload(View upload) {

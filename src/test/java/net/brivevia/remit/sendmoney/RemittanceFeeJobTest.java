@@ -1,5 +1,6 @@
 package net.brivevia.remit.sendmoney;
 
+import static net.brivevia.remit.beneficiary.BeneficiaryJobTest.openList;
 import static net.brivevia.remit.beneficiary.BeneficiaryJobTest.pick;
 import static net.brivevia.remit.beneficiary.BeneficiaryJobTest.row;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.navigation.NavigationView;
 
 import net.brivevia.remit.AppTest;
 import net.brivevia.remit.CustomEditText;
-import net.brivevia.remit.IremitListDialogFragment;
 import net.brivevia.remit.MenuActivity;
 import net.brivevia.remit.R;
 import net.brivevia.remit.remittancefee.RemittanceFeeActivity;
@@ -48,26 +46,15 @@ public class RemittanceFeeJobTest extends AppTest {
         MenuActivity menu = login("maria@example.com", "Maria#2024");
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.remittance_fee, 0);
         ActivityController<RemittanceFeeActivity> fees = Robolectric.buildActivity(RemittanceFeeActivity.class, started(menu, RemittanceFeeActivity.class)).setup();
-        View country = ((CustomEditText) fees.get().findViewById(R.id.country)).getEditText();
-        ViewGroup list = await(() -> {
-            for (Fragment f : fees.get().getSupportFragmentManager().getFragments()) {
-                if (f instanceof IremitListDialogFragment && f.getView() != null) return (ViewGroup) f.getView().findViewById(R.id.list);
-            }
-            country.performClick();
-            return null;
-        });
+        View dialog = openList(fees.get().getSupportFragmentManager(), ((CustomEditText) fees.get().findViewById(R.id.country)).getEditText()).getView();
+        ViewGroup list = dialog.findViewById(R.id.list);
         row(list, "PHILIPPINES");
-        ((EditText) list.getRootView().findViewById(R.id.textField)).setText("NEP");
+        ((EditText) dialog.findViewById(R.id.textField)).setText("NEP");
         await(() -> !text(list).contains("PHILIPPINES"));
 
         RemittanceFeeActivity turned = rotate(fees).get();
-        View dialog = await(() -> {
-            for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
-                if (f instanceof IremitListDialogFragment) return f.getView();
-            }
-            return null;
-        });
-        ((EditText) dialog.findViewById(R.id.textField)).setText("");
-        row(dialog.findViewById(R.id.list), "PHILIPPINES");
+        View again = openList(turned.getSupportFragmentManager(), ((CustomEditText) turned.findViewById(R.id.country)).getEditText()).getView();
+        ((EditText) again.findViewById(R.id.textField)).setText("");
+        row(again.findViewById(R.id.list), "PHILIPPINES");
     }
 }
