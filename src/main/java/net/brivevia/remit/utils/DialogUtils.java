@@ -21,7 +21,6 @@ public class DialogUtils {
     public static void showErrorDialog(Spanned message, String title,
                                                     Activity activity,
                                                     LoadingFragment loadingFragment) {
-        final LoadingFragment lf = loadingFragment;
         try {
             new AlertDialog
                     .Builder(activity)
@@ -31,20 +30,20 @@ public class DialogUtils {
                     .setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dismissSafelyLoadingFragment(lf);
+                    dismissSafelyLoadingFragment(loadingFragment);
                 }
             })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            dismissSafelyLoadingFragment(lf);
+                            dismissSafelyLoadingFragment(loadingFragment);
                         }
                     })
                     .create().show();
         } catch (Exception e) {
             // If the dialog cannot be shown, the loader is still dismissed so it is not left on
             // screen.
-            dismissSafelyLoadingFragment(lf);
+            dismissSafelyLoadingFragment(loadingFragment);
         }
     }
 
