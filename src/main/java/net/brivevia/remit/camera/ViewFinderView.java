@@ -112,8 +112,8 @@ public class ViewFinderView extends View {
         imagePoint.set((int) frame.right - imageWidth, (int) frame.top);
     }
 
-    public void setRect(Rect rectF) {
-        rect=rectF;
+    public void setRect(Rect focusArea) {
+        rect=focusArea;
         this.rectF=new RectF(rect.left,rect.top,rect.right,rect.bottom);
         this.invalidate();
     }
@@ -123,11 +123,11 @@ public class ViewFinderView extends View {
      */
     public Rect getFocusArea(){
         int size = Utils.pxIntoDp(50);
-        int width = (int) frame.left + Utils.pxIntoDp(5);
-        int height = viewFinderFrameHeight-size;
-        int width2 = (int) (frame.right-frame.left)+width/2;
-        int height1 = (size-10)+height;
-        return new Rect(width, height, width2, height1);
+        int left = (int) frame.left + Utils.pxIntoDp(5);
+        int top = viewFinderFrameHeight-size;
+        int right = (int) (frame.right-frame.left)+left/2;
+        int bottom = (size-10)+top;
+        return new Rect(left, top, right, bottom);
     }
     public RectF getFrame() {
         return frame;
@@ -162,8 +162,8 @@ public class ViewFinderView extends View {
 
         // The hit box is ±BUFFER around the icon's top-left corner, not around its centre.
         if (x <= imagePoint.x + BUFFER && x >= imagePoint.x - BUFFER && y <= imagePoint.y + BUFFER && y >= imagePoint.y - BUFFER) {
-            boolean b = cActivity.fragment.toggleTorch();
-            currentFlash = b?flashOn:flashOFF;
+            boolean torchOn = cActivity.fragment.toggleTorch();
+            currentFlash = torchOn?flashOn:flashOFF;
         }
 
         return super.onTouchEvent(event);
