@@ -76,15 +76,15 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
     }
 
     public Boolean captureImage(){
-        boolean b = false;
+        boolean capturing = false;
         if (camera == null) {
             cActivity.getSupportFragmentManager().beginTransaction().remove(cActivity.fragment).commit();
         }else {
             // With a one-shot callback, the fragment receives only the next preview frame.
             camera.setOneShotPreviewCallback(cActivity.fragment);
-            b=true;
+            capturing=true;
         }
-        return b;
+        return capturing;
     }
 
     @Override
@@ -99,13 +99,13 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
         // Picks the supported preview size with the largest pixel area, starting from the first
         // entry.
         List<Camera.Size> supportedPreviewSizes = camera.getParameters().getSupportedPreviewSizes();
-        Camera.Size max_size = supportedPreviewSizes.get(0);
+        Camera.Size maxSize = supportedPreviewSizes.get(0);
         for (int i=1; i<supportedPreviewSizes.size();i++) {
-            if ((supportedPreviewSizes.get(i).width) * (supportedPreviewSizes.get(i).height) > max_size.width * max_size.height) {
-                max_size = supportedPreviewSizes.get(i);
+            if ((supportedPreviewSizes.get(i).width) * (supportedPreviewSizes.get(i).height) > maxSize.width * maxSize.height) {
+                maxSize = supportedPreviewSizes.get(i);
             }
         }
-        cameraParameters.setPreviewSize(max_size.width, max_size.height);
+        cameraParameters.setPreviewSize(maxSize.width, maxSize.height);
         // Returns before setParameters, so on devices without focus areas the preview size chosen
         // above is not applied either.
         if (cameraParameters.getMaxNumFocusAreas() == 0) {
@@ -193,7 +193,7 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         this.holder=surfaceHolder;
         // The preview is stopped before setPreviewDisplay is called again for the changed surface.
