@@ -6,8 +6,8 @@ public class Utils {
     /**
      * Multiplies by the screen density and truncates. For example, 20 at density 3.0 gives 60.
      */
-    static int pxIntoDp(int i){
+    static int dpIntoPx(int dp){
         final float scale = Resources.getSystem().getDisplayMetrics().density;
-        return (int)(i * scale);
+        return (int)(dp * scale);
     }
 }

@@ -65,7 +65,7 @@ public class ViewFinderView extends View {
         BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher, options);
         imageWidth=options.outWidth;
 
-        BUFFER = Utils.pxIntoDp(20);
+        BUFFER = Utils.dpIntoPx(20);
         imagePoint = new Point();
     }
 
@@ -92,7 +92,7 @@ public class ViewFinderView extends View {
         if (portrait) {
             // With margin 0 the frame covers the whole view: left 0, top 0, right width, bottom
             // height.
-            margin=Utils.pxIntoDp(0);
+            margin=Utils.dpIntoPx(0);
             viewFinderFrameHeight = (height - margin);
             viewFinderFrameWidth = (width-margin);
             int left = (width-viewFinderFrameWidth+margin)/2, top = margin*2;
@@ -100,7 +100,7 @@ public class ViewFinderView extends View {
             int bottom = viewFinderFrameHeight;
             frame.set(left, top, right, bottom);
         } else {
-            margin=Utils.pxIntoDp(0);
+            margin=Utils.dpIntoPx(0);
             viewFinderFrameHeight = (height-margin);
             viewFinderFrameWidth = (width - margin);
             int top = margin;
@@ -122,8 +122,8 @@ public class ViewFinderView extends View {
      * it is 100 px tall, its left edge is frame.left+10, and its bottom is 90 px below its top.
      */
     public Rect getFocusArea(){
-        int size = Utils.pxIntoDp(50);
-        int left = (int) frame.left + Utils.pxIntoDp(5);
+        int size = Utils.dpIntoPx(50);
+        int left = (int) frame.left + Utils.dpIntoPx(5);
         int top = viewFinderFrameHeight-size;
         int right = (int) (frame.right-frame.left)+left/2;
         int bottom = (size-10)+top;
