@@ -180,7 +180,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
         byte[] rawImage = baos.toByteArray();
 
 
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
 
         int degrees = 0;
         int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
@@ -204,7 +204,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
 
         Log.i(TAG, "load: orientation: " +orientation);
         Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
-        m.postRotate(orientation, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        matrix.postRotate(orientation, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 
         boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -219,9 +219,9 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
 
         if(portrait){
             // Applies the rotation in m to the whole frame, with filtering on.
-            b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth() , bitmap.getHeight() , m, true);
+            b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth() , bitmap.getHeight() , matrix, true);
         }else{
-            b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth(), bitmap.getHeight() , m, true);
+            b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth(), bitmap.getHeight() , matrix, true);
         }
 
 
