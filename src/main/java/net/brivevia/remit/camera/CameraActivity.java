@@ -66,7 +66,7 @@ public class CameraActivity extends BaseAppCompatActivity implements View.OnTouc
 
         switch (requestCode) {
             case REQUEST_CODE:
-                int i = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+                int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             default:
                 break;
