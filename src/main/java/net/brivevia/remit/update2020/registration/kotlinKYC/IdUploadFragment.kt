@@ -101,24 +101,24 @@ class IdUploadFragment : BaseFragment() {
         user = User()
         kycUploadDoc = KycUploadDoc()
         prog = ProgressDialog(activity)
-        residence_card_front = view.findViewById<View>(R.id.residence_card_front) as ImageView?
-        residence_card_back = view.findViewById<View>(R.id.residence_card_back) as ImageView?
-        residence_card_thickness = view.findViewById<View>(R.id.residence_card_thickness) as ImageView?
-        identity_confirmation = view.findViewById<View>(R.id.identity_confirmation) as ImageView?
-        residence_image_front = view.findViewById<View>(R.id.residence_image_front) as ImageView?
-        residence_image_back = view.findViewById<View>(R.id.residence_image_back) as ImageView?
-        residence_image_thickness = view.findViewById<View>(R.id.residence_image_thickness) as ImageView?
-        id_card_thickness = view.findViewById<View>(R.id.id_image_thickness) as ImageView?
-        identity_confirmation_image = view.findViewById<View>(R.id.identity_confirmation_image) as ImageView?
-        residence_front_txt = view.findViewById<View>(R.id.residence_front_txt) as TextView?
-        residence_back_txt = view.findViewById<View>(R.id.residence_card_back_txt) as TextView?
-        residence_thickness_txt = view.findViewById<View>(R.id.residence_card_thickness_txt) as TextView?
-        id_card_front_txt = view.findViewById<View>(R.id.id_card_front_txt) as TextView?
-        id_card_back_txt = view.findViewById<View>(R.id.id_card_back_txt) as TextView?
-        id_card_thickness_txt = view.findViewById<View>(R.id.id_card_thickness_txt) as TextView?
+        residence_card_front = view.findViewById(R.id.residence_card_front)
+        residence_card_back = view.findViewById(R.id.residence_card_back)
+        residence_card_thickness = view.findViewById(R.id.residence_card_thickness)
+        identity_confirmation = view.findViewById(R.id.identity_confirmation)
+        residence_image_front = view.findViewById(R.id.residence_image_front)
+        residence_image_back = view.findViewById(R.id.residence_image_back)
+        residence_image_thickness = view.findViewById(R.id.residence_image_thickness)
+        id_card_thickness = view.findViewById(R.id.id_image_thickness)
+        identity_confirmation_image = view.findViewById(R.id.identity_confirmation_image)
+        residence_front_txt = view.findViewById(R.id.residence_front_txt)
+        residence_back_txt = view.findViewById(R.id.residence_card_back_txt)
+        residence_thickness_txt = view.findViewById(R.id.residence_card_thickness_txt)
+        id_card_front_txt = view.findViewById(R.id.id_card_front_txt)
+        id_card_back_txt = view.findViewById(R.id.id_card_back_txt)
+        id_card_thickness_txt = view.findViewById(R.id.id_card_thickness_txt)
 
-        skip_btn = view.findViewById<View>(R.id.id_skip_btn) as Button?
-        progress_residence_front = view.findViewById<View>(R.id.progress_residence_front) as ProgressBar?
+        skip_btn = view.findViewById(R.id.id_skip_btn)
+        progress_residence_front = view.findViewById(R.id.progress_residence_front)
         residence_card_front?.setOnClickListener { selectImage_residence_front(context, RESIDENCE_FRONT) }
         residence_card_back?.setOnClickListener { selectImage_residence_back(context, RESIDENCE_BACK) }
         residence_card_thickness?.setOnClickListener { selectImage_residence_thickness(context, RESIDENCE_THICKNESS) }
