@@ -91,10 +91,10 @@ class NotificationCardFragment : BaseFragment() {
         dialog = ProgressDialog(activity)
         imagesUtils = ImagesUtils(activity)
         user = User()
-        takePhotoFirst = view.findViewById<View>(R.id.notificationTakePhotoFirst) as ImageView?
-        takePhotoSecond = view.findViewById<View>(R.id.notificationTakePhotoSecond) as ImageView?
-        notificationFirstImage = view.findViewById<View>(R.id.notificationFirstImage) as ImageView?
-        notificationSecondImage = view.findViewById<View>(R.id.notificationSecondImage) as ImageView?
+        takePhotoFirst = view.findViewById(R.id.notificationTakePhotoFirst)
+        takePhotoSecond = view.findViewById(R.id.notificationTakePhotoSecond)
+        notificationFirstImage = view.findViewById(R.id.notificationFirstImage)
+        notificationSecondImage = view.findViewById(R.id.notificationSecondImage)
         customerID = mHelper!!.customerId
         email = mHelper!!.email
         passcode = mHelper!!.password
@@ -104,8 +104,8 @@ class NotificationCardFragment : BaseFragment() {
 
         takePhotoSecond?.setOnClickListener { selectNotificationSecond(context, NOTIFICATION_IMAGE_BACK) }
 
-        upload = view.findViewById<View>(R.id.notification_upload_btn) as Button?
-        skip = view.findViewById<View>(R.id.notification_skip_btn) as Button?
+        upload = view.findViewById(R.id.notification_upload_btn)
+        skip = view.findViewById(R.id.notification_skip_btn)
         upload?.setOnClickListener {
             // An empty string means no image has been picked yet. The front is checked before the
             // back, so a missing front shows its message even when the back is missing too.
