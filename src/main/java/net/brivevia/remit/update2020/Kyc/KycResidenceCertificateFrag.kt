@@ -88,10 +88,10 @@ class KycResidenceCertificateFrag : Fragment() {
         imagesUtils=ImagesUtils(activity)
         user=User()
 
-        takePhotoFirst=view.findViewById(R.id.residenceTakePhotoFirst) as ImageView
-        takePhotoSecond=view.findViewById(R.id.residenceTakePhotoSecond) as ImageView
-        residenceFirstImage=view.findViewById(R.id.residenceFirstImage) as ImageView
-        residenceSecondImage=view.findViewById(R.id.residenceSecondImage) as ImageView
+        takePhotoFirst=view.findViewById(R.id.residenceTakePhotoFirst)
+        takePhotoSecond=view.findViewById(R.id.residenceTakePhotoSecond)
+        residenceFirstImage=view.findViewById(R.id.residenceFirstImage)
+        residenceSecondImage=view.findViewById(R.id.residenceSecondImage)
         // Login details are copied out here so that the upload and login steps later don't need
         // mHelper.
         customerID= mHelper!!.customerId
@@ -107,8 +107,8 @@ class KycResidenceCertificateFrag : Fragment() {
         }
 
 
-        upload=view.findViewById(R.id.residence_upload_btn) as Button
-        skip=view.findViewById(R.id.residence_skip_btn) as Button
+        upload=view.findViewById(R.id.residence_upload_btn)
+        skip=view.findViewById(R.id.residence_skip_btn)
 
         upload?.setOnClickListener {
             // Both images must be picked before anything is sent. Only the front page is uploaded
