@@ -129,7 +129,7 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
         continue_btn = view.findViewById(R.id.contact_continue_btn);
         static_mobile = view.findViewById(R.id.static_mobile);
         linearLayout_mobile = view.findViewById(R.id.linearLayout_mobile);
-        StateProgressBar stateProgressBar = (StateProgressBar) view.findViewById(R.id.state_progress_bar);
+        StateProgressBar stateProgressBar = view.findViewById(R.id.state_progress_bar);
         stateProgressBar.setStateDescriptionData(descriptionData);
 
         // Any edit to the postal code clears state, city and both address lines, so a new code is

@@ -125,7 +125,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
         imageView = view.findViewById(R.id.imageView9);
         imageView_driver = view.findViewById(R.id.imageView_driver);
 
-        StateProgressBar stateProgressBar = (StateProgressBar) view.findViewById(R.id.state_progress_bar);
+        StateProgressBar stateProgressBar = view.findViewById(R.id.state_progress_bar);
         stateProgressBar.setStateDescriptionData(descriptionData);
         // Prefills from the helper. A stored "-" counts as no value.
         if (mHelper != null) {
