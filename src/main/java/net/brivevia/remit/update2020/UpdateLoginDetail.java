@@ -52,11 +52,11 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
     private String email = "";
     private UpdateOtpPasswordFragment passCodeFragment;
     /**
-     * doneTwice is true only between the first and second passcode entries, and lastPasscode holds
-     * the first entry during that time.
+     * awaitingConfirmation is true only between the first and second passcode entries, and
+     * firstPasscode holds the first entry during that time.
      */
-    private boolean doneTwice = false;
-    private String lastPasscode = "";
+    private boolean awaitingConfirmation = false;
+    private String firstPasscode = "";
 
     private String customerId = "";
 
@@ -286,13 +286,13 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
      */
     @Override
     public void onComplete(String pass) {
-        if (!doneTwice) {
-            lastPasscode = pass;
+        if (!awaitingConfirmation) {
+            firstPasscode = pass;
             passCodeFragment.reset();
             passCodeFragment.setMessage(getString(R.string.again_password));
-            doneTwice = true;
+            awaitingConfirmation = true;
         } else {
-            if (!lastPasscode.equals(pass)) {
+            if (!firstPasscode.equals(pass)) {
                 passCodeFragment.reset();
                 passCodeFragment.setErrorMessage(getString(R.string.passcode_not_match));
                 // The pad is already reset, so input is accepted while the error is showing. After
@@ -305,8 +305,8 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                                         passCodeFragment.setMessage(getString(R.string.enter_four_digit));
                                     }
                                 }, 1000L);
-                doneTwice = false;
-                lastPasscode = "";
+                awaitingConfirmation = false;
+                firstPasscode = "";
             } else {
                 // No reset happens on a match, so the pad stays locked while the request runs;
                 // setUpPassword resets it when the reply comes.
@@ -385,8 +385,8 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                     passCodeFragment.reset();
                     passCodeFragment.setMessage(getString(R.string.enter_four_digit));
                 }
-                doneTwice = false;
-                lastPasscode = "";
+                awaitingConfirmation = false;
+                firstPasscode = "";
 
                 Log.i(TAG, "onPostExecute:response " + httpTransportSE.responseDump);
                 if (result != null && result.getPropertyCount() != 0) {
