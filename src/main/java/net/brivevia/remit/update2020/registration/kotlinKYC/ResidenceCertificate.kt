@@ -189,12 +189,12 @@ class ResidenceCertificate : BaseFragment() {
     }
 
     private fun selectResidenceFirst(context: Context?, type: String) {
-        imageType = "front"
+        imageType = RESIDENCE_IMAGE_FRONT
         openImagePicker(imageType)
     }
 
     private fun selectResidenceSecond(context: Context?, type: String) {
-        imageType = "back"
+        imageType = RESIDENCE_IMAGE_BACK
         openImagePicker(imageType)
     }
 
@@ -208,14 +208,14 @@ class ResidenceCertificate : BaseFragment() {
                 // Throws if the picker returns no file path.
                 val filePath = ImagePicker.getFilePath(data)!!
                 when (imageType) {
-                    "front" -> {
+                    RESIDENCE_IMAGE_FRONT -> {
                         residenceFirst = encodedImage(filePath).toString()
                         residenceFirstImage?.setLocalImage(filePath, false)
                         // The encoded image is also stored on the helper, so it goes with the
                         // helper to the next screen.
                         mHelper?.myResidenceFront = residenceFirst
                     }
-                    "back" -> {
+                    RESIDENCE_IMAGE_BACK -> {
                         residenceSecond = encodedImage(filePath).toString()
                         residenceSecondImage?.setLocalImage(filePath, false)
                         mHelper?.myResidenceBack = residenceSecond
