@@ -264,19 +264,19 @@ class KycResidenceCertificateFrag : Fragment() {
         when (resultCode) {
             Activity.RESULT_OK -> {
                 // !! throws if the picker returns no file path.
-                val fileUri: String= ImagePicker.getFilePath(data)!!
+                val filePath: String= ImagePicker.getFilePath(data)!!
 
                 when(imageType){
                     RESIDENCE_IMAGE_FRONT->{
                         // The stored value is Base64 text, not a path. If encodedImage returns
                         // null, toString() makes it the text "null".
-                        residenceFirst = encodedImage(fileUri).toString()
-                        residenceFirstImage?.setLocalImage(fileUri,false)
+                        residenceFirst = encodedImage(filePath).toString()
+                        residenceFirstImage?.setLocalImage(filePath,false)
                     }
 
                     RESIDENCE_IMAGE_BACK->{
-                        residenceSecond = encodedImage(fileUri).toString()
-                        residenceSecondImage?.setLocalImage(fileUri,false)
+                        residenceSecond = encodedImage(filePath).toString()
+                        residenceSecondImage?.setLocalImage(filePath,false)
                     }
                 }
 
