@@ -105,8 +105,7 @@ class MyNumberFragment : BaseFragment() {
                     prog!!.setMessage("Please Wait.....")
                     prog!!.show()
 
-                    val descriptioDocs = "MY NUMBER WITH ID PHOTO"
-                    imagesUtils!!.loadImage(customerID, "i", descriptioDocs, "Front Page", fileMyNumDocFront, callback)
+                    imagesUtils!!.loadImage(customerID, "i", "MY NUMBER WITH ID PHOTO", "Front Page", fileMyNumDocFront, callback)
                 } else {
                     Toast.makeText(context, "Please select an image", Toast.LENGTH_SHORT).show()
                 }
@@ -130,8 +129,7 @@ class MyNumberFragment : BaseFragment() {
     var callback: ImagesUtils.ImagesCallback = object : ImagesUtils.ImagesCallback {
         override fun onSuccess(soapObject: SoapObject, flag: String, customerIDType: String, customerDocType: String) {
             if (customerIDType == "MY NUMBER WITH ID PHOTO" && customerDocType == "Front Page") {
-                val descriptionDocs = "MY NUMBER WITH ID PHOTO"
-                imagesUtils!!.loadImage(customerID, "i", descriptionDocs, "Back Page", fileMyNumDocBack, this)
+                imagesUtils!!.loadImage(customerID, "i", "MY NUMBER WITH ID PHOTO", "Back Page", fileMyNumDocBack, this)
             }
             if (customerIDType == "MY NUMBER WITH ID PHOTO" && customerDocType == "Back Page") {
                 Toast.makeText(context, "Image Upload Completed", Toast.LENGTH_SHORT).show()
