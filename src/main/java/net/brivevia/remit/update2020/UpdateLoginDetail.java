@@ -175,13 +175,13 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                 final String SOAP_METHOD_NAME = "CustomerEmailVerification";
                 String SIGNATURE = "";
 
-                SoapObject requestString = new SoapObject("WebServices", SOAP_METHOD_NAME);
-                requestString.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
-                requestString.addProperty("USER_ID", "YOUR_USER_ID");
-                requestString.addProperty("Lang_Code", Webservice.Lang_Code);
+                SoapObject request = new SoapObject("WebServices", SOAP_METHOD_NAME);
+                request.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
+                request.addProperty("USER_ID", "YOUR_USER_ID");
+                request.addProperty("Lang_Code", Webservice.Lang_Code);
 
                 // Signature input: request fields in order, followed by the shared key
-                String sb = "YOUR_AGENT_CODE" +
+                String signatureInput = "YOUR_AGENT_CODE" +
                         "YOUR_USER_ID" +
                         Webservice.Lang_Code +
                         FLAG +
@@ -189,19 +189,19 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                         email +
                         otp +
                         "YOUR_SECRET_KEY";
-                requestString.addProperty("Flag", FLAG);
-                requestString.addProperty("Customer_ID", customerId);
-                requestString.addProperty("Customer_Email", email);
-                requestString.addProperty("Verificaton_Code", otp);
+                request.addProperty("Flag", FLAG);
+                request.addProperty("Customer_ID", customerId);
+                request.addProperty("Customer_Email", email);
+                request.addProperty("Verificaton_Code", otp);
 
-                SIGNATURE = Utils.sha(sb);
-                requestString.addProperty("SIGNATURE", SIGNATURE);
+                SIGNATURE = Utils.sha(signatureInput);
+                request.addProperty("SIGNATURE", SIGNATURE);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 // dotNet makes ksoap2 qualify the parameters with the namespace, as an ASP.NET
                 // .asmx service expects.
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject(requestString);
+                envelope.setOutputSoapObject(request);
                 httpTransportSE = new HttpTransportSE("https://api.remit.example/MobileAPI_new/webService.asmx");
                 // debug keeps the raw exchange, so the responseDump logged in onPostExecute is
                 // filled in.
@@ -336,13 +336,13 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                 final String SOAP_METHOD_NAME = "CustomerNewPasswordConfirm";
                 String SIGNATURE = "";
 
-                SoapObject requestString = new SoapObject("WebServices", SOAP_METHOD_NAME);
-                requestString.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
-                requestString.addProperty("USER_ID", "YOUR_USER_ID");
-                requestString.addProperty("Lang_Code", Webservice.Lang_Code);
+                SoapObject request = new SoapObject("WebServices", SOAP_METHOD_NAME);
+                request.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
+                request.addProperty("USER_ID", "YOUR_USER_ID");
+                request.addProperty("Lang_Code", Webservice.Lang_Code);
 
                 // Signature input: request fields in order, followed by the shared key
-                String sb = "YOUR_AGENT_CODE" +
+                String signatureInput = "YOUR_AGENT_CODE" +
                         "YOUR_USER_ID" +
                         Webservice.Lang_Code +
                         getCustomerId() +
@@ -351,16 +351,16 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                         "YOUR_SECRET_KEY";
                 // The order matches the signature input, which is why the passcode appears twice
                 // there.
-                requestString.addProperty("CustomerID", getCustomerId());
-                requestString.addProperty("New_Password", passcode);
-                requestString.addProperty("Confirm_Password", passcode);
+                request.addProperty("CustomerID", getCustomerId());
+                request.addProperty("New_Password", passcode);
+                request.addProperty("Confirm_Password", passcode);
 
-                SIGNATURE = Utils.sha(sb);
-                requestString.addProperty("SIGNATURE", SIGNATURE);
+                SIGNATURE = Utils.sha(signatureInput);
+                request.addProperty("SIGNATURE", SIGNATURE);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject(requestString);
+                envelope.setOutputSoapObject(request);
                 httpTransportSE = new HttpTransportSE("https://api.remit.example/MobileAPI_new/webService.asmx");
                 httpTransportSE.debug = true;
 
