@@ -54,7 +54,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
     private Button back_btn, continue_btn;
 
     private Catalog nationality, visa_type;
-    private UserDetailsActivity updateUserActivity;
+    private UserDetailsActivity userDetailsActivity;
 
     private LinearLayout linearLayout_visa, linearLayout_residence, linearLayout_license;
 
@@ -107,7 +107,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateUserActivity = new UserDetailsActivity();
+        userDetailsActivity = new UserDetailsActivity();
 
         residence_card_no = view.findViewById(R.id.residence_card_no);
         my_number = view.findViewById(R.id.my_number);
@@ -211,9 +211,9 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
             } else {
                 // The current text is passed along with the list so the dialog can mark the
                 // current choice.
-                IremitListDialogFragment loop = IremitListDialogFragment.newInstance("PC", value, getString(R.string.your_nationality),
+                IremitListDialogFragment nationalityDialog = IremitListDialogFragment.newInstance("PC", value, getString(R.string.your_nationality),
                         spinner_nationality.getText().toString());
-                loop.show(getChildFragmentManager(), "");
+                nationalityDialog.show(getChildFragmentManager(), "");
             }
 
         });
@@ -292,14 +292,14 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
      * and driver image. False shows the residence card, visa and front image. Only the residence
      * card number is cleared.
      */
-    private void clearField(Boolean aBoolean) {
+    private void clearField(Boolean showLicence) {
         Log.i(TAG, "clearField: onCatalogueClicked");
         residence_card_no.setText("");
-        linearLayout_residence.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-        linearLayout_visa.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-        linearLayout_license.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
-        imageView.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-        imageView_driver.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
+        linearLayout_residence.setVisibility(showLicence ? View.GONE : View.VISIBLE);
+        linearLayout_visa.setVisibility(showLicence ? View.GONE : View.VISIBLE);
+        linearLayout_license.setVisibility(showLicence ? View.VISIBLE : View.GONE);
+        imageView.setVisibility(showLicence ? View.GONE : View.VISIBLE);
+        imageView_driver.setVisibility(showLicence ? View.VISIBLE : View.GONE);
     }
 
     @Override
