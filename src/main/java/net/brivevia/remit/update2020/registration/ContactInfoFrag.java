@@ -176,13 +176,13 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
 
                         for (int i = 0; i < soap.getPropertyCount(); i++) {
 
-                            LookUp add = new LookUp();
+                            LookUp address = new LookUp();
 
                             soap_result = (SoapObject) soap.getProperty(i);
 
-                            add.saveResponse(soap_result);
+                            address.saveResponse(soap_result);
 
-                            addressList.add(add);
+                            addressList.add(address);
 
                         }
 
@@ -241,14 +241,14 @@ public class ContactInfoFrag extends Fragment implements View.OnClickListener, I
                 // Text containing "(" is taken to come from a picked address, so it is rebuilt
                 // from currentLookup when an address has been picked. Otherwise the typed text is
                 // stored as is.
-                String citySt = city.getText().toString().contains("(") && currentLookup != null ? currentLookup.getCity() + " " + currentLookup.getTOWN() :
+                String cityText = city.getText().toString().contains("(") && currentLookup != null ? currentLookup.getCity() + " " + currentLookup.getTOWN() :
                         city.getText().toString();
 
-                String stateTwo = state.getText().toString().contains("(") && currentLookup != null ? currentLookup.getState() : state.getText().toString();
+                String stateText = state.getText().toString().contains("(") && currentLookup != null ? currentLookup.getState() : state.getText().toString();
 
 
-                mHelper.setCity(citySt);
-                mHelper.setState(stateTwo);
+                mHelper.setCity(cityText);
+                mHelper.setState(stateText);
                 mHelper.setAddress1(address1.getText().toString());
                 mHelper.setStreetNo(address2.getText().toString());
                 mHelper.setMobile(mobile_no.getText().toString());
