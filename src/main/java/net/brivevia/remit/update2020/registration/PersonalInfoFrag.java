@@ -132,8 +132,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_personal_info2, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_personal_info2, container, false);
     }
 
     @Override

@@ -78,9 +78,7 @@ public class ReferrerFrag extends Fragment implements IremitListDialogFragment.C
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_referrer, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_referrer, container, false);
     }
 
     @Override
