@@ -233,10 +233,9 @@ class KycResidenceCertificateFrag : Fragment() {
             customerIDType: String?,
             customerDocType: String?
         ) {
-            var info = ""
             // flag "s" selects the download-failure text, and any other flag selects the
             // upload-failure text.
-            info = if (flag.equals("s", ignoreCase = true)) {
+            val info = if (flag.equals("s", ignoreCase = true)) {
                 getString(R.string.image_downlod_failed)
             } else {
                 getString(R.string.image_upload_failed)

@@ -350,8 +350,7 @@ class IdUploadFragment : BaseFragment() {
         // A failure starts no further upload, so the remaining pages are not sent. A flag of "s"
         // picks the download-failure text; any other flag picks the upload-failure text.
         override fun onFail(msg: String, flag: String, customerIDType: String, customerDocType: String) {
-            val message: String
-            message = if (flag.equals("s", ignoreCase = true)) {
+            val message = if (flag.equals("s", ignoreCase = true)) {
                 getString(R.string.image_downlod_failed)
             } else {
                 getString(R.string.image_upload_failed)
