@@ -133,17 +133,17 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
      * The email is kept so that verifyOtp and resendOTP send the same address. No code exists yet,
      * so an empty code is sent.
      */
-    void verifyEmail(String FLAG, String email, String customerId) {
+    void verifyEmail(String flag, String email, String customerId) {
         this.email = email;
-        callApi(FLAG, email, "", customerId);
+        callApi(flag, email, "", customerId);
     }
 
     /**
      * This uses the email from the last verifyEmail call. The field is saved with the instance
      * state, so it survives recreation.
      */
-    void verifyOtp(String FLAG, String otp, String customerId) {
-        callApi(FLAG, email, otp, customerId);
+    void verifyOtp(String flag, String otp, String customerId) {
+        callApi(flag, email, otp, customerId);
     }
 
     /**
@@ -157,7 +157,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
      * Runs CustomerEmailVerification off the main thread. A LoadingFragment tagged OTP_CALL stays
      * up until onPostExecute runs.
      */
-    private void callApi(String FLAG, String email, String otp, String customerId) {
+    private void callApi(String flag, String email, String otp, String customerId) {
         new AsyncTask<Void, Void, SoapObject>() {
             LoadingFragment lf;
             HttpTransportSE httpTransportSE;
@@ -184,12 +184,12 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                 String signatureInput = "YOUR_AGENT_CODE" +
                         "YOUR_USER_ID" +
                         Webservice.Lang_Code +
-                        FLAG +
+                        flag +
                         customerId +
                         email +
                         otp +
                         "YOUR_SECRET_KEY";
-                request.addProperty("Flag", FLAG);
+                request.addProperty("Flag", flag);
                 request.addProperty("Customer_ID", customerId);
                 request.addProperty("Customer_Email", email);
                 request.addProperty("Verificaton_Code", otp);
@@ -235,7 +235,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
 
                         // Setting emailSent here is what lets a recreated activity resume on the
                         // code screen.
-                        if (FLAG.equals(FLAG_VERIFY_EMAIL)) {
+                        if (flag.equals(FLAG_VERIFY_EMAIL)) {
                             UpdateLoginDetail.this.customerId = Utils.getValue(result, "CustomerID");
                             getSupportFragmentManager().beginTransaction().replace(
                                     R.id.reg_container,
