@@ -58,7 +58,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
 
     private LinearLayout linearLayout_visa, linearLayout_residence, linearLayout_license;
 
-    private ImageView imageView, imageView_driver;
+    private ImageView imageView_residence, imageView_driver;
 
     private boolean isJapanese = false;
     private NestedScrollView scrollView;
@@ -122,7 +122,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
         spinner_visa_type = view.findViewById(R.id.spinner_visa);
         scrollView = view.findViewById(R.id.identity_scroll_view);
 
-        imageView = view.findViewById(R.id.imageView9);
+        imageView_residence = view.findViewById(R.id.imageView9);
         imageView_driver = view.findViewById(R.id.imageView_driver);
 
         StateProgressBar stateProgressBar = view.findViewById(R.id.state_progress_bar);
@@ -145,7 +145,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
                 if (isJapanese) {
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.driver_licences_japan, null));
                 } else {
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
+                    imageView_residence.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.mynumback2, null));
                 }
             }
@@ -273,7 +273,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.driver_licences_japan, null));
                 } else {
                     isJapanese = false;
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
+                    imageView_residence.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.mynumback2, null));
 
                 }
@@ -298,7 +298,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
         linearLayout_residence.setVisibility(showLicence ? View.GONE : View.VISIBLE);
         linearLayout_visa.setVisibility(showLicence ? View.GONE : View.VISIBLE);
         linearLayout_license.setVisibility(showLicence ? View.VISIBLE : View.GONE);
-        imageView.setVisibility(showLicence ? View.GONE : View.VISIBLE);
+        imageView_residence.setVisibility(showLicence ? View.GONE : View.VISIBLE);
         imageView_driver.setVisibility(showLicence ? View.VISIBLE : View.GONE);
     }
 
