@@ -46,7 +46,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
 
     private UpdateUserHelper mHelper;
     private UpdateUserActivity updateUserActivity;
-    private EditText first_Name, middle_Name, last_Name, spinner_Occupation, spinner_salary, otherOccupation, otherSource;
+    private EditText first_Name, middle_Name, last_Name, spinner_Occupation, spinner_source_funds, otherOccupation, otherSource;
     private TextView date_of_birth, error_occupation, error_source_fund;
     private DatePickerDialog.OnDateSetListener mDateSetListener;
     private Button continue_btn;
@@ -117,7 +117,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
     }
 
     String getSourceOfIncome() {
-        return spinner_salary.getText().toString();
+        return spinner_source_funds.getText().toString();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
         last_Name = view.findViewById(R.id.last_name);
         date_of_birth = view.findViewById(R.id.date_of_birth);
         spinner_Occupation = view.findViewById(R.id.spinner_occupation);
-        spinner_salary = view.findViewById(R.id.spinner_source_funds);
+        spinner_source_funds = view.findViewById(R.id.spinner_source_funds);
         error_occupation = view.findViewById(R.id.error_occupation);
         error_source_fund = view.findViewById(R.id.error_salary);
         continue_btn = view.findViewById(R.id.continue_btn);
@@ -208,7 +208,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
             }
         });
 
-        spinner_salary.setOnClickListener(new View.OnClickListener() {
+        spinner_source_funds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<Catalog> sourceCatalog = source.generateCatalogValue();
@@ -221,7 +221,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
                             "INC",
                             sourceCatalog,
                             getString(R.string.registerYourIncomeSource),
-                            spinner_salary.getText().toString()).
+                            spinner_source_funds.getText().toString()).
                             show(getChildFragmentManager(), "");
                 }
             }
@@ -238,7 +238,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
             middle_Name.setText(filterString(rawMiddlename));
             last_Name.setText(filterString(rawLastname));
             spinner_Occupation.setText(mHelper.getOccupation());
-            spinner_salary.setText(mHelper.getSourceOfIncome());
+            spinner_source_funds.setText(mHelper.getSourceOfIncome());
             // Kept unless a new one is picked, so continue does not store null over them.
             occupationTxt = mHelper.getOccupation();
             sourceOfFundTxt = mHelper.getSourceOfIncome();
@@ -262,7 +262,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
                     !date_of_birth.getText().toString().isEmpty() &&
                     gender_radio_group.getCheckedRadioButtonId() != -1 &&
                     !spinner_Occupation.getText().toString().isEmpty() &&
-                    !spinner_salary.getText().toString().isEmpty()) {
+                    !spinner_source_funds.getText().toString().isEmpty()) {
                 // The helper is written only after every required field passes. Gender is the
                 // exception: the radio listener sets it on each change.
                 mHelper.setFirstName(first_Name.getText().toString());
@@ -388,9 +388,9 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
      * reported by toast because RadioGroup has no setError.
      */
     public void getValidated() {
-        if (spinner_salary.getText().toString().isEmpty()) {
-            spinner_salary.setError("Field is required");
-            spinner_salary.requestFocus();
+        if (spinner_source_funds.getText().toString().isEmpty()) {
+            spinner_source_funds.setError("Field is required");
+            spinner_source_funds.requestFocus();
         }
         if (spinner_Occupation.getText().toString().isEmpty()) {
             spinner_Occupation.setError("Field is required");
@@ -440,7 +440,7 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
                 break;
             case "INC":
                 sourceOfFundTxt = catalog.getActualValue();
-                spinner_salary.setText(catalog.getFaceValue());
+                spinner_source_funds.setText(catalog.getFaceValue());
 
                 if(catalog.getActualValue().equals("Others")){
                     otherSource.setVisibility(View.VISIBLE);
