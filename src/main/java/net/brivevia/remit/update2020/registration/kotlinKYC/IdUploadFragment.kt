@@ -39,7 +39,7 @@ class IdUploadFragment : BaseFragment() {
     private var residence_image_front: ImageView? = null
     private var residence_image_back: ImageView? = null
     private var residence_image_thickness: ImageView? = null
-    private var id_card_thickness: ImageView? = null
+    private var id_image_thickness: ImageView? = null
     private var identity_confirmation_image: ImageView? = null
     private var residence_front_txt: TextView? = null
     private var residence_back_txt: TextView? = null
@@ -108,7 +108,7 @@ class IdUploadFragment : BaseFragment() {
         residence_image_front = view.findViewById(R.id.residence_image_front)
         residence_image_back = view.findViewById(R.id.residence_image_back)
         residence_image_thickness = view.findViewById(R.id.residence_image_thickness)
-        id_card_thickness = view.findViewById(R.id.id_image_thickness)
+        id_image_thickness = view.findViewById(R.id.id_image_thickness)
         identity_confirmation_image = view.findViewById(R.id.identity_confirmation_image)
         residence_front_txt = view.findViewById(R.id.residence_front_txt)
         residence_back_txt = view.findViewById(R.id.residence_card_back_txt)
@@ -378,10 +378,10 @@ class IdUploadFragment : BaseFragment() {
                     }
                     RESIDENCE_THICKNESS -> {
                         // For Japanese users, manageView hides residence_image_thickness and shows
-                        // id_card_thickness, so the thickness preview goes to whichever one is
+                        // id_image_thickness, so the thickness preview goes to whichever one is
                         // visible.
                         if (isJapanese) {
-                            id_card_thickness?.setLocalImage(filePath, false)
+                            id_image_thickness?.setLocalImage(filePath, false)
                         }else{
                             residence_image_thickness?.setLocalImage(filePath, false)
                         }
@@ -422,7 +422,7 @@ class IdUploadFragment : BaseFragment() {
             id_card_front_txt!!.visibility = View.VISIBLE
             id_card_back_txt!!.visibility = View.VISIBLE
             id_card_thickness_txt!!.visibility = View.VISIBLE
-            id_card_thickness!!.visibility = View.VISIBLE
+            id_image_thickness!!.visibility = View.VISIBLE
         } else {
             residence_front_txt!!.visibility = View.VISIBLE
             residence_back_txt!!.visibility = View.VISIBLE
@@ -431,7 +431,7 @@ class IdUploadFragment : BaseFragment() {
             id_card_front_txt!!.visibility = View.GONE
             id_card_back_txt!!.visibility = View.GONE
             id_card_thickness_txt!!.visibility = View.GONE
-            id_card_thickness!!.visibility = View.GONE
+            id_image_thickness!!.visibility = View.GONE
         }
     }
 
