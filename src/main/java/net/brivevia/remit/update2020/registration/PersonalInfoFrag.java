@@ -243,11 +243,9 @@ public class PersonalInfoFrag extends Fragment implements View.OnClickListener, 
             occupationTxt = mHelper.getOccupation();
             sourceOfFundTxt = mHelper.getSourceOfIncome();
 
-            String rawOccupation = mHelper.getOtherOccupation();
-            otherOccupation.setText(filterString(rawOccupation));
+            otherOccupation.setText(filterString(mHelper.getOtherOccupation()));
 
-            String rawIncomeSource = mHelper.getIncomeOther();
-            otherSource.setText(filterString(rawIncomeSource));
+            otherSource.setText(filterString(mHelper.getIncomeOther()));
 
         }
         continue_btn.setOnClickListener(view1 -> {
