@@ -52,11 +52,11 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
     private String email = "";
     private UpdateOtpPasswordFragment passCodeFragment;
     /**
-     * doneTwice is true only between the first and second passcode entries, and lastPasscode holds
-     * the first entry during that time.
+     * awaitingConfirmation is true only between the first and second passcode entries, and
+     * firstPasscode holds the first entry during that time.
      */
-    private boolean doneTwice = false;
-    private String lastPasscode = "";
+    private boolean awaitingConfirmation = false;
+    private String firstPasscode = "";
 
     private String customerId = "";
 
@@ -133,17 +133,17 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
      * The email is kept so that verifyOtp and resendOTP send the same address. No code exists yet,
      * so an empty code is sent.
      */
-    void verifyEmail(String FLAG, String email, String customerId) {
+    void verifyEmail(String flag, String email, String customerId) {
         this.email = email;
-        callApi(FLAG, email, "", customerId);
+        callApi(flag, email, "", customerId);
     }
 
     /**
      * This uses the email from the last verifyEmail call. The field is saved with the instance
      * state, so it survives recreation.
      */
-    void verifyOtp(String FLAG, String otp, String customerId) {
-        callApi(FLAG, email, otp, customerId);
+    void verifyOtp(String flag, String otp, String customerId) {
+        callApi(flag, email, otp, customerId);
     }
 
     /**
@@ -157,7 +157,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
      * Runs CustomerEmailVerification off the main thread. A LoadingFragment tagged OTP_CALL stays
      * up until onPostExecute runs.
      */
-    private void callApi(String FLAG, String email, String otp, String customerId) {
+    private void callApi(String flag, String email, String otp, String customerId) {
         new AsyncTask<Void, Void, SoapObject>() {
             LoadingFragment lf;
             HttpTransportSE httpTransportSE;
@@ -175,33 +175,33 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                 final String SOAP_METHOD_NAME = "CustomerEmailVerification";
                 String SIGNATURE = "";
 
-                SoapObject requestString = new SoapObject("WebServices", SOAP_METHOD_NAME);
-                requestString.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
-                requestString.addProperty("USER_ID", "YOUR_USER_ID");
-                requestString.addProperty("Lang_Code", Webservice.Lang_Code);
+                SoapObject request = new SoapObject("WebServices", SOAP_METHOD_NAME);
+                request.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
+                request.addProperty("USER_ID", "YOUR_USER_ID");
+                request.addProperty("Lang_Code", Webservice.Lang_Code);
 
                 // Signature input: request fields in order, followed by the shared key
-                String sb = "YOUR_AGENT_CODE" +
+                String signatureInput = "YOUR_AGENT_CODE" +
                         "YOUR_USER_ID" +
                         Webservice.Lang_Code +
-                        FLAG +
+                        flag +
                         customerId +
                         email +
                         otp +
                         "YOUR_SECRET_KEY";
-                requestString.addProperty("Flag", FLAG);
-                requestString.addProperty("Customer_ID", customerId);
-                requestString.addProperty("Customer_Email", email);
-                requestString.addProperty("Verificaton_Code", otp);
+                request.addProperty("Flag", flag);
+                request.addProperty("Customer_ID", customerId);
+                request.addProperty("Customer_Email", email);
+                request.addProperty("Verificaton_Code", otp);
 
-                SIGNATURE = Utils.sha(sb);
-                requestString.addProperty("SIGNATURE", SIGNATURE);
+                SIGNATURE = Utils.sha(signatureInput);
+                request.addProperty("SIGNATURE", SIGNATURE);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 // dotNet makes ksoap2 qualify the parameters with the namespace, as an ASP.NET
                 // .asmx service expects.
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject(requestString);
+                envelope.setOutputSoapObject(request);
                 httpTransportSE = new HttpTransportSE("https://api.remit.example/MobileAPI_new/webService.asmx");
                 // debug keeps the raw exchange, so the responseDump logged in onPostExecute is
                 // filled in.
@@ -235,7 +235,7 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
 
                         // Setting emailSent here is what lets a recreated activity resume on the
                         // code screen.
-                        if (FLAG.equals(FLAG_VERIFY_EMAIL)) {
+                        if (flag.equals(FLAG_VERIFY_EMAIL)) {
                             UpdateLoginDetail.this.customerId = Utils.getValue(result, "CustomerID");
                             getSupportFragmentManager().beginTransaction().replace(
                                     R.id.reg_container,
@@ -286,13 +286,13 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
      */
     @Override
     public void onComplete(String pass) {
-        if (!doneTwice) {
-            lastPasscode = pass;
+        if (!awaitingConfirmation) {
+            firstPasscode = pass;
             passCodeFragment.reset();
             passCodeFragment.setMessage(getString(R.string.again_password));
-            doneTwice = true;
+            awaitingConfirmation = true;
         } else {
-            if (!lastPasscode.equals(pass)) {
+            if (!firstPasscode.equals(pass)) {
                 passCodeFragment.reset();
                 passCodeFragment.setErrorMessage(getString(R.string.passcode_not_match));
                 // The pad is already reset, so input is accepted while the error is showing. After
@@ -305,8 +305,8 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                                         passCodeFragment.setMessage(getString(R.string.enter_four_digit));
                                     }
                                 }, 1000L);
-                doneTwice = false;
-                lastPasscode = "";
+                awaitingConfirmation = false;
+                firstPasscode = "";
             } else {
                 // No reset happens on a match, so the pad stays locked while the request runs;
                 // setUpPassword resets it when the reply comes.
@@ -336,13 +336,13 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                 final String SOAP_METHOD_NAME = "CustomerNewPasswordConfirm";
                 String SIGNATURE = "";
 
-                SoapObject requestString = new SoapObject("WebServices", SOAP_METHOD_NAME);
-                requestString.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
-                requestString.addProperty("USER_ID", "YOUR_USER_ID");
-                requestString.addProperty("Lang_Code", Webservice.Lang_Code);
+                SoapObject request = new SoapObject("WebServices", SOAP_METHOD_NAME);
+                request.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
+                request.addProperty("USER_ID", "YOUR_USER_ID");
+                request.addProperty("Lang_Code", Webservice.Lang_Code);
 
                 // Signature input: request fields in order, followed by the shared key
-                String sb = "YOUR_AGENT_CODE" +
+                String signatureInput = "YOUR_AGENT_CODE" +
                         "YOUR_USER_ID" +
                         Webservice.Lang_Code +
                         getCustomerId() +
@@ -351,16 +351,16 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                         "YOUR_SECRET_KEY";
                 // The order matches the signature input, which is why the passcode appears twice
                 // there.
-                requestString.addProperty("CustomerID", getCustomerId());
-                requestString.addProperty("New_Password", passcode);
-                requestString.addProperty("Confirm_Password", passcode);
+                request.addProperty("CustomerID", getCustomerId());
+                request.addProperty("New_Password", passcode);
+                request.addProperty("Confirm_Password", passcode);
 
-                SIGNATURE = Utils.sha(sb);
-                requestString.addProperty("SIGNATURE", SIGNATURE);
+                SIGNATURE = Utils.sha(signatureInput);
+                request.addProperty("SIGNATURE", SIGNATURE);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject(requestString);
+                envelope.setOutputSoapObject(request);
                 httpTransportSE = new HttpTransportSE("https://api.remit.example/MobileAPI_new/webService.asmx");
                 httpTransportSE.debug = true;
 
@@ -385,8 +385,8 @@ public class UpdateLoginDetail extends BaseAppCompatActivity implements UpdateOt
                     passCodeFragment.reset();
                     passCodeFragment.setMessage(getString(R.string.enter_four_digit));
                 }
-                doneTwice = false;
-                lastPasscode = "";
+                awaitingConfirmation = false;
+                firstPasscode = "";
 
                 Log.i(TAG, "onPostExecute:response " + httpTransportSE.responseDump);
                 if (result != null && result.getPropertyCount() != 0) {

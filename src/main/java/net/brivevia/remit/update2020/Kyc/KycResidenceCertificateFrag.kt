@@ -88,10 +88,10 @@ class KycResidenceCertificateFrag : Fragment() {
         imagesUtils=ImagesUtils(activity)
         user=User()
 
-        takePhotoFirst=view.findViewById(R.id.residenceTakePhotoFirst) as ImageView
-        takePhotoSecond=view.findViewById(R.id.residenceTakePhotoSecond) as ImageView
-        residenceFirstImage=view.findViewById(R.id.residenceFirstImage) as ImageView
-        residenceSecondImage=view.findViewById(R.id.residenceSecondImage) as ImageView
+        takePhotoFirst=view.findViewById(R.id.residenceTakePhotoFirst)
+        takePhotoSecond=view.findViewById(R.id.residenceTakePhotoSecond)
+        residenceFirstImage=view.findViewById(R.id.residenceFirstImage)
+        residenceSecondImage=view.findViewById(R.id.residenceSecondImage)
         // Login details are copied out here so that the upload and login steps later don't need
         // mHelper.
         customerID= mHelper!!.customerId
@@ -107,8 +107,8 @@ class KycResidenceCertificateFrag : Fragment() {
         }
 
 
-        upload=view.findViewById(R.id.residence_upload_btn) as Button
-        skip=view.findViewById(R.id.residence_skip_btn) as Button
+        upload=view.findViewById(R.id.residence_upload_btn)
+        skip=view.findViewById(R.id.residence_skip_btn)
 
         upload?.setOnClickListener {
             // Both images must be picked before anything is sent. Only the front page is uploaded
@@ -233,10 +233,9 @@ class KycResidenceCertificateFrag : Fragment() {
             customerIDType: String?,
             customerDocType: String?
         ) {
-            var info = ""
             // flag "s" selects the download-failure text, and any other flag selects the
             // upload-failure text.
-            info = if (flag.equals("s", ignoreCase = true)) {
+            val info = if (flag.equals("s", ignoreCase = true)) {
                 getString(R.string.image_downlod_failed)
             } else {
                 getString(R.string.image_upload_failed)
@@ -264,19 +263,19 @@ class KycResidenceCertificateFrag : Fragment() {
         when (resultCode) {
             Activity.RESULT_OK -> {
                 // !! throws if the picker returns no file path.
-                val fileUri: String= ImagePicker.getFilePath(data)!!
+                val filePath: String= ImagePicker.getFilePath(data)!!
 
                 when(imageType){
                     RESIDENCE_IMAGE_FRONT->{
                         // The stored value is Base64 text, not a path. If encodedImage returns
                         // null, toString() makes it the text "null".
-                        residenceFirst = encodedImage(fileUri).toString()
-                        residenceFirstImage?.setLocalImage(fileUri,false)
+                        residenceFirst = encodedImage(filePath).toString()
+                        residenceFirstImage?.setLocalImage(filePath,false)
                     }
 
                     RESIDENCE_IMAGE_BACK->{
-                        residenceSecond = encodedImage(fileUri).toString()
-                        residenceSecondImage?.setLocalImage(fileUri,false)
+                        residenceSecond = encodedImage(filePath).toString()
+                        residenceSecondImage?.setLocalImage(filePath,false)
                     }
                 }
 

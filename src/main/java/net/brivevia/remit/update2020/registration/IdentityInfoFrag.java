@@ -54,11 +54,11 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
     private Button back_btn, continue_btn;
 
     private Catalog nationality, visa_type;
-    private UserDetailsActivity updateUserActivity;
+    private UserDetailsActivity userDetailsActivity;
 
     private LinearLayout linearLayout_visa, linearLayout_residence, linearLayout_license;
 
-    private ImageView imageView, imageView_driver;
+    private ImageView imageView_residence, imageView_driver;
 
     private boolean isJapanese = false;
     private NestedScrollView scrollView;
@@ -107,7 +107,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateUserActivity = new UserDetailsActivity();
+        userDetailsActivity = new UserDetailsActivity();
 
         residence_card_no = view.findViewById(R.id.residence_card_no);
         my_number = view.findViewById(R.id.my_number);
@@ -122,10 +122,10 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
         spinner_visa_type = view.findViewById(R.id.spinner_visa);
         scrollView = view.findViewById(R.id.identity_scroll_view);
 
-        imageView = view.findViewById(R.id.imageView9);
+        imageView_residence = view.findViewById(R.id.imageView9);
         imageView_driver = view.findViewById(R.id.imageView_driver);
 
-        StateProgressBar stateProgressBar = (StateProgressBar) view.findViewById(R.id.state_progress_bar);
+        StateProgressBar stateProgressBar = view.findViewById(R.id.state_progress_bar);
         stateProgressBar.setStateDescriptionData(descriptionData);
         // Prefills from the helper. A stored "-" counts as no value.
         if (mHelper != null) {
@@ -145,7 +145,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
                 if (isJapanese) {
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.driver_licences_japan, null));
                 } else {
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
+                    imageView_residence.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.mynumback2, null));
                 }
             }
@@ -211,9 +211,9 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
             } else {
                 // The current text is passed along with the list so the dialog can mark the
                 // current choice.
-                IremitListDialogFragment loop = IremitListDialogFragment.newInstance("PC", value, getString(R.string.your_nationality),
+                IremitListDialogFragment nationalityDialog = IremitListDialogFragment.newInstance("PC", value, getString(R.string.your_nationality),
                         spinner_nationality.getText().toString());
-                loop.show(getChildFragmentManager(), "");
+                nationalityDialog.show(getChildFragmentManager(), "");
             }
 
         });
@@ -273,7 +273,7 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.driver_licences_japan, null));
                 } else {
                     isJapanese = false;
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
+                    imageView_residence.setImageDrawable(getResources().getDrawable(R.drawable.residence_image_front, null));
                     imageView_driver.setImageDrawable(getResources().getDrawable(R.drawable.mynumback2, null));
 
                 }
@@ -292,14 +292,14 @@ public class IdentityInfoFrag extends Fragment implements View.OnClickListener, 
      * and driver image. False shows the residence card, visa and front image. Only the residence
      * card number is cleared.
      */
-    private void clearField(Boolean aBoolean) {
+    private void clearField(Boolean showLicence) {
         Log.i(TAG, "clearField: onCatalogueClicked");
         residence_card_no.setText("");
-        linearLayout_residence.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-        linearLayout_visa.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-        linearLayout_license.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
-        imageView.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-        imageView_driver.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
+        linearLayout_residence.setVisibility(showLicence ? View.GONE : View.VISIBLE);
+        linearLayout_visa.setVisibility(showLicence ? View.GONE : View.VISIBLE);
+        linearLayout_license.setVisibility(showLicence ? View.VISIBLE : View.GONE);
+        imageView_residence.setVisibility(showLicence ? View.GONE : View.VISIBLE);
+        imageView_driver.setVisibility(showLicence ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -39,7 +39,7 @@ class IdUploadFragment : BaseFragment() {
     private var residence_image_front: ImageView? = null
     private var residence_image_back: ImageView? = null
     private var residence_image_thickness: ImageView? = null
-    private var id_card_thickness: ImageView? = null
+    private var id_image_thickness: ImageView? = null
     private var identity_confirmation_image: ImageView? = null
     private var residence_front_txt: TextView? = null
     private var residence_back_txt: TextView? = null
@@ -101,24 +101,24 @@ class IdUploadFragment : BaseFragment() {
         user = User()
         kycUploadDoc = KycUploadDoc()
         prog = ProgressDialog(activity)
-        residence_card_front = view.findViewById<View>(R.id.residence_card_front) as ImageView?
-        residence_card_back = view.findViewById<View>(R.id.residence_card_back) as ImageView?
-        residence_card_thickness = view.findViewById<View>(R.id.residence_card_thickness) as ImageView?
-        identity_confirmation = view.findViewById<View>(R.id.identity_confirmation) as ImageView?
-        residence_image_front = view.findViewById<View>(R.id.residence_image_front) as ImageView?
-        residence_image_back = view.findViewById<View>(R.id.residence_image_back) as ImageView?
-        residence_image_thickness = view.findViewById<View>(R.id.residence_image_thickness) as ImageView?
-        id_card_thickness = view.findViewById<View>(R.id.id_image_thickness) as ImageView?
-        identity_confirmation_image = view.findViewById<View>(R.id.identity_confirmation_image) as ImageView?
-        residence_front_txt = view.findViewById<View>(R.id.residence_front_txt) as TextView?
-        residence_back_txt = view.findViewById<View>(R.id.residence_card_back_txt) as TextView?
-        residence_thickness_txt = view.findViewById<View>(R.id.residence_card_thickness_txt) as TextView?
-        id_card_front_txt = view.findViewById<View>(R.id.id_card_front_txt) as TextView?
-        id_card_back_txt = view.findViewById<View>(R.id.id_card_back_txt) as TextView?
-        id_card_thickness_txt = view.findViewById<View>(R.id.id_card_thickness_txt) as TextView?
+        residence_card_front = view.findViewById(R.id.residence_card_front)
+        residence_card_back = view.findViewById(R.id.residence_card_back)
+        residence_card_thickness = view.findViewById(R.id.residence_card_thickness)
+        identity_confirmation = view.findViewById(R.id.identity_confirmation)
+        residence_image_front = view.findViewById(R.id.residence_image_front)
+        residence_image_back = view.findViewById(R.id.residence_image_back)
+        residence_image_thickness = view.findViewById(R.id.residence_image_thickness)
+        id_image_thickness = view.findViewById(R.id.id_image_thickness)
+        identity_confirmation_image = view.findViewById(R.id.identity_confirmation_image)
+        residence_front_txt = view.findViewById(R.id.residence_front_txt)
+        residence_back_txt = view.findViewById(R.id.residence_card_back_txt)
+        residence_thickness_txt = view.findViewById(R.id.residence_card_thickness_txt)
+        id_card_front_txt = view.findViewById(R.id.id_card_front_txt)
+        id_card_back_txt = view.findViewById(R.id.id_card_back_txt)
+        id_card_thickness_txt = view.findViewById(R.id.id_card_thickness_txt)
 
-        skip_btn = view.findViewById<View>(R.id.id_skip_btn) as Button?
-        progress_residence_front = view.findViewById<View>(R.id.progress_residence_front) as ProgressBar?
+        skip_btn = view.findViewById(R.id.id_skip_btn)
+        progress_residence_front = view.findViewById(R.id.progress_residence_front)
         residence_card_front?.setOnClickListener { selectImage_residence_front(context, RESIDENCE_FRONT) }
         residence_card_back?.setOnClickListener { selectImage_residence_back(context, RESIDENCE_BACK) }
         residence_card_thickness?.setOnClickListener { selectImage_residence_thickness(context, RESIDENCE_THICKNESS) }
@@ -350,8 +350,7 @@ class IdUploadFragment : BaseFragment() {
         // A failure starts no further upload, so the remaining pages are not sent. A flag of "s"
         // picks the download-failure text; any other flag picks the upload-failure text.
         override fun onFail(msg: String, flag: String, customerIDType: String, customerDocType: String) {
-            val message: String
-            message = if (flag.equals("s", ignoreCase = true)) {
+            val message = if (flag.equals("s", ignoreCase = true)) {
                 getString(R.string.image_downlod_failed)
             } else {
                 getString(R.string.image_upload_failed)
@@ -379,10 +378,10 @@ class IdUploadFragment : BaseFragment() {
                     }
                     RESIDENCE_THICKNESS -> {
                         // For Japanese users, manageView hides residence_image_thickness and shows
-                        // id_card_thickness, so the thickness preview goes to whichever one is
+                        // id_image_thickness, so the thickness preview goes to whichever one is
                         // visible.
                         if (isJapanese) {
-                            id_card_thickness?.setLocalImage(filePath, false)
+                            id_image_thickness?.setLocalImage(filePath, false)
                         }else{
                             residence_image_thickness?.setLocalImage(filePath, false)
                         }
@@ -423,7 +422,7 @@ class IdUploadFragment : BaseFragment() {
             id_card_front_txt!!.visibility = View.VISIBLE
             id_card_back_txt!!.visibility = View.VISIBLE
             id_card_thickness_txt!!.visibility = View.VISIBLE
-            id_card_thickness!!.visibility = View.VISIBLE
+            id_image_thickness!!.visibility = View.VISIBLE
         } else {
             residence_front_txt!!.visibility = View.VISIBLE
             residence_back_txt!!.visibility = View.VISIBLE
@@ -432,7 +431,7 @@ class IdUploadFragment : BaseFragment() {
             id_card_front_txt!!.visibility = View.GONE
             id_card_back_txt!!.visibility = View.GONE
             id_card_thickness_txt!!.visibility = View.GONE
-            id_card_thickness!!.visibility = View.GONE
+            id_image_thickness!!.visibility = View.GONE
         }
     }
 
