@@ -68,7 +68,7 @@ public class ConfirmRegistrationInfo extends BaseAppCompatActivity {
         setContentView(R.layout.activity_confirm_registration_info);
         // The button is looked up before the null check so it can be hidden when the screen
         // returns early below.
-        btn = (TextView) findViewById(R.id.register);
+        btn = findViewById(R.id.register);
         mHelper = getIntent().getParcelableExtra("UpdateUserHelper");
         // Without the helper extra, nothing below runs: the fields stay blank, the button is
         // hidden since there is nothing to send, and isRegister stays false.
@@ -77,70 +77,70 @@ public class ConfirmRegistrationInfo extends BaseAppCompatActivity {
             return;
         }
         getSupportActionBar().setTitle(R.string.registation);
-        confirm_reg_email = (TextView) findViewById(R.id.confirm_reg_email);
+        confirm_reg_email = findViewById(R.id.confirm_reg_email);
         confirm_reg_email.setText(mHelper.getEmail());
 
-        confirm_reg_fn = (TextView) findViewById(R.id.confirm_reg_fn);
+        confirm_reg_fn = findViewById(R.id.confirm_reg_fn);
         confirm_reg_fn.setText(mHelper.getFirstName());
 
 
-        confirm_reg_mn = (TextView) findViewById(R.id.confirm_reg_mn);
+        confirm_reg_mn = findViewById(R.id.confirm_reg_mn);
         confirm_reg_mn.setText(mHelper.getMiddleName());
 
 
-        confirm_reg_ln = (TextView) findViewById(R.id.confirm_reg_ln);
+        confirm_reg_ln = findViewById(R.id.confirm_reg_ln);
         confirm_reg_ln.setText(mHelper.getLastName());
 
 
-        confirm_reg_dob = (TextView) findViewById(R.id.confirm_reg_dob);
+        confirm_reg_dob = findViewById(R.id.confirm_reg_dob);
         confirm_reg_dob.setText(mHelper.getDob());
 
 
-        confirm_reg_gender = (TextView) findViewById(R.id.confirm_reg_gender);
+        confirm_reg_gender = findViewById(R.id.confirm_reg_gender);
         confirm_reg_gender.setText(mHelper.getGender());
 
 
-        confirm_reg_nationality = (TextView) findViewById(R.id.confirm_reg_nationality);
+        confirm_reg_nationality = findViewById(R.id.confirm_reg_nationality);
         confirm_reg_nationality.setText(mHelper.getNationality());
 
-        confirm_reg_my_no = (TextView) findViewById(R.id.confirm_reg_my_no);
+        confirm_reg_my_no = findViewById(R.id.confirm_reg_my_no);
         confirm_reg_my_no.setText(mHelper.getMyCardNo());
 
 
-        confirm_reg_res_id = (TextView) findViewById(R.id.confirm_reg_res_id);
+        confirm_reg_res_id = findViewById(R.id.confirm_reg_res_id);
         confirm_reg_res_id.setText(mHelper.getDocumentTypeNo());
 
 
 
-        confirm_reg_country = (TextView) findViewById(R.id.confirm_reg_country);
+        confirm_reg_country = findViewById(R.id.confirm_reg_country);
         confirm_reg_country.setText(mHelper.getCountry());
 
 
-        confirm_reg_post_code = (TextView) findViewById(R.id.confirm_reg_post_code);
+        confirm_reg_post_code = findViewById(R.id.confirm_reg_post_code);
         confirm_reg_post_code.setText(mHelper.getZipCode());
 
 
-        confirm_reg_address = (TextView) findViewById(R.id.confirm_reg_address);
+        confirm_reg_address = findViewById(R.id.confirm_reg_address);
         confirm_reg_address.setText(mHelper.getAddress1());
 
 
-        confirm_reg_address_2 = (TextView) findViewById(R.id.confirm_reg_address_2);
+        confirm_reg_address_2 = findViewById(R.id.confirm_reg_address_2);
         confirm_reg_address_2.setText(mHelper.getAddress2());
 
 
-        confirm_reg_city = (TextView) findViewById(R.id.confirm_reg_city);
+        confirm_reg_city = findViewById(R.id.confirm_reg_city);
         confirm_reg_city.setText(mHelper.getCity());
 
 
-        confirm_reg_mobile = (TextView) findViewById(R.id.confirm_reg_mobile);
+        confirm_reg_mobile = findViewById(R.id.confirm_reg_mobile);
         confirm_reg_mobile.setText(mHelper.getMobile());
 
 
-        confirm_reg_phone = (TextView) findViewById(R.id.confirm_reg_phone);
+        confirm_reg_phone = findViewById(R.id.confirm_reg_phone);
         confirm_reg_phone.setText(mHelper.getPhone());
 
 
-        confirm_reg_occ = (TextView) findViewById(R.id.confirm_reg_occ);
+        confirm_reg_occ = findViewById(R.id.confirm_reg_occ);
         final String otherOccupation = mHelper.getOtherOccupation();
         final String occupation = mHelper.getOccupation();
         // An empty other-occupation shows the occupation alone; otherwise it is appended in
@@ -149,7 +149,7 @@ public class ConfirmRegistrationInfo extends BaseAppCompatActivity {
         confirm_reg_occ.setText(otherOccupation.isEmpty() ? occupation : occupation+" ("+otherOccupation+")" );
 
 
-        confirm_reg_income = (TextView) findViewById(R.id.confirm_reg_income);
+        confirm_reg_income = findViewById(R.id.confirm_reg_income);
         final String incomeOther = mHelper.getIncomeOther();
         final String sourceOfIncome = mHelper.getSourceOfIncome();
         // Same format as occupation: source of income, then the other value in brackets when it is
@@ -163,7 +163,7 @@ public class ConfirmRegistrationInfo extends BaseAppCompatActivity {
             final int stringID = !isRegister ? R.string.update : R.string.createe;
             btn.setText(getString(stringID));
 
-        registrationDetails = (TextView) findViewById(R.id.registrationDetails);
+        registrationDetails = findViewById(R.id.registrationDetails);
 
     }
 
