@@ -103,13 +103,13 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        prog = (ProgressBar) view.findViewById(R.id.prog);
-        progPassword = (ProgressBar) view.findViewById(R.id.progPassword);
-        email = (CustomEditText) view.findViewById(R.id.email);
-        password = (CustomEditText) view.findViewById(R.id.password);
-        passwordHint = (TextView) view.findViewById(R.id.passwordHint);
-        progress = (LinearLayout) view.findViewById(R.id.progress);
-        verify_password = (CustomEditText) view.findViewById(R.id.verify_password);
+        prog = view.findViewById(R.id.prog);
+        progPassword = view.findViewById(R.id.progPassword);
+        email = view.findViewById(R.id.email);
+        password = view.findViewById(R.id.password);
+        passwordHint = view.findViewById(R.id.passwordHint);
+        progress = view.findViewById(R.id.progress);
+        verify_password = view.findViewById(R.id.verify_password);
         // Expects the fragment to come from newInstance; otherwise there are no arguments holding
         // the helper.
         mHelper = getArguments().getParcelable("UpdateUserHelper");
