@@ -99,8 +99,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         rb_withoutPhoto = view.findViewById(R.id.withoutPhoto);
         rb_withPhoto = view.findViewById(R.id.withPhoto);
 
-        nameSuggestMsg = (TextView) view.findViewById(R.id.nameSuggestMsg);
-        myNumberIdMsg = (TextView) view.findViewById(R.id.myNumberIdMsg);
+        nameSuggestMsg = view.findViewById(R.id.nameSuggestMsg);
+        myNumberIdMsg = view.findViewById(R.id.myNumberIdMsg);
 
         nextBtn.setEnabled(true);
 
