@@ -130,20 +130,20 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        countryTextInputEditText = (CustomEditText) view.findViewById(R.id.countryTextInputEditText);
-        zipCodeTextInputEditText = (TextInputEditText) view.findViewById(R.id.zipCodeTextInputEditText);
-        zipCodeTextInputLayout = (TextInputLayout) view.findViewById(R.id.zipCodeTextInputLayout);
-        buildingTextInputEditText = (CustomEditText) view.findViewById(R.id.buildingTextInputEditText);
-        address1CodeTextInputEditText = (CustomEditText) view.findViewById(R.id.address1TextInputEditText);
-        address2CodeTextInputEditText = (CustomEditText) view.findViewById(R.id.address2TextInputEditText);
-        cityTextInputEditText = (CustomEditText) view.findViewById(R.id.cityTextInputEditText);
-        stateTextInputEditText = (CustomEditText) view.findViewById(R.id.stateTextInputEditText);
-        mobileTextInputEditText = (CustomEditText) view.findViewById(R.id.mobileTextInputEditText);
-        telephoneTextInputEditText = (CustomEditText) view.findViewById(R.id.telephoneTextInputEditText);
+        countryTextInputEditText = view.findViewById(R.id.countryTextInputEditText);
+        zipCodeTextInputEditText = view.findViewById(R.id.zipCodeTextInputEditText);
+        zipCodeTextInputLayout = view.findViewById(R.id.zipCodeTextInputLayout);
+        buildingTextInputEditText = view.findViewById(R.id.buildingTextInputEditText);
+        address1CodeTextInputEditText = view.findViewById(R.id.address1TextInputEditText);
+        address2CodeTextInputEditText = view.findViewById(R.id.address2TextInputEditText);
+        cityTextInputEditText = view.findViewById(R.id.cityTextInputEditText);
+        stateTextInputEditText = view.findViewById(R.id.stateTextInputEditText);
+        mobileTextInputEditText = view.findViewById(R.id.mobileTextInputEditText);
+        telephoneTextInputEditText = view.findViewById(R.id.telephoneTextInputEditText);
 
-        nextBtn = (CardView) view.findViewById(R.id.nextBtn);
+        nextBtn = view.findViewById(R.id.nextBtn);
 
-        lookupBtn = (TextView) view.findViewById(R.id.lookup);
+        lookupBtn = view.findViewById(R.id.lookup);
 
         nextBtn.setEnabled(true);
         // updateUserActivity is assigned in onAttach, which runs before onViewCreated, so it is
@@ -156,21 +156,21 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
                 // IsProfileEdit is "y", ignoring case. Mobile and telephone are not touched here.
                 // With no current user, isProfileEdit keeps its default of true.
                 isProfileEdit = currentUser.getIsProfileEdit().equalsIgnoreCase("y");
-                enableViews(isProfileEdit, ((CustomEditText) countryTextInputEditText).getEditText());
+                enableViews(isProfileEdit, countryTextInputEditText.getEditText());
                 enableViews(isProfileEdit, zipCodeTextInputEditText);
                 enableViews(isProfileEdit, zipCodeTextInputLayout);
-                enableViews(isProfileEdit, ((CustomEditText) buildingTextInputEditText).getEditText());
-                enableViews(isProfileEdit, ((CustomEditText) address1CodeTextInputEditText).getEditText());
-                enableViews(isProfileEdit, ((CustomEditText) address2CodeTextInputEditText).getEditText());
-                enableViews(isProfileEdit, ((CustomEditText) cityTextInputEditText).getEditText());
-                enableViews(isProfileEdit, ((CustomEditText) stateTextInputEditText).getEditText());
+                enableViews(isProfileEdit, buildingTextInputEditText.getEditText());
+                enableViews(isProfileEdit, address1CodeTextInputEditText.getEditText());
+                enableViews(isProfileEdit, address2CodeTextInputEditText.getEditText());
+                enableViews(isProfileEdit, cityTextInputEditText.getEditText());
+                enableViews(isProfileEdit, stateTextInputEditText.getEditText());
                 enableViews(isProfileEdit, lookupBtn);
             }
         } else {//register mode
             // Registering always starts with town, city and state editable.
-            enableViews(true, ((CustomEditText) address1CodeTextInputEditText).getEditText());
-            enableViews(true, ((CustomEditText) cityTextInputEditText).getEditText());
-            enableViews(true, ((CustomEditText) stateTextInputEditText).getEditText());
+            enableViews(true, address1CodeTextInputEditText.getEditText());
+            enableViews(true, cityTextInputEditText.getEditText());
+            enableViews(true, stateTextInputEditText.getEditText());
         }
 
         lookUp = new LookUp();
@@ -191,7 +191,7 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
         // The watcher is attached only after prefilling. Otherwise setting the zip code would fire
         // it and wipe the prefilled town, city and state.
         zipCodeTextInputEditText.addTextChangedListener(zipCodeWatcher);
-        lookupBtn.setOnClickListener((View.OnClickListener) view1 -> {
+        lookupBtn.setOnClickListener(view1 -> {
 
 
             // Every callback path below dismisses this loading fragment: success, error or cancel.
@@ -257,7 +257,7 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
         // value.
         countryTextInputEditText.setText(getString(R.string.japan));
         countryTextInputEditText.getEditText().setEnabled(false);
-        nextBtn.setOnClickListener((View.OnClickListener) view12 -> {
+        nextBtn.setOnClickListener(view12 -> {
             KeyboardUtils.hideKeyboard(getActivity(), view12.getWindowToken());
 
             zipCodeTextInputLayout.setError(null);
@@ -352,9 +352,9 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
 
         @Override
         public void afterTextChanged(Editable s) {
-            enableViews(true, ((CustomEditText) address1CodeTextInputEditText).getEditText());
-            enableViews(true, ((CustomEditText) cityTextInputEditText).getEditText());
-            enableViews(true, ((CustomEditText) stateTextInputEditText).getEditText());
+            enableViews(true, address1CodeTextInputEditText.getEditText());
+            enableViews(true, cityTextInputEditText.getEditText());
+            enableViews(true, stateTextInputEditText.getEditText());
         }
     };
 
@@ -405,9 +405,9 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
         address1CodeTextInputEditText.setText(lookup.getTOWN() + " (" + lookup.getTown_kanji() + ")");
         cityTextInputEditText.setText(lookup.getCity() + " (" + lookup.getCity_kanji() + ")");
         stateTextInputEditText.setText(lookup.getState() + " (" + lookup.getState_kanj() + ")");
-        enableViews(false, ((CustomEditText) address1CodeTextInputEditText).getEditText());
-        enableViews(false, ((CustomEditText) cityTextInputEditText).getEditText());
-        enableViews(false, ((CustomEditText) stateTextInputEditText).getEditText());
+        enableViews(false, address1CodeTextInputEditText.getEditText());
+        enableViews(false, cityTextInputEditText.getEditText());
+        enableViews(false, stateTextInputEditText.getEditText());
     }
 
     /**
