@@ -49,8 +49,8 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
     private TextInputEditText zipCodeTextInputEditText;
     private TextInputLayout zipCodeTextInputLayout;
     private CustomEditText buildingTextInputEditText;
-    private CustomEditText address1CodeTextInputEditText;
-    private CustomEditText address2CodeTextInputEditText;
+    private CustomEditText address1TextInputEditText;
+    private CustomEditText address2TextInputEditText;
     private CustomEditText cityTextInputEditText;
     private CustomEditText stateTextInputEditText;
     private CustomEditText mobileTextInputEditText;
@@ -97,11 +97,11 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
     }
 
     String getAddress1() {
-        return address1CodeTextInputEditText.getText();
+        return address1TextInputEditText.getText();
     }
 
     String getAddress2() {
-        return address2CodeTextInputEditText.getText();
+        return address2TextInputEditText.getText();
     }
 
     String getCity() {
@@ -134,8 +134,8 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
         zipCodeTextInputEditText = view.findViewById(R.id.zipCodeTextInputEditText);
         zipCodeTextInputLayout = view.findViewById(R.id.zipCodeTextInputLayout);
         buildingTextInputEditText = view.findViewById(R.id.buildingTextInputEditText);
-        address1CodeTextInputEditText = view.findViewById(R.id.address1TextInputEditText);
-        address2CodeTextInputEditText = view.findViewById(R.id.address2TextInputEditText);
+        address1TextInputEditText = view.findViewById(R.id.address1TextInputEditText);
+        address2TextInputEditText = view.findViewById(R.id.address2TextInputEditText);
         cityTextInputEditText = view.findViewById(R.id.cityTextInputEditText);
         stateTextInputEditText = view.findViewById(R.id.stateTextInputEditText);
         mobileTextInputEditText = view.findViewById(R.id.mobileTextInputEditText);
@@ -160,15 +160,15 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
                 enableViews(isProfileEdit, zipCodeTextInputEditText);
                 enableViews(isProfileEdit, zipCodeTextInputLayout);
                 enableViews(isProfileEdit, buildingTextInputEditText.getEditText());
-                enableViews(isProfileEdit, address1CodeTextInputEditText.getEditText());
-                enableViews(isProfileEdit, address2CodeTextInputEditText.getEditText());
+                enableViews(isProfileEdit, address1TextInputEditText.getEditText());
+                enableViews(isProfileEdit, address2TextInputEditText.getEditText());
                 enableViews(isProfileEdit, cityTextInputEditText.getEditText());
                 enableViews(isProfileEdit, stateTextInputEditText.getEditText());
                 enableViews(isProfileEdit, lookupBtn);
             }
         } else {//register mode
             // Registering always starts with town, city and state editable.
-            enableViews(true, address1CodeTextInputEditText.getEditText());
+            enableViews(true, address1TextInputEditText.getEditText());
             enableViews(true, cityTextInputEditText.getEditText());
             enableViews(true, stateTextInputEditText.getEditText());
         }
@@ -181,8 +181,8 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
             countryTextInputEditText.setText(filterString(mHelper.getCountry()));
             zipCodeTextInputEditText.setText(filterString(mHelper.getZipCode()));
             buildingTextInputEditText.setText(filterString(mHelper.getBuilding()));
-            address1CodeTextInputEditText.setText(filterString(mHelper.getAddress1()));
-            address2CodeTextInputEditText.setText(filterString(mHelper.getAddress2()));
+            address1TextInputEditText.setText(filterString(mHelper.getAddress1()));
+            address2TextInputEditText.setText(filterString(mHelper.getAddress2()));
             cityTextInputEditText.setText(filterString(mHelper.getCity()));
             stateTextInputEditText.setText(filterString(mHelper.getState()));
             mobileTextInputEditText.setText(filterString(mHelper.getMobile()));
@@ -191,7 +191,7 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
         // The watcher is attached only after prefilling. Otherwise setting the zip code would fire
         // it and wipe the prefilled town, city and state.
         zipCodeTextInputEditText.addTextChangedListener(zipCodeWatcher);
-        lookupBtn.setOnClickListener(view1 -> {
+        lookupBtn.setOnClickListener(v -> {
 
 
             // Every callback path below dismisses this loading fragment: success, error or cancel.
@@ -201,16 +201,16 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
             fragment.show(getChildFragmentManager(), "lf");
 
 
-            String s = zipCodeTextInputEditText.getText().toString().trim();
-            Log.i(TAG, "onClick: s: " + s);
-            if (s.isEmpty()) {
-                s = zipCodeTextInputEditText.getText().toString().trim();
+            String zipCode = zipCodeTextInputEditText.getText().toString().trim();
+            Log.i(TAG, "onClick: s: " + zipCode);
+            if (zipCode.isEmpty()) {
+                zipCode = zipCodeTextInputEditText.getText().toString().trim();
             }
-            if (s.isEmpty()) {
+            if (zipCode.isEmpty()) {
             }
             // The postal code is sent in ADDITIONAL_FIELD1 with an empty TOWN, so the search runs
             // on postal code alone.
-            lookUp.setADDITIONAL_FIELD1(s);
+            lookUp.setADDITIONAL_FIELD1(zipCode);
             lookUp.setTOWN("");
             lookUp.getNoOfPage(updateUserActivity, new Iremit.ResultListener() {
                 @Override
@@ -257,23 +257,23 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
         // value.
         countryTextInputEditText.setText(getString(R.string.japan));
         countryTextInputEditText.getEditText().setEnabled(false);
-        nextBtn.setOnClickListener(view12 -> {
-            KeyboardUtils.hideKeyboard(getActivity(), view12.getWindowToken());
+        nextBtn.setOnClickListener(v -> {
+            KeyboardUtils.hideKeyboard(getActivity(), v.getWindowToken());
 
             zipCodeTextInputLayout.setError(null);
             buildingTextInputEditText.setError(null);
-            address1CodeTextInputEditText.setError(null);
+            address1TextInputEditText.setError(null);
             mobileTextInputEditText.setError(null);
 
 
             // Address and city are required only when the fields are editable. State and zip code
             // are not checked here.
             if (isProfileEdit || isRegister) {
-                if (address1CodeTextInputEditText.getText().length() == 0) {
-                    address1CodeTextInputEditText.setError(getString(R.string.provideAddress));
+                if (address1TextInputEditText.getText().length() == 0) {
+                    address1TextInputEditText.setError(getString(R.string.provideAddress));
                     return;
                 } else {
-                    address1CodeTextInputEditText.setIsValid(true);
+                    address1TextInputEditText.setIsValid(true);
                     if (cityTextInputEditText.getText().length() == 0) {
                         cityTextInputEditText.setError(getString(R.string.provide_city));
                         return;
@@ -295,8 +295,8 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
             }
             buildingTextInputEditText.setIsValid(true);
 
-            address1CodeTextInputEditText.setIsValid(true);
-            address2CodeTextInputEditText.setIsValid(true);
+            address1TextInputEditText.setIsValid(true);
+            address2TextInputEditText.setIsValid(true);
             cityTextInputEditText.setIsValid(true);
             stateTextInputEditText.setIsValid(true);
             mobileTextInputEditText.setIsValid(true);
@@ -308,12 +308,12 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
             String town, city, state;
             // A "(" is only taken to mean lookup text when a lookup was chosen. Typed text
             // containing "(" with no lookup is stored as typed.
-            town = address1CodeTextInputEditText.getText().contains("(") && currentLookup != null ? currentLookup.getTOWN() : address1CodeTextInputEditText.getText();
+            town = address1TextInputEditText.getText().contains("(") && currentLookup != null ? currentLookup.getTOWN() : address1TextInputEditText.getText();
             city = cityTextInputEditText.getText().contains("(") && currentLookup != null ? currentLookup.getCity() : cityTextInputEditText.getText();
             state = stateTextInputEditText.getText().contains("(") && currentLookup != null ? currentLookup.getState() : stateTextInputEditText.getText();
 
             mHelper.setAddress1(town);
-            mHelper.setAddress2(replaceSpecialCharacters(address2CodeTextInputEditText.getText()));
+            mHelper.setAddress2(replaceSpecialCharacters(address2TextInputEditText.getText()));
             mHelper.setCity(city);
             mHelper.setState(state);
             mHelper.setMobile(mobileTextInputEditText.getText());
@@ -345,14 +345,14 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
             }
             // Any postal code change clears town, city and state, and afterTextChanged re-enables
             // them, so address text from an earlier lookup cannot stay with a new code.
-            address1CodeTextInputEditText.setText("");
+            address1TextInputEditText.setText("");
             cityTextInputEditText.setText("");
             stateTextInputEditText.setText("");
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            enableViews(true, address1CodeTextInputEditText.getEditText());
+            enableViews(true, address1TextInputEditText.getEditText());
             enableViews(true, cityTextInputEditText.getEditText());
             enableViews(true, stateTextInputEditText.getEditText());
         }
@@ -394,7 +394,7 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
     }
 
     @Override
-    public void onLookupClicked(String dll, LookUp lookup) {
+    public void onLookupClicked(String flag, LookUp lookup) {
         currentLookup = lookup;
         Log.i(TAG, "onLookupClicked: town " + lookup.getTOWN());
         // The zip code must be set first. Setting it fires the watcher, which clears the address
@@ -402,10 +402,10 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
         zipCodeTextInputEditText.setText(lookup.getPostalCode());
         // The "name (kanji)" form supplies the "(" that Next uses to store the plain lookup
         // values. The fields are then locked, and a zip code edit unlocks them.
-        address1CodeTextInputEditText.setText(lookup.getTOWN() + " (" + lookup.getTown_kanji() + ")");
+        address1TextInputEditText.setText(lookup.getTOWN() + " (" + lookup.getTown_kanji() + ")");
         cityTextInputEditText.setText(lookup.getCity() + " (" + lookup.getCity_kanji() + ")");
         stateTextInputEditText.setText(lookup.getState() + " (" + lookup.getState_kanj() + ")");
-        enableViews(false, address1CodeTextInputEditText.getEditText());
+        enableViews(false, address1TextInputEditText.getEditText());
         enableViews(false, cityTextInputEditText.getEditText());
         enableViews(false, stateTextInputEditText.getEditText());
     }
