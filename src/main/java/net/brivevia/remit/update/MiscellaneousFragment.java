@@ -218,13 +218,13 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
         isTermsClicked = false;
         isPolicyClicked = false;
         cb_termsAndConditions.setOnClickListener(v -> {
-            openWebView(0,cb_termsAndConditions);
+            openWebView(TERMS_RESQUEST,cb_termsAndConditions);
         });
         cb_privacyPolicy.setOnClickListener(v -> {
-            openWebView(1,cb_privacyPolicy);
+            openWebView(POLICY_RESQUEST,cb_privacyPolicy);
         });
         cb_doc.setOnClickListener(v -> {
-            openWebView(2,cb_doc);
+            openWebView(DOC,cb_doc);
         });
         nextBtn.setOnClickListener(v -> {
             KeyboardUtils.hideKeyboard(getContext(), v.getWindowToken());
@@ -308,7 +308,7 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onClick(View widget) {
-                openWebView(0,cb_termsAndConditions);
+                openWebView(TERMS_RESQUEST,cb_termsAndConditions);
             }
         };
         final ClickableSpan policyClickableSpan =  new ClickableSpan() {
@@ -316,7 +316,7 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onClick(View widget) {
-                openWebView(1,cb_privacyPolicy);
+                openWebView(POLICY_RESQUEST,cb_privacyPolicy);
             }
         };
         // The span offsets below depend on this exact text. "Terms and Conditions" covers 57 to 77
@@ -380,13 +380,13 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
     private void openWebView(int code,CheckBox checkBox){
         String title = "";
         String utilUrl ="";
-        if(code==0){
+        if(code==TERMS_RESQUEST){
             title = getString(R.string.terms_condition);
             utilUrl = "Terms & Conditions";
-        }else  if (code==1){
+        }else  if (code==POLICY_RESQUEST){
             title = getString(R.string.privacy_policy);
             utilUrl = "Privacy Policy";
-        }else  if (code==2){
+        }else  if (code==DOC){
             title = getString(R.string.personall_information);
             utilUrl ="Important Notice and General Provisions";
         }
