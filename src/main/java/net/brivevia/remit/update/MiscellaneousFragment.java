@@ -66,11 +66,11 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
      * the arguments.
      */
     public static MiscellaneousFragment newInstance(UpdateUserHelper userHelper){
-       Bundle b = new Bundle();
-       b.putParcelable("UpdateUserHelper",userHelper);
-       MiscellaneousFragment recipientOne = new MiscellaneousFragment();
-       recipientOne.setArguments(b);
-       return recipientOne;
+       Bundle args = new Bundle();
+       args.putParcelable("UpdateUserHelper",userHelper);
+       MiscellaneousFragment fragment = new MiscellaneousFragment();
+       fragment.setArguments(args);
+       return fragment;
    }
 
    String getOccupation(){
@@ -379,19 +379,19 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
      */
     private void openWebView(int code,CheckBox checkBox){
         String title = "";
-        String utilUrl ="";
+        String docName ="";
         if(code==TERMS_RESQUEST){
             title = getString(R.string.terms_condition);
-            utilUrl = "Terms & Conditions";
+            docName = "Terms & Conditions";
         }else  if (code==POLICY_RESQUEST){
             title = getString(R.string.privacy_policy);
-            utilUrl = "Privacy Policy";
+            docName = "Privacy Policy";
         }else  if (code==DOC){
             title = getString(R.string.personall_information);
-            utilUrl ="Important Notice and General Provisions";
+            docName ="Important Notice and General Provisions";
         }
 
-     DisplayDocumentsFragment  docsFragment = DisplayDocumentsFragment.newInstance(utilUrl,title);
+     DisplayDocumentsFragment  docsFragment = DisplayDocumentsFragment.newInstance(docName,title);
      docsFragment.setCheckBox(checkBox);
      docsFragment.show(getChildFragmentManager(),"docs");
 
@@ -403,29 +403,29 @@ public class MiscellaneousFragment extends Fragment implements View.OnClickListe
         // The branches compare against the inner edit text of each field. A click reported with
         // any other view falls through and does nothing.
         if(v.equals(occupationTextInputEditText.getEditText())){
-            ArrayList<Catalog> occ = occupation.generateCatalogValue();
+            ArrayList<Catalog> catalogs = occupation.generateCatalogValue();
             // A null list means the catalog has not loaded yet. The snackbar action repeats the
             // request and the user taps again afterwards.
-            if(occ==null){
+            if(catalogs==null){
                 updateUserActivity.showSnackBar(getString(R.string.dataLoadingMsg), v1 -> occupation.call("o","","","",""));
                 return;
             }
-            IremitListDialogFragment.newInstance("o",occ,getString(R.string.yourOccupation),occupationTextInputEditText.getText()).show(getChildFragmentManager(),"");
+            IremitListDialogFragment.newInstance("o",catalogs,getString(R.string.yourOccupation),occupationTextInputEditText.getText()).show(getChildFragmentManager(),"");
         }else if(v.equals(sourceOfIncomeTextInputEditText.getEditText())){
-            ArrayList<Catalog> occ = income.generateCatalogValue();
-            if(occ==null){
+            ArrayList<Catalog> catalogs = income.generateCatalogValue();
+            if(catalogs==null){
                 updateUserActivity.showSnackBar(getString(R.string.dataLoadingMsg), v1 -> income.call("INC","","","",""));
                 return;
             }
-            IremitListDialogFragment.newInstance("INC",occ,getString(R.string.registerYourIncomeSource),sourceOfIncomeTextInputEditText.getText()).show(getChildFragmentManager(),"");
+            IremitListDialogFragment.newInstance("INC",catalogs,getString(R.string.registerYourIncomeSource),sourceOfIncomeTextInputEditText.getText()).show(getChildFragmentManager(),"");
         }else if(v.equals(referTextInputEditText.getEditText())){
             // In this class the HOW list is requested only from the retry action below.
-            ArrayList<Catalog> occ = how.generateCatalogValue();
-            if(occ==null){
+            ArrayList<Catalog> catalogs = how.generateCatalogValue();
+            if(catalogs==null){
                 updateUserActivity.showSnackBar(getString(R.string.dataLoadingMsg), v1 -> how.call("HOW","","","",""));
                 return;
             }
-            IremitListDialogFragment.newInstance("HOW",occ,getString(R.string.howDidYouhear),referTextInputEditText.getText()).show(getChildFragmentManager(),"");
+            IremitListDialogFragment.newInstance("HOW",catalogs,getString(R.string.howDidYouhear),referTextInputEditText.getText()).show(getChildFragmentManager(),"");
         }
 
     }
