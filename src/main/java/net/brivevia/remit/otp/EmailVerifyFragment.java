@@ -94,7 +94,7 @@ public class EmailVerifyFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Reads both fields again at the moment Send is pressed.
-                                        otpActivity.verifyEmail("e",email.getText(),customerId.getText());
+                                        otpActivity.verifyEmail(OtpActivity.FLAG_VERIFY_EMAIL,email.getText(),customerId.getText());
                                     }
                                 })
                                 .setNegativeButton("Edit", null)

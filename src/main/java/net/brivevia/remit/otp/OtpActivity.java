@@ -135,7 +135,7 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
      * by the activity.
      */
     void resendOTP() {
-        callApi("e", email, "", customerId);
+        callApi(FLAG_VERIFY_EMAIL, email, "", customerId);
     }
 
     /**
