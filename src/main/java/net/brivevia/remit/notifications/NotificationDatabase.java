@@ -36,8 +36,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
      */
     long storeNotification(ContentValues values) {
         db = this.getWritableDatabase();
-        long result = db.insert(TABLE_NAME, null, values);
-        return result;
+        return db.insert(TABLE_NAME, null, values);
     }
 
     /**
@@ -45,7 +44,6 @@ public class NotificationDatabase extends SQLiteOpenHelper {
      */
     Cursor retriveNotifications(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, projection, selection, selectionArgs, "", "", sortOrder);
-        return cursor;
+        return db.query(TABLE_NAME, projection, selection, selectionArgs, "", "", sortOrder);
     }
 }
