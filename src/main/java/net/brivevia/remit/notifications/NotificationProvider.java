@@ -47,11 +47,11 @@ public class NotificationProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String sortOrder) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         Cursor cursor = null;
         // Any other URI yields a null cursor.
         if (uriMatcher.match(uri) == Notification) {
-            cursor = database.retriveNotifications(strings, s, strings1, sortOrder);
+            cursor = database.retriveNotifications(projection, selection, selectionArgs, sortOrder);
         }
         if (cursor != null && context != null) {
             cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -68,23 +68,23 @@ public class NotificationProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues contentValues) {
-        Uri u = null;
+        Uri insertedUri = null;
         if (uriMatcher.match(uri) == Notification) {
-            long res = database.storeNotification(contentValues);
+            long rowId = database.storeNotification(contentValues);
             // A failed insert returns -1, which is still appended, giving a URI ending in -1.
-            u = ContentUris.withAppendedId(Notification_URI, res);
+            insertedUri = ContentUris.withAppendedId(Notification_URI, rowId);
         }
-        return u;
+        return insertedUri;
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         // Deleting and updating are not handled; always reports 0 rows.
         return 0;
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 }
