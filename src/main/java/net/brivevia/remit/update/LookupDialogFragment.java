@@ -153,28 +153,28 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
                             current.setPage_Number(String.valueOf(appropriatePageNo));
                             current.getLookUpValue(new Iremit.ResultListener() {
                                 @Override
-                                public void onResult(SoapObject pojo) {
+                                public void onResult(SoapObject response) {
                                     // The CODE is read from the first property, yet every
                                     // property, the first included, is parsed into a LookUp and
                                     // appended below.
-                                    String res = Utils.getValue((SoapObject) pojo.getProperty(0),"CODE");
-                                    if (res.equals("0")) {
+                                    String code = Utils.getValue((SoapObject) response.getProperty(0),"CODE");
+                                    if (code.equals("0")) {
                                         loading = true;
                                         ArrayList<LookUp> lookUps = new ArrayList<>();
-                                        for (int i = 0; i < pojo.getPropertyCount(); i++) {
+                                        for (int i = 0; i < response.getPropertyCount(); i++) {
                                             LookUp lookUp = new LookUp();
-                                            lookUp.saveResponse((SoapObject) pojo.getProperty(i));
+                                            lookUp.saveResponse((SoapObject) response.getProperty(i));
                                             lookUps.add(lookUp);
                                         }
                                         // Appends to the shown list and to the full copy, so
                                         // later filters and resets include the new page.
-                                        adapter.updateDate(lookUps);
+                                        adapter.appendLookUps(lookUps);
 
                                         prog.setVisibility(View.GONE);
                                     }
                                     else {
                                         prog.setVisibility(View.GONE);
-                                        DialogUtils.showErrorDialog(Html.fromHtml(Utils.getValue(pojo, "MESSAGE")),res, getActivity(), null);
+                                        DialogUtils.showErrorDialog(Html.fromHtml(Utils.getValue(response, "MESSAGE")),code, getActivity(), null);
                                     }
                                 }
 
@@ -287,17 +287,17 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * lookUps is the list on screen; dummy holds the full set that filter and reset rebuild it
+     * lookUps is the list on screen; allLookUps holds the full set that filter and reset rebuild it
      * from.
      */
     private class IremitAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         private final ArrayList<LookUp> lookUps;
-        private final ArrayList<LookUp> dummy = new ArrayList<>();
+        private final ArrayList<LookUp> allLookUps = new ArrayList<>();
 
         IremitAdapter(ArrayList<LookUp> lookUps) {
             this.lookUps = lookUps;
-            dummy.addAll(lookUps);
+            allLookUps.addAll(lookUps);
         }
 
         @Override
@@ -305,11 +305,11 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
             return new ViewHolder(LayoutInflater.from(parent.getContext()), parent);
         }
 
-        void updateDate(ArrayList<LookUp> dummy) {
-            Log.i(TAG, "updateDate: size: "+lookUps.size());
-            this.lookUps.addAll(dummy);
-            Log.i(TAG, "updateDate: size: "+lookUps.size());
-            this.dummy.addAll(dummy);
+        void appendLookUps(ArrayList<LookUp> newLookUps) {
+            Log.i(TAG, "appendLookUps: size: "+lookUps.size());
+            this.lookUps.addAll(newLookUps);
+            Log.i(TAG, "appendLookUps: size: "+lookUps.size());
+            this.allLookUps.addAll(newLookUps);
             notifyDataSetChanged();
         }
 
@@ -381,7 +381,7 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
 
         public void reset() {
             lookUps.clear();
-            lookUps.addAll(dummy);
+            lookUps.addAll(allLookUps);
             notifyDataSetChanged();
         }
 
@@ -390,7 +390,7 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
             // An empty query matches every entry, so clearing the field shows the full set again.
             lookUps.clear();
             String text = str.toLowerCase(Locale.getDefault());
-            for (LookUp lookUp : dummy) {
+            for (LookUp lookUp : allLookUps) {
                 // Postal codes are matched against the lowercased text as they are, city and town
                 // case-insensitively under the default locale.
                 if (lookUp.getPostalCode().contains(text) || lookUp.getCity().toLowerCase(Locale.getDefault()).contains(text) ||
