@@ -83,12 +83,12 @@ public class LoginUserActivity extends BaseAppCompatActivity implements PassCode
     public void onComplete(String passCode) {
         final User user = new User();
         passCodeFragment.setMessage(getString(R.string.authenticating_pass));
-        // Blocks keypad input until the server answers; every callback sets connect back to true.
-        passCodeFragment.connect = false;
+        // Blocks keypad input until the server answers; every callback sets inputEnabled back to true.
+        passCodeFragment.inputEnabled = false;
         user.loginWithListener(new Iremit.ResultListener() {
             @Override
             public void onResult(SoapObject response) {
-                passCodeFragment.connect = true;
+                passCodeFragment.inputEnabled = true;
                 Log.i(TAG, "onResult: email: "+email);
                 // Code "0" means success: the user is saved and the next activity started.
                 if (Utils.getValue(response, "CODE").equals("0")) {
@@ -122,7 +122,7 @@ public class LoginUserActivity extends BaseAppCompatActivity implements PassCode
 
             @Override
             public void onCancel() {
-                passCodeFragment.connect = true;
+                passCodeFragment.inputEnabled = true;
                 passCodeFragment.reset();
                 passCodeFragment.setMessage(" ");
             }
@@ -131,7 +131,7 @@ public class LoginUserActivity extends BaseAppCompatActivity implements PassCode
             public void onError(Spanned errorMessage) {
                 // The passcode is cleared and a generic error is shown; the errorMessage argument
                 // is not displayed.
-                passCodeFragment.connect = true;
+                passCodeFragment.inputEnabled = true;
                 passCodeFragment.reset();
                 passCodeFragment.setErrorMessage(Html.fromHtml(getString(R.string.error_txt)));
             }

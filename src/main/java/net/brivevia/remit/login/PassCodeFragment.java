@@ -45,7 +45,7 @@ public class PassCodeFragment extends Fragment {
      * Gates keypad input. It is false while a complete passcode is pending or being checked, and
      * public so the host can toggle it.
      */
-    public boolean connect = false;
+    public boolean inputEnabled = false;
 
     public static PassCodeFragment newInstance(String email) {
         Bundle args = new Bundle();
@@ -90,7 +90,7 @@ public class PassCodeFragment extends Fragment {
         view.findViewById(R.id.register_next_btn).setOnClickListener(new KeyPadClickListener());
         animateKeyBoard();
         setMessage(getString(R.string.enter_4_digit_passcode));
-        connect = true;
+        inputEnabled = true;
     }
 
     private void animateKeyBoard() {
@@ -129,7 +129,7 @@ public class PassCodeFragment extends Fragment {
     public void reset() {
 
         passcode = "";
-        connect = true;
+        inputEnabled = true;
 
         for (int i = 0; i < pins.size(); i++) {
             setUnSelected(i);
@@ -179,8 +179,8 @@ public class PassCodeFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            // While connect is false, all keys are ignored, including delete.
-            if (!connect)
+            // While inputEnabled is false, all keys are ignored, including delete.
+            if (!inputEnabled)
                 return;
             // Digit keys are TextViews whose text is the digit. Any view that is not a TextView
             // acts as delete.
@@ -189,12 +189,12 @@ public class PassCodeFragment extends Fragment {
                 if (passcode.length() < 4) {
                     passcode += ((TextView) view).getText().toString();
                     setSelected(passcode.length());
-                    connect = true;
+                    inputEnabled = true;
                 }
                 if (passcodeCompleteListener != null && passcode.length() == 4) {
                     // Input is disabled before the delay so no key can change passcode during the
                     // 500 ms; the runnable reads passcode only when it runs.
-                    connect = false;
+                    inputEnabled = false;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
