@@ -55,7 +55,7 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
      * True after the first passcode entry. The next completed entry is then compared with
      * lastPasscode.
      */
-    private boolean doneTwice = false;
+    private boolean awaitingConfirmation = false;
     private String lastPasscode = "";
 
     public String getCustomerId() {
@@ -256,14 +256,14 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
     public void onComplete(String passcode) {
         // Two-entry confirmation: the first entry is stored, and the second must match it. A
         // mismatch clears both and restarts from the first entry.
-        if (!doneTwice) {
+        if (!awaitingConfirmation) {
             // Ask to confirm again
 
             lastPasscode = passcode;
             passCodeFragment.reset();
             passCodeFragment.setMessage(getString(R.string.again_password));
             getSupportActionBar().setTitle(R.string.confirm_password);
-            doneTwice = true;
+            awaitingConfirmation = true;
         } else {
 
             if (lastPasscode.equals(passcode)) {
@@ -281,7 +281,7 @@ public class OtpActivity extends BaseAppCompatActivity implements PassCodeFragme
                         passCodeFragment.setMessage(getString(R.string.enter_four_digit));
                     }
                 }, 1000);
-                doneTwice = false;
+                awaitingConfirmation = false;
                 lastPasscode = "";
             }
 
