@@ -128,16 +128,16 @@ public class EmailVerifyFragment extends Fragment {
             public void onResult(@Nullable SoapObject object) {
                 Log.i(TAG, "onResult: ");
                 String code = Utils.getValue(object, "CODE");
-                String Message = Utils.getValue(object, "MESSAGE");
+                String message = Utils.getValue(object, "MESSAGE");
                 // Only CODE "0" counts as valid; any other code shows the server's MESSAGE on the
                 // field.
-                Boolean aBoolean = code.equals("0");
+                Boolean valid = code.equals("0");
                 prog.setVisibility(View.GONE);
-                email.setError(aBoolean ? null : Message);
+                email.setError(valid ? null : message);
                 // Every callback resets the same four field states, so the field is usable again
                 // however the call ends.
                 email.animationStarted = false;
-                email.setIsValid(aBoolean);
+                email.setIsValid(valid);
                 email.setEnabled(true);
             }
 
