@@ -134,9 +134,9 @@ public class LoginFragment extends Fragment {
         // Adds a "New User" entry after the saved emails in the suggestion list.
         emails.add("New User"); // for new users
         if (emails != null && emails.size() != 0) {
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(loginUserActivity,
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(loginUserActivity,
                     R.layout.user_spinner, R.id.text, emails);
-            emailSpinner.setAdapter(adapter1);
+            emailSpinner.setAdapter(adapter);
 
         }
     }
