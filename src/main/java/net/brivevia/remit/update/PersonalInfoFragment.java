@@ -175,9 +175,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         if (mHelper != null) {
             String firstName = mHelper.getFirstName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
             String lastName = mHelper.getLastName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
-            String middle1 = mHelper.getMiddleName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
+            String middleName = mHelper.getMiddleName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
             firstTextInputEditText.setText(filterString(firstName));
-            middle.setText(filterString(middle1));
+            middle.setText(filterString(middleName));
             lastTextInputEditText.setText(filterString(lastName));
             dobTextInputEditText.setText(filterString(mHelper.getDob()));
             genderTextInputEditText.setText(filterString(mHelper.getGender()));
@@ -342,10 +342,10 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
     /**
      * Clears focusable as well as enabled so a locked field can neither be edited nor take focus.
      */
-    private void enableViews(Boolean isEnable, View views) {
+    private void enableViews(Boolean isEnable, View view) {
         Log.i(TAG, "enableViews:isEnable " + !isEnable);
-        views.setEnabled(isEnable);
-        views.setFocusable(isEnable);
+        view.setEnabled(isEnable);
+        view.setFocusable(isEnable);
     }
 
 
