@@ -176,7 +176,7 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
          * -1 matches the score of text without a digit, so no error is cleared until the score
          * first changes.
          */
-        private int lastIndex = -1;
+        private int lastScore = -1;
 
         private TextWatcherCustom(CustomEditText customEditText) {
             this.customEditText = customEditText;
@@ -190,16 +190,16 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
         @Override
         public void onTextChanged(CharSequence name, int start, int before, int count) {
             progress.setVisibility(View.VISIBLE);
-            int passIndex = passwordValidation(name.toString());
+            int score = passwordValidation(name.toString());
             // Reacts only when the score changes between keystrokes. Starting at -1 means the
             // first keystrokes without a digit change nothing.
-            if (passIndex == lastIndex) return;
+            if (score == lastScore) return;
             customEditText.setError(null);
             // The field is marked valid only at the top score; falling back below 4 does not
             // unmark it here.
-            if (passIndex == 4)
+            if (score == 4)
                 customEditText.setIsValid(true);
-            lastIndex = passIndex;
+            lastScore = score;
         }
 
         @Override
@@ -213,13 +213,13 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
         // for an uppercase letter, a run of 10 characters, a lowercase letter and a symbol. The
         // result is between -1 and 4, so 4 is the only passing value. "Abcdefghij1!" scores 4;
         // "Abcdefghij!" scores 3 because the missing digit starts it at -1.
-        int success = 0;
-        if (!hasNumber(text)) success = -1;
-        if (hasUpperChar(text)) success++;
-        if (hasMinLen(text)) success++;
-        if (hasLowerChar(text)) success++;
-        if (hasSymbols(text)) success++;
-        return success;
+        int score = 0;
+        if (!hasNumber(text)) score = -1;
+        if (hasUpperChar(text)) score++;
+        if (hasMinLen(text)) score++;
+        if (hasLowerChar(text)) score++;
+        if (hasSymbols(text)) score++;
+        return score;
     }
 
     private boolean hasSymbols(final String text) {
@@ -319,9 +319,9 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
      * non-cancelable alert whose OK finishes the activity.
      */
     void checkFBorGmUserExist(){
-        final ProgressDialog prog = new ProgressDialog(getActivity());
-        prog.setMessage("Checking if user exists");
-        prog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Checking if user exists");
+        progressDialog.show();
         mHelper.setFlag("");
         mHelper.emailValidate((AppCompatActivity) getActivity(), new Iremit.ResultListener() {
             @Override
@@ -341,13 +341,13 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
                             .create().show();
                 }
                 // Dismissed on both outcomes; on failure the alert has already been shown.
-                prog.dismiss();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onCancel() {
                 Log.i(TAG, "onCancel: ");
-                prog.dismiss();
+                progressDialog.dismiss();
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.something_went_wrong).
                         setMessage(getString(R.string.canceled_by_user)).setCancelable(false).
                         setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -362,7 +362,7 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
             @Override
             public void onError(Spanned error) {
                 Log.i(TAG, "onError: ");
-                prog.dismiss();
+                progressDialog.dismiss();
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.something_went_wrong).
                         setMessage(error).setCancelable(false).
                         setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
