@@ -13,16 +13,16 @@ import androidx.annotation.Nullable;
 
 public class NotificationProvider extends ContentProvider {
     private static final String PROVIDER_NAME = "jp.co.smtj.speedjapan.notificationprovider";
-    private static final Uri Notification_URI = Uri.parse("content://" + PROVIDER_NAME + "/notification");
+    private static final Uri NOTIFICATION_URI = Uri.parse("content://" + PROVIDER_NAME + "/notification");
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     /**
      * Match code for the notification table; UriMatcher.NO_MATCH is -1, so unmatched URIs never
      * equal 0.
      */
-    private static final int Notification = 0;
+    private static final int NOTIFICATION = 0;
 
     static {
-        uriMatcher.addURI(PROVIDER_NAME, "notification", Notification);
+        uriMatcher.addURI(PROVIDER_NAME, "notification", NOTIFICATION);
     }
 
     private NotificationDatabase database;
@@ -50,7 +50,7 @@ public class NotificationProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         Cursor cursor = null;
         // Any other URI yields a null cursor.
-        if (uriMatcher.match(uri) == Notification) {
+        if (uriMatcher.match(uri) == NOTIFICATION) {
             cursor = database.retriveNotifications(projection, selection, selectionArgs, sortOrder);
         }
         if (cursor != null && context != null) {
@@ -69,10 +69,10 @@ public class NotificationProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues contentValues) {
         Uri insertedUri = null;
-        if (uriMatcher.match(uri) == Notification) {
+        if (uriMatcher.match(uri) == NOTIFICATION) {
             long rowId = database.storeNotification(contentValues);
             // A failed insert returns -1, which is still appended, giving a URI ending in -1.
-            insertedUri = ContentUris.withAppendedId(Notification_URI, rowId);
+            insertedUri = ContentUris.withAppendedId(NOTIFICATION_URI, rowId);
         }
         return insertedUri;
     }
