@@ -37,31 +37,31 @@ public class UpdateUserActivity extends ExplainTabActivity {
      */
     @Override
     public ArrayList<ExplainTab.ExplainTabItem> setupTabs() {
-        ArrayList<ExplainTab.ExplainTabItem> arrayList = new ArrayList<>();
+        ArrayList<ExplainTab.ExplainTabItem> tabs = new ArrayList<>();
         if (isRegister) {
-            arrayList.add(
+            tabs.add(
                     new ExplainTab.ExplainTabItem()
                             .setTitle(getString(R.string.login_details))
                             .setImageResID(R.drawable.tab_person_)
             );
         }
-        arrayList.add(
+        tabs.add(
                 new ExplainTab.ExplainTabItem()
                         .setTitle(getString(R.string.personalInfo))
                         .setImageResID(R.drawable.tab_person_)
         );
-        arrayList.add(
+        tabs.add(
                 new ExplainTab.ExplainTabItem()
                         .setTitle(getString(R.string.contactInfo))
                         .setImageResID(R.drawable.tab_phone_)
         );
-        arrayList.add(
+        tabs.add(
                 new ExplainTab.ExplainTabItem()
                         .setTitle(getString(R.string.otherInfo))
                         .setImageResID(R.drawable.ic_image)
         );
 
-        return arrayList;
+        return tabs;
     }
 
     /**
