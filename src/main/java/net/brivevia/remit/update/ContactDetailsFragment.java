@@ -217,8 +217,8 @@ public class ContactDetailsFragment extends Fragment implements IremitListDialog
                 public void onResult(SoapObject result) {
                     // Success is CODE "0" in the first property. Every property, the first
                     // included, is then parsed into a LookUp for the list.
-                    SoapObject getnoofpage = (SoapObject) result.getProperty(0);
-                    final String respCode = Utils.getValue(getnoofpage, "CODE");
+                    SoapObject firstProperty = (SoapObject) result.getProperty(0);
+                    final String respCode = Utils.getValue(firstProperty, "CODE");
                     if (respCode.equals("0")) {
                         ArrayList<LookUp> lookUps = new ArrayList<>();
                         for (int i = 0; i < result.getPropertyCount(); i++) {
