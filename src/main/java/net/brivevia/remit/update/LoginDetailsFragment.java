@@ -183,14 +183,14 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
         }
 
         @Override
-        public void beforeTextChanged(CharSequence name, int start, int count, int after) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence name, int start, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             progress.setVisibility(View.VISIBLE);
-            int score = passwordValidation(name.toString());
+            int score = passwordValidation(s.toString());
             // Reacts only when the score changes between keystrokes. Starting at -1 means the
             // first keystrokes without a digit change nothing.
             if (score == lastScore) return;
@@ -203,7 +203,7 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
         }
 
         @Override
-        public void afterTextChanged(Editable name) {
+        public void afterTextChanged(Editable s) {
         }
     }
 
@@ -441,14 +441,14 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
          */
         private final String[] items = new String[]{getString(R.string.passwordLength), getString(R.string.upperCase), getString(R.string.lowerCase), getString(R.string.symbols), getString(R.string.numberInPassword)};
         private final String password;
-        private final Bitmap successDrawable;
-        private final Bitmap failedDrawable;
+        private final Bitmap successBitmap;
+        private final Bitmap failedBitmap;
 
         InstructionAdaptor(final String password) {
             this.password = password;
             // Both bitmaps are decoded once per adapter and shared by every row.
-            successDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.ic_success_img);
-            failedDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.ic_fail_img);
+            successBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_success_img);
+            failedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_fail_img);
         }
 
         @NonNull
@@ -485,7 +485,7 @@ public class LoginDetailsFragment extends Fragment implements View.OnFocusChange
 
                             // The icon is set when its animation starts, not at bind time, so it
                             // appears in step with the staggered animation.
-                            imageView.setImageBitmap(!isValid ? failedDrawable : successDrawable);
+                            imageView.setImageBitmap(!isValid ? failedBitmap : successBitmap);
                         }
                     });
                     set.setInterpolator(new AccelerateDecelerateInterpolator());
