@@ -95,7 +95,7 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
         return dialogFragment;
     }
     private boolean loading = true;
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
@@ -139,12 +139,12 @@ public class LookupDialogFragment extends BottomSheetDialogFragment {
                 {
                     visibleItemCount = mLayoutManager.getChildCount();
                     totalItemCount = mLayoutManager.getItemCount();
-                    pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
+                    pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
                     // load the next page once the end of the list is reached
                     if (loading) {
                         // Fires when the last item is on screen: with 10 items, the first visible
                         // at 6 and 4 visible, 4 + 6 >= 10 triggers the next page.
-                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             loading = false;
                             prog.setVisibility(View.VISIBLE);
                             final int appropriatePageNo = current.getAppropriatePageNo();
