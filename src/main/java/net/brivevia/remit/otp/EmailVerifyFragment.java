@@ -112,8 +112,8 @@ public class EmailVerifyFragment extends Fragment {
      * three callbacks re-enables it.
      */
     void checkEmail() {
-        final String eMail = email.getText();
-        if (!Utils.isValidEmailAddress(eMail) || eMail.isEmpty()) {
+        final String emailText = email.getText();
+        if (!Utils.isValidEmailAddress(emailText) || emailText.isEmpty()) {
             email.setError(getString(R.string.invalidPassword));
             return;
         }
