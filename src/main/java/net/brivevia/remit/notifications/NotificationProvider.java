@@ -13,16 +13,16 @@ import androidx.annotation.Nullable;
 
 public class NotificationProvider extends ContentProvider {
     private static final String PROVIDER_NAME = "jp.co.smtj.speedjapan.notificationprovider";
-    private static final Uri Notification_URI = Uri.parse("content://" + PROVIDER_NAME + "/notification");
+    private static final Uri NOTIFICATION_URI = Uri.parse("content://" + PROVIDER_NAME + "/notification");
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     /**
      * Match code for the notification table; UriMatcher.NO_MATCH is -1, so unmatched URIs never
      * equal 0.
      */
-    private static final int Notification = 0;
+    private static final int NOTIFICATION = 0;
 
     static {
-        uriMatcher.addURI(PROVIDER_NAME, "notification", Notification);
+        uriMatcher.addURI(PROVIDER_NAME, "notification", NOTIFICATION);
     }
 
     private NotificationDatabase database;
@@ -47,11 +47,11 @@ public class NotificationProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String sortOrder) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         Cursor cursor = null;
         // Any other URI yields a null cursor.
-        if (uriMatcher.match(uri) == Notification) {
-            cursor = database.retriveNotifications(strings, s, strings1, sortOrder);
+        if (uriMatcher.match(uri) == NOTIFICATION) {
+            cursor = database.retriveNotifications(projection, selection, selectionArgs, sortOrder);
         }
         if (cursor != null && context != null) {
             cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -68,23 +68,23 @@ public class NotificationProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues contentValues) {
-        Uri u = null;
-        if (uriMatcher.match(uri) == Notification) {
-            long res = database.storeNotification(contentValues);
+        Uri insertedUri = null;
+        if (uriMatcher.match(uri) == NOTIFICATION) {
+            long rowId = database.storeNotification(contentValues);
             // A failed insert returns -1, which is still appended, giving a URI ending in -1.
-            u = ContentUris.withAppendedId(Notification_URI, res);
+            insertedUri = ContentUris.withAppendedId(NOTIFICATION_URI, rowId);
         }
-        return u;
+        return insertedUri;
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         // Deleting and updating are not handled; always reports 0 rows.
         return 0;
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 }

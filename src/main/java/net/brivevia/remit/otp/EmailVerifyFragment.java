@@ -94,7 +94,7 @@ public class EmailVerifyFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Reads both fields again at the moment Send is pressed.
-                                        otpActivity.verifyEmail("e",email.getText(),customerId.getText());
+                                        otpActivity.verifyEmail(OtpActivity.FLAG_VERIFY_EMAIL,email.getText(),customerId.getText());
                                     }
                                 })
                                 .setNegativeButton("Edit", null)
@@ -112,8 +112,8 @@ public class EmailVerifyFragment extends Fragment {
      * three callbacks re-enables it.
      */
     void checkEmail() {
-        final String eMail = email.getText();
-        if (!Utils.isValidEmailAddress(eMail) || eMail.isEmpty()) {
+        final String emailText = email.getText();
+        if (!Utils.isValidEmailAddress(emailText) || emailText.isEmpty()) {
             email.setError(getString(R.string.invalidPassword));
             return;
         }
@@ -128,16 +128,16 @@ public class EmailVerifyFragment extends Fragment {
             public void onResult(@Nullable SoapObject object) {
                 Log.i(TAG, "onResult: ");
                 String code = Utils.getValue(object, "CODE");
-                String Message = Utils.getValue(object, "MESSAGE");
+                String message = Utils.getValue(object, "MESSAGE");
                 // Only CODE "0" counts as valid; any other code shows the server's MESSAGE on the
                 // field.
-                Boolean aBoolean = code.equals("0");
+                Boolean valid = code.equals("0");
                 prog.setVisibility(View.GONE);
-                email.setError(aBoolean ? null : Message);
+                email.setError(valid ? null : message);
                 // Every callback resets the same four field states, so the field is usable again
                 // however the call ends.
                 email.animationStarted = false;
-                email.setIsValid(aBoolean);
+                email.setIsValid(valid);
                 email.setEnabled(true);
             }
 

@@ -99,8 +99,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         rb_withoutPhoto = view.findViewById(R.id.withoutPhoto);
         rb_withPhoto = view.findViewById(R.id.withPhoto);
 
-        nameSuggestMsg = (TextView) view.findViewById(R.id.nameSuggestMsg);
-        myNumberIdMsg = (TextView) view.findViewById(R.id.myNumberIdMsg);
+        nameSuggestMsg = view.findViewById(R.id.nameSuggestMsg);
+        myNumberIdMsg = view.findViewById(R.id.myNumberIdMsg);
 
         nextBtn.setEnabled(true);
 
@@ -175,9 +175,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         if (mHelper != null) {
             String firstName = mHelper.getFirstName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
             String lastName = mHelper.getLastName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
-            String middle1 = mHelper.getMiddleName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
+            String middleName = mHelper.getMiddleName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
             firstTextInputEditText.setText(filterString(firstName));
-            middle.setText(filterString(middle1));
+            middle.setText(filterString(middleName));
             lastTextInputEditText.setText(filterString(lastName));
             dobTextInputEditText.setText(filterString(mHelper.getDob()));
             genderTextInputEditText.setText(filterString(mHelper.getGender()));
@@ -342,10 +342,10 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
     /**
      * Clears focusable as well as enabled so a locked field can neither be edited nor take focus.
      */
-    private void enableViews(Boolean isEnable, View views) {
+    private void enableViews(Boolean isEnable, View view) {
         Log.i(TAG, "enableViews:isEnable " + !isEnable);
-        views.setEnabled(isEnable);
-        views.setFocusable(isEnable);
+        view.setEnabled(isEnable);
+        view.setFocusable(isEnable);
     }
 
 
