@@ -443,7 +443,7 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
             View dialogView = LayoutInflater
                     .from(ChangePasswordActivity.this)
                     .inflate(R.layout.instruction_recyclerview, null);
-            RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.list);
+            RecyclerView recyclerView = dialogView.findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(ChangePasswordActivity.this));
             recyclerView.setAdapter(new InstructionAdaptor(password));
             builder.setTitle(R.string._instructions);

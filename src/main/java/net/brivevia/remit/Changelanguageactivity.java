@@ -39,7 +39,7 @@ public class Changelanguageactivity extends BaseAppCompatActivity {
         setupToolbar();
         LanguageSupport adapter=new
                 LanguageSupport(this, maintitle, imgid,langCode);
-        listlang=(ListView)findViewById(R.id.language_list);
+        listlang=findViewById(R.id.language_list);
         listlang.setAdapter(adapter);
         // Marks the row whose code matches the current language.
         adapter.setSelectedLanguage(getCurrentLanguage().getLanguage());

@@ -33,7 +33,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_forgot_password);
         getSupportActionBar().setTitle(getString(R.string.forgot_password));
-        emailEt = (CustomEditText) findViewById(R.id.email);
+        emailEt = findViewById(R.id.email);
         holder = findViewById(R.id.holder);
         prog = findViewById(R.id.prog);
 

@@ -38,8 +38,8 @@ public class LanguageSupport extends ArrayAdapter<String> {
         View rowView=inflater.inflate(R.layout.language_support_layout,null,true);
         
         
-        TextView titleText = (TextView) rowView.findViewById(R.id.supportlang);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imgg);
+        TextView titleText = rowView.findViewById(R.id.supportlang);
+        ImageView imageView = rowView.findViewById(R.id.imgg);
     
     
         // Only the row whose code matches the selected language, ignoring case, shows its image.

@@ -33,10 +33,10 @@ public class ReferAFriendAcitvity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_afriend_acitvity);
-        email = (CustomEditText) findViewById(R.id.email);
-        name = (CustomEditText) findViewById(R.id.name);
-        prog = (ProgressBar) findViewById(R.id.prog);
-        holder = (LinearLayout) findViewById(R.id.holder);
+        email = findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        prog = findViewById(R.id.prog);
+        holder = findViewById(R.id.holder);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -22,10 +22,10 @@ public class WhereToDeposit extends BaseAppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.where_to_deposit);
 
-        TextView textFirst = (TextView) findViewById(R.id.textfirst);
-        TextView secondtxt = (TextView) findViewById(R.id.secondtxt);
-        TextView thirdtxt = (TextView) findViewById(R.id.thirdtxt);
-        TextView fourthtxt = (TextView)findViewById(R.id.fourthtxt) ;
+        TextView textFirst = findViewById(R.id.textfirst);
+        TextView secondtxt = findViewById(R.id.secondtxt);
+        TextView thirdtxt = findViewById(R.id.thirdtxt);
+        TextView fourthtxt = findViewById(R.id.fourthtxt) ;
 
 
         // Resources are joined with no separators, so spacing and line breaks must come from
