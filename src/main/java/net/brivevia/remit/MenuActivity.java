@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -334,7 +333,7 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
                 // Any code other than "0" shows the server MESSAGE and stops here, so only a "0"
                 // code reaches manageKycView.
                 if(!code.equalsIgnoreCase("0")){
-                    DialogUtils.showErrorDialog(Html.fromHtml(Utils.getValue(soapObject,"MESSAGE")),code,((Activity)(MenuActivity.this)),null);
+                    DialogUtils.showErrorDialog(Html.fromHtml(Utils.getValue(soapObject,"MESSAGE")),code,MenuActivity.this,null);
                     return;
                 }
 
