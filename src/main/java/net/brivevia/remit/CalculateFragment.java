@@ -2,6 +2,7 @@ package net.brivevia.remit;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import net.brivevia.remit.singleton.Calculator;
 import net.brivevia.remit.singleton.User;
 import net.brivevia.remit.utils.Utils;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -97,7 +99,7 @@ public class CalculateFragment extends Fragment {
             // With three repeats the sweep runs four times, so it takes 6 s and starts after the 4
             // s delay below, about 10 s from view creation.
             s.setRepeatCount(3);
-            s.setRepeatMode(1);
+            s.setRepeatMode(ValueAnimator.RESTART);
             s.setInterpolator(new LinearInterpolator());
             s.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -198,9 +200,8 @@ public class CalculateFragment extends Fragment {
                 // that order, followed by the key, so any change to those three properties must be
                 // made here as well.
                 request.addProperty("SIGNATURE", Utils.sha("AGNT" + "AppClient" + "dsaf" + "AGENT_SECRET_KEY"));
-                // 110 is ksoap2's value for SOAP 1.1, and dotNet switches the serializer to the
-                // namespace style an .asmx service expects.
-                SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+                // dotNet switches the serializer to the namespace style an .asmx service expects.
+                SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 soapEnvelope.dotNet = true;
                 soapEnvelope.setOutputSoapObject(request);
                 this.httpTransportSE = new HttpTransportSE("https://api.remit.example/MobileAPI_new/webService.asmx");
