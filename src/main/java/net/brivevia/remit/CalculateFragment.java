@@ -45,11 +45,11 @@ public class CalculateFragment extends Fragment {
     private boolean isInNetwork = false;
     private RecyclerView rv_exchange_rate;
 
-    public static CalculateFragment newInstance(ArrayList<Calculator> Calculator) {
+    public static CalculateFragment newInstance(ArrayList<Calculator> calculators) {
         CalculateFragment fragment = new CalculateFragment();
         Bundle bundle = new Bundle();
         // The key "Calculator" must match the one read in onViewCreated.
-        bundle.putParcelableArrayList("Calculator", Calculator);
+        bundle.putParcelableArrayList("Calculator", calculators);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -94,14 +94,14 @@ public class CalculateFragment extends Fragment {
         final User user = new User();
         if (user.isFirstUse(getActivity())) {
             // On first use, a hand sweeps across the pager to hint at swiping
-            ObjectAnimator s = ObjectAnimator.ofFloat(this.handImage, "translationX", 50.0f, 0.0f, -50.0f, -100.0f, -150.0f);
-            s.setDuration(1500);
+            ObjectAnimator sweep = ObjectAnimator.ofFloat(this.handImage, "translationX", 50.0f, 0.0f, -50.0f, -100.0f, -150.0f);
+            sweep.setDuration(1500);
             // With three repeats the sweep runs four times, so it takes 6 s and starts after the 4
             // s delay below, about 10 s from view creation.
-            s.setRepeatCount(3);
-            s.setRepeatMode(ValueAnimator.RESTART);
-            s.setInterpolator(new LinearInterpolator());
-            s.addListener(new Animator.AnimatorListener() {
+            sweep.setRepeatCount(3);
+            sweep.setRepeatMode(ValueAnimator.RESTART);
+            sweep.setInterpolator(new LinearInterpolator());
+            sweep.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     CalculateFragment.this.handImage.setVisibility(View.GONE);
@@ -123,8 +123,8 @@ public class CalculateFragment extends Fragment {
                     CalculateFragment.this.handImage.setVisibility(View.VISIBLE);
                 }
             });
-            s.setStartDelay(4000);
-            s.start();
+            sweep.setStartDelay(4000);
+            sweep.start();
         }
     }
 
@@ -240,12 +240,12 @@ public class CalculateFragment extends Fragment {
                     // Every child of the result is cast to SoapObject, so a child of any other
                     // type throws ClassCastException.
                     for (int i = 0; i < result.getPropertyCount(); i++) {
-                        SoapObject ob2 = (SoapObject) result.getProperty(i);
+                        SoapObject rateObject = (SoapObject) result.getProperty(i);
                         Calculator calculator = new Calculator();
-                        calculator.setPayoutCountry(calculator.getValue("DESTINATION_COUNTRY", ob2));
-                        calculator.setPayoutCurrency(calculator.getValue("CCY", ob2));
-                        calculator.setPayoutCountryISO2(calculator.getValue("ISO2", ob2));
-                        calculator.setPaymentType(calculator.getValue("PaymentType", ob2));
+                        calculator.setPayoutCountry(calculator.getValue("DESTINATION_COUNTRY", rateObject));
+                        calculator.setPayoutCurrency(calculator.getValue("CCY", rateObject));
+                        calculator.setPayoutCountryISO2(calculator.getValue("ISO2", rateObject));
+                        calculator.setPaymentType(calculator.getValue("PaymentType", rateObject));
                         Log.i(CalculateFragment.TAG, "onPostExecute:currency " + calculator.getPayoutCurrency());
                         Log.i(CalculateFragment.TAG, "onPostExecute:country " + calculator.getPayoutCountry());
                         // The user's native country is shown first
