@@ -47,7 +47,7 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
     private ImageView leftImage;
     private ImageView rightImage;
     private String customerId;
-    private String agent_code_id;
+    private String agentBranchCode;
     private boolean isExRateLoading = false;
     private CalculateFragment calculateFragment;
     private TextChangeListener payoutEditTextWatch;
@@ -192,7 +192,7 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
         }
         User user = User.getCurrentUser(appCompatActivity);
         if (user != null) customerId = user.getSno();
-        agent_code_id = User.getAgent_branch_code();
+        agentBranchCode = User.getAgent_branch_code();
 
     }
 
@@ -226,7 +226,7 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
             calculateFragment.setIsInNetwork(true);
         }
         this.isExRateLoading = true;
-        calculator.callApi(User.getCurrentUser(appCompatActivity),agent_code_id, new Iremit.ResultListener() {
+        calculator.callApi(User.getCurrentUser(appCompatActivity),agentBranchCode, new Iremit.ResultListener() {
             @Override
             public void onResult(SoapObject result) {
 
@@ -357,10 +357,10 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
 
     class TextChangeListener implements TextWatcher {
 
-        final View currentVeiw;
+        final View watchedView;
 
-        TextChangeListener(View currentVeiw) {
-            this.currentVeiw = currentVeiw;
+        TextChangeListener(View watchedView) {
+            this.watchedView = watchedView;
 
         }
 
@@ -404,14 +404,14 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
 
                     // The field that was edited decides the basis of the calculation: "c" for the
                     // send amount and "P" for the payout amount.
-                    if (currentVeiw == send_amt) {
+                    if (watchedView == send_amt) {
                         calculator.setCalculateBy("c");
                     } else {
                         calculator.setCalculateBy("P");
                     }
 
                     // Only selects which progress bar is shown; it mirrors the check above.
-                    doExchangeRate = currentVeiw == send_amt;
+                    doExchangeRate = watchedView == send_amt;
 
                     final boolean finalDoExchangeRate = doExchangeRate;
                     appCompatActivity.runOnUiThread(() -> {

@@ -46,14 +46,14 @@ public class CountryWiseRateFragment extends Fragment {
     private AppCompatActivity appCompatActivity;
     private CalculateFragment calculateFragment;
     private boolean isExRateLoading = false;
-    private String customerId, agent_code_id;
+    private String customerId, agentBranchCode;
 
     /**
      * The Calculator is stored under "Calculator", the same key onViewCreated reads back.
      */
-    public static CountryWiseRateFragment newInstance(Calculator calculateBy) {
+    public static CountryWiseRateFragment newInstance(Calculator calculator) {
         Bundle args = new Bundle();
-        args.putParcelable("Calculator", calculateBy);
+        args.putParcelable("Calculator", calculator);
         CountryWiseRateFragment fragment = new CountryWiseRateFragment();
         fragment.setArguments(args);
         return fragment;
@@ -158,7 +158,7 @@ public class CountryWiseRateFragment extends Fragment {
 
         User user = User.getCurrentUser(appCompatActivity);
         if (user != null) customerId = user.getSno();
-        agent_code_id = User.getAgent_branch_code();
+        agentBranchCode = User.getAgent_branch_code();
     }
 
 
@@ -179,7 +179,7 @@ public class CountryWiseRateFragment extends Fragment {
         // Marks the parent as busy for the duration of the request; onResult clears it.
         if (calculateFragment != null) calculateFragment.setIsInNetwork(true);
         isExRateLoading = true;
-        calculator.callApi(User.getCurrentUser(appCompatActivity), agent_code_id, new Iremit.ResultListener() {
+        calculator.callApi(User.getCurrentUser(appCompatActivity), agentBranchCode, new Iremit.ResultListener() {
             @Override
             public void onResult(SoapObject soapObject) {
                 // Inputs are re-enabled before the result code is checked, so they come back on
@@ -288,10 +288,10 @@ public class CountryWiseRateFragment extends Fragment {
     }
 
     private class TextChangeListener implements TextWatcher {
-        private final View currentVeiw;
+        private final View watchedView;
 
-        TextChangeListener(View currentVeiw) {
-            this.currentVeiw = currentVeiw;
+        TextChangeListener(View watchedView) {
+            this.watchedView = watchedView;
         }
 
         /**
@@ -317,7 +317,7 @@ public class CountryWiseRateFragment extends Fragment {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    final boolean isSend = currentVeiw == send_amt;
+                    final boolean isSend = watchedView == send_amt;
                     // The edited field decides the direction: "c" when the user typed the send
                     // amount, "P" for the payout amount. onResult reads this to fill the opposite
                     // field.
