@@ -400,8 +400,6 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    boolean doExchangeRate = true;
-
                     // The field that was edited decides the basis of the calculation: "c" for the
                     // send amount and "P" for the payout amount.
                     if (watchedView == send_amt) {
@@ -411,13 +409,12 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
                     }
 
                     // Only selects which progress bar is shown; it mirrors the check above.
-                    doExchangeRate = watchedView == send_amt;
+                    boolean doExchangeRate = watchedView == send_amt;
 
-                    final boolean finalDoExchangeRate = doExchangeRate;
                     appCompatActivity.runOnUiThread(() -> {
                         send_amt.setEnabled(false);
                         payout_amt.setEnabled(false);
-                        if (finalDoExchangeRate) {
+                        if (doExchangeRate) {
                             sendProgress.setVisibility(View.VISIBLE);
                         } else {
                             receiverProgress.setVisibility(View.VISIBLE);
