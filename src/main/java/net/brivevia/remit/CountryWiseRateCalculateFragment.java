@@ -409,12 +409,12 @@ public class CountryWiseRateCalculateFragment extends Fragment  implements View.
                     }
 
                     // Only selects which progress bar is shown; it mirrors the check above.
-                    boolean doExchangeRate = watchedView == send_amt;
+                    boolean isSend = watchedView == send_amt;
 
                     appCompatActivity.runOnUiThread(() -> {
                         send_amt.setEnabled(false);
                         payout_amt.setEnabled(false);
-                        if (doExchangeRate) {
+                        if (isSend) {
                             sendProgress.setVisibility(View.VISIBLE);
                         } else {
                             receiverProgress.setVisibility(View.VISIBLE);
