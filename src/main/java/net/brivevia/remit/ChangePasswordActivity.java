@@ -290,14 +290,14 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
         /**
          * Both icons are decoded once per adapter and shared by every row.
          */
-        private final Bitmap successDrawable;
-        private final Bitmap failedDrawable;
+        private final Bitmap successIcon;
+        private final Bitmap failedIcon;
 
         InstructionAdaptor(String password) {
             this.password = password;
-            this.successDrawable = BitmapFactory.decodeResource(getResources(),
+            this.successIcon = BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_success_img);
-            this.failedDrawable = BitmapFactory.decodeResource(getResources(),
+            this.failedIcon = BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_fail_img);
         }
 
@@ -342,18 +342,18 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
                                       final boolean isValid, int position) {
             imageView.postDelayed(new Runnable() {
                 public void run() {
-                    final ObjectAnimator translationX =
+                    final ObjectAnimator scaleX =
                             ObjectAnimator.ofFloat(imageView, "scaleX",
                                     0.5f, 0.25f, 1.0f);
-                    final ObjectAnimator translationY =
+                    final ObjectAnimator scaleY =
                             ObjectAnimator.ofFloat(imageView, "scaleY",
                                     0.5f, 0.25f, 1.0f);
-                    final ObjectAnimator translationA =
+                    final ObjectAnimator fade =
                             ObjectAnimator.ofFloat(imageView, "alpha",
                                     0.5f, 0.25f, 1.0f);
                     final AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.setDuration(200);
-                    animatorSet.playTogether(translationX, translationY, translationA);
+                    animatorSet.playTogether(scaleX, scaleY, fade);
                     animatorSet.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -361,7 +361,7 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
                             // The pass or fail icon is set when the scale and alpha animation
                             // begins, so it appears together with the pop.
                             imageView.setImageBitmap(!isValid ?
-                                    failedDrawable : successDrawable);
+                                    failedIcon : successIcon);
                         }
                     });
 
@@ -455,16 +455,16 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
     }
 
     /**
-     * Updates the strength bar and hint as the user types. lastIndex starts at -1, the same as the
+     * Updates the strength bar and hint as the user types. lastStrength starts at -1, the same as the
      * lowest score, so text meeting no check leaves the hint unchanged until a higher score has
      * been shown.
      */
     private class TextWatcherCustom implements TextWatcher {
         final CustomEditText editText;
-        private int lastIndex;
+        private int lastStrength;
 
         private TextWatcherCustom(CustomEditText editText) {
-            lastIndex = -1;
+            lastStrength = -1;
             this.editText = editText;
         }
 
@@ -474,7 +474,7 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
             int strength = passwordValidation(s.toString());
 
             // Unchanged strength skips the error reset, hint and bar update.
-            if (strength == lastIndex)
+            if (strength == lastStrength)
                 return;
             editText.setError(null);
             // Only the top score of 4, with all five checks passing, marks the field valid here.
@@ -492,7 +492,7 @@ public class ChangePasswordActivity extends BaseAppCompatActivity
             for (int i = strength * 1000; i < (strength + 1) * 1000; i++) {
                 progPassword.setProgress(i);
             }
-            lastIndex = strength;
+            lastStrength = strength;
         }
 
 
