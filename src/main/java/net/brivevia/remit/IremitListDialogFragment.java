@@ -74,18 +74,18 @@ public class IremitListDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * flag and aDefValue must be non-null, because onBindViewHolder calls equals on both. catalogs
+     * flag and defaultValue must be non-null, because onBindViewHolder calls equals on both. catalogs
      * must be non-null, because the adapter copies it. flag is passed back unchanged with the
-     * chosen catalog, and "PC" turns on bitmap icons. aDefValue is matched against face values to
+     * chosen catalog, and "PC" turns on bitmap icons. defaultValue is matched against face values to
      * mark the current choice.
      */
-    public static IremitListDialogFragment newInstance(String flag, ArrayList<Catalog> catalogs,String title, String aDefValue) {
+    public static IremitListDialogFragment newInstance(String flag, ArrayList<Catalog> catalogs,String title, String defaultValue) {
         IremitListDialogFragment fragment = new IremitListDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARG_FLAG_, flag);
         args.putString(ARG_TITLE_, title);
         args.putParcelableArrayList(ARG_CATALOGS_, catalogs);
-        args.putString(ARG_DEF_, aDefValue);
+        args.putString(ARG_DEF_, defaultValue);
         fragment.setArguments(args);
         return fragment;
     }
@@ -223,16 +223,16 @@ public class IremitListDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * catalogs is the visible, filtered list and dummy is the full list in its original order.
-     * Filtering never changes dummy.
+     * catalogs is the visible, filtered list and allCatalogs is the full list in its original order.
+     * Filtering never changes allCatalogs.
      */
     private class IremitAdapter extends RecyclerView.Adapter<ViewHolder> {
         private final ArrayList<Catalog> catalogs;
-        private final ArrayList<Catalog> dummy = new ArrayList<>();
+        private final ArrayList<Catalog> allCatalogs = new ArrayList<>();
 
         IremitAdapter(ArrayList<Catalog> catalogs) {
             this.catalogs = catalogs;
-            dummy.addAll(catalogs);
+            allCatalogs.addAll(catalogs);
         }
 
         @NonNull
@@ -317,13 +317,13 @@ public class IremitListDialogFragment extends BottomSheetDialogFragment {
 
         public void reset() {
             catalogs.clear();
-            catalogs.addAll(dummy);
+            catalogs.addAll(allCatalogs);
             notifyDataSetChanged();
         }
 
         public void filter(String s) {
             catalogs.clear();
-            for (Catalog c : dummy) {
+            for (Catalog c : allCatalogs) {
                 // Case-insensitive substring match in the default locale. An empty query keeps
                 // every entry.
                 if (c.getFaceValue().toLowerCase(Locale.getDefault()).contains(s.toLowerCase())) {
