@@ -42,10 +42,10 @@ import net.brivevia.remit.utils.Utils;
 public class IremitListDialogFragment extends BottomSheetDialogFragment {
 
     private static final String TAG = "IremitListDialogFragment";
-    private static final String ARG_CATALOGS_ = "catalogs";
-    private static final String ARG_TITLE_ = "title";
-    private static final String ARG_FLAG_ = "flag";
-    private static final String ARG_DEF_ = "def";
+    private static final String ARG_CATALOGS = "catalogs";
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_FLAG = "flag";
+    private static final String ARG_DEF = "def";
     boolean doAnimation = true;
     private String currentFlag = "";
     private LinearLayout titleContainer;
@@ -82,10 +82,10 @@ public class IremitListDialogFragment extends BottomSheetDialogFragment {
     public static IremitListDialogFragment newInstance(String flag, ArrayList<Catalog> catalogs,String title, String defaultValue) {
         IremitListDialogFragment fragment = new IremitListDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_FLAG_, flag);
-        args.putString(ARG_TITLE_, title);
-        args.putParcelableArrayList(ARG_CATALOGS_, catalogs);
-        args.putString(ARG_DEF_, defaultValue);
+        args.putString(ARG_FLAG, flag);
+        args.putString(ARG_TITLE, title);
+        args.putParcelableArrayList(ARG_CATALOGS, catalogs);
+        args.putString(ARG_DEF, defaultValue);
         fragment.setArguments(args);
         return fragment;
     }
@@ -107,12 +107,12 @@ public class IremitListDialogFragment extends BottomSheetDialogFragment {
         search = view.findViewById(R.id.search);
         back = view.findViewById(R.id.back);
         TextView title = view.findViewById(R.id.title);
-        title.setText(getArguments().getString(ARG_TITLE_));
+        title.setText(getArguments().getString(ARG_TITLE));
 
-        defValue = getArguments().getString(ARG_DEF_);
+        defValue = getArguments().getString(ARG_DEF);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        final ArrayList<Catalog> catalogs = getArguments().getParcelableArrayList(ARG_CATALOGS_);
+        final ArrayList<Catalog> catalogs = getArguments().getParcelableArrayList(ARG_CATALOGS);
         // The adapter filters a copy of this list in place, so the arguments keep the full list,
         // and keeps its own full copy to restore from.
         recyclerView.setAdapter(adapter = new IremitAdapter(new ArrayList<>(catalogs)));
@@ -124,7 +124,7 @@ public class IremitListDialogFragment extends BottomSheetDialogFragment {
         search.setVisibility(count <= 5 ? View.GONE : View.VISIBLE);
         search.setOnClickListener(toggleViewClickListener);
         back.setOnClickListener(toggleViewClickListener);
-        currentFlag = getArguments().getString(ARG_FLAG_);
+        currentFlag = getArguments().getString(ARG_FLAG);
         searchInputText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
