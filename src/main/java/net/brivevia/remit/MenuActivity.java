@@ -554,13 +554,13 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
 
     private void animateMessage(){
 
-        ObjectAnimator animatorScaleX=ObjectAnimator.ofFloat(msgContainer,View.SCALE_Y,0.5F,1F,1.2F,1F);
-        ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(msgContainer, View.SCALE_X, 0.5F, 1F, 1.2F, 1F);
+        ObjectAnimator animatorScaleY=ObjectAnimator.ofFloat(msgContainer,View.SCALE_Y,0.5F,1F,1.2F,1F);
+        ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(msgContainer, View.SCALE_X, 0.5F, 1F, 1.2F, 1F);
         ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(msgContainer, View.ALPHA, 0.5F, 1F, 1.5F,1F);
 
         AnimatorSet animatorSet=new AnimatorSet();
         animatorSet.setInterpolator(new OvershootInterpolator(2F));
-        animatorSet.playTogether(animatorScaleY,animatorScaleX,animatorAlpha);
+        animatorSet.playTogether(animatorScaleX,animatorScaleY,animatorAlpha);
         animatorSet.setDuration(1000);
         animatorSet.start();
 
