@@ -419,13 +419,13 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
                 break;
 
             case R.id.transactions:
-                Intent intent2app = new Intent(this, ReportActivity.class);
-                startActivity(intent2app);
+                Intent reportIntent = new Intent(this, ReportActivity.class);
+                startActivity(reportIntent);
                 break;
 
             case R.id.notification:
-                Intent intent2 = new Intent(this, NotificationActivity.class);
-                startActivity(intent2);
+                Intent notificationIntent = new Intent(this, NotificationActivity.class);
+                startActivity(notificationIntent);
                 break;
 
             case R.id.remittance_fee:
@@ -435,19 +435,19 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
 
 
             case R.id.customerService:
-                Intent intentC = new Intent(this,ContactActivity.class);
-                startActivity(intentC);
+                Intent contactIntent = new Intent(this,ContactActivity.class);
+                startActivity(contactIntent);
 
                 break;
 
             case R.id.nav_deposit:
-                Intent intent3 = new Intent(this, WhereToDeposit.class);
-                startActivity(intent3);
+                Intent depositIntent = new Intent(this, WhereToDeposit.class);
+                startActivity(depositIntent);
                 break;
 
             case R.id.changePassword:
-                Intent passwordchnge = new Intent(this, ChangePasswordActivity.class);
-                startActivity(passwordchnge);
+                Intent changePasswordIntent = new Intent(this, ChangePasswordActivity.class);
+                startActivity(changePasswordIntent);
                 break;
 
             case R.id.profile:
@@ -470,9 +470,9 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
                 startActivity(intentAbout);
                 break;
             case R.id.frequently_ask:
-                Intent giveRatingIntent = new Intent(Intent.ACTION_VIEW);
-                giveRatingIntent.setData(Uri.parse(getString(R.string.frequently_ask)));
-                startActivity(giveRatingIntent);
+                Intent faqIntent = new Intent(Intent.ACTION_VIEW);
+                faqIntent.setData(Uri.parse(getString(R.string.frequently_ask)));
+                startActivity(faqIntent);
                 break;
 
             default:
