@@ -84,7 +84,7 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
 
     private static final String AUTH_STATE = "AUTH_STATE";
     private static final String SHARED_PREFERENCES_NAME = "AuthStatePreference";
-    private final String FlAG = "Flag";
+    private final String EXTRA_FLAG = "Flag";
     private TextInputEditText etPassword;
     private TextInputLayout textInputLayoutEmail;
     private TextInputLayout textInputLayoutPassword;
@@ -500,7 +500,7 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
                             authState.update(tokenResponse, exception);
                             Log.i(TAG, "Token Response received");
                             String googleIDToken = tokenResponse.idToken;
-                            String flag = intent.getStringExtra(FlAG);
+                            String flag = intent.getStringExtra(EXTRA_FLAG);
                             if (!flag.equals(FLAG_LOGIN)) {
                                 Log.i(TAG, "onTokenRequestCompleted: register 1");
                                 getGoogleUserInformation(authState, new AuthorizationService(MainActivity.this));
@@ -677,7 +677,7 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
 
         Intent authIntent = new Intent("jp.co.smtj.speedjapan.HANDLE_AUTHORIZATION_RESPONSE");
         authIntent.setClass(this, MainActivity.class);
-        authIntent.putExtra(FlAG, flag);
+        authIntent.putExtra(EXTRA_FLAG, flag);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, authRequest.hashCode(), authIntent, 0);
         authService.performAuthorizationRequest(authRequest, pendingIntent);
     }
