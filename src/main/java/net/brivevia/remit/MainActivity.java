@@ -376,11 +376,11 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
     }
 
 
-    private ArrayList<Catalog> getLoginCatalogs(String newString) {
+    private ArrayList<Catalog> getLoginCatalogs(String prefix) {
         ArrayList<Catalog> data = new ArrayList<>();
-        data.add(new Catalog().setFaceValue(newString + " " + getString(R.string.withFacebook)).setIconId(R.drawable.facebook_icon));
-        data.add(new Catalog().setFaceValue(newString + " " + getString(R.string.withGoogle)).setIconId(R.drawable.google_icon));
-        data.add(new Catalog().setFaceValue(newString + " " + getString(R.string.withEmail)).setIconId(R.drawable.ic_mail));
+        data.add(new Catalog().setFaceValue(prefix + " " + getString(R.string.withFacebook)).setIconId(R.drawable.facebook_icon));
+        data.add(new Catalog().setFaceValue(prefix + " " + getString(R.string.withGoogle)).setIconId(R.drawable.google_icon));
+        data.add(new Catalog().setFaceValue(prefix + " " + getString(R.string.withEmail)).setIconId(R.drawable.ic_mail));
         return data;
     }
 
