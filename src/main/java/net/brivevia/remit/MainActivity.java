@@ -78,9 +78,9 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
 
     private static final String TAG = "MainActivity";
     private static final String USED_INTENT = "used_intent";
-    private static final java.lang.String FLAG_LOGIN = "login";
-    private static final java.lang.String FLAG_REGISTER = "register";
-    private static final java.lang.String FLAG_REGISTER_NEW_USER = "register_new_user";
+    private static final String FLAG_LOGIN = "login";
+    private static final String FLAG_REGISTER = "register";
+    private static final String FLAG_REGISTER_NEW_USER = "register_new_user";
 
     private static final String AUTH_STATE = "AUTH_STATE";
     private static final String SHARED_PREFERENCES_NAME = "AuthStatePreference";
