@@ -117,7 +117,7 @@ public class ContactActivity extends BaseAppCompatActivity {
 
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
-                arrangeID(tab.getPosition());
+                showTab(tab.getPosition());
             }
 
             @Override
@@ -129,7 +129,7 @@ public class ContactActivity extends BaseAppCompatActivity {
             // because the newly selected tab sets both containers.
             @Override
             public void onTabReselected(final TabLayout.Tab tab) {
-                arrangeID(tab.getPosition());
+                showTab(tab.getPosition());
             }
         });
         ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
@@ -166,7 +166,7 @@ public class ContactActivity extends BaseAppCompatActivity {
     }
 
     // Tab 0 shows the contact details, any other tab shows the office locations
-    private void arrangeID(int position) {
+    private void showTab(int position) {
         contactUs.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         personContainer.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
     }
