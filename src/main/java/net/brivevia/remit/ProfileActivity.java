@@ -51,15 +51,15 @@ public class ProfileActivity extends BaseAppCompatActivity {
 
             @Override
             protected Bitmap doInBackground(String[] params) {
-                Bitmap mIcon11 = null;
+                Bitmap bitmap = null;
                 try {
                     InputStream in = new URL(url).openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     Log.e("Errorr", e.getMessage());
                     e.printStackTrace();
                 }
-                return mIcon11;
+                return bitmap;
             }
 
             protected void onPostExecute(Bitmap result) {
