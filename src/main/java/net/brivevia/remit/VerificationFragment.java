@@ -188,11 +188,11 @@ public class VerificationFragment extends DialogFragment {
                 // This must run before the success branch, which overwrites the button text that
                 // showLoading resets to "Verify".
                 showLoading(false);
-                String CODE = Utils.getValue(response, "CODE");
+                String code = Utils.getValue(response, "CODE");
 
                 // Only "0" is success. Any other code shows the server's MESSAGE and leaves the
                 // dialog open for another attempt.
-                if (CODE.equals("0")) {
+                if (code.equals("0")) {
                     title.setText(R.string.successverrify);
                     verifyBtn.setText(R.string.login);
                     isVerified = true;
