@@ -62,9 +62,9 @@ public class ImagesUtils {
      * several uploads and match each result to its request.
      */
     public interface ImagesCallback {
-        void onSuccess(SoapObject soapObject, String flag, String getCustomerIDType, String docType);
+        void onSuccess(SoapObject soapObject, String flag, String customerIDType, String docType);
 
-        void onFail(String message, String flag, String getCustomerIDType, String docType);
+        void onFail(String message, String flag, String customerIDType, String docType);
     }
 
     /**
