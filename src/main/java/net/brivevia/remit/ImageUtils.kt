@@ -23,10 +23,10 @@ fun encodedImage(path: String):String?{
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
     }
-    val imageBytes = BitmapFactory.decodeStream(fis)
-    val oldBitmap = getResizedBitmap(imageBytes,512,512)
+    val bitmap = BitmapFactory.decodeStream(fis)
+    val resizedBitmap = getResizedBitmap(bitmap,512,512)
     val baos = ByteArrayOutputStream()
-    oldBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
     val b = baos.toByteArray()
     return  Base64.encodeToString(b,Base64.DEFAULT)
 }
