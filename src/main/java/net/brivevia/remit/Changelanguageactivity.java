@@ -46,9 +46,9 @@ public class Changelanguageactivity extends BaseAppCompatActivity {
 
         // Each row index maps to a fixed code that must match langCode at that index. The choice
         // is stored under "langname" before setLanguage runs.
-        listlang.setOnItemClickListener((view, view1, i, l) -> {
+        listlang.setOnItemClickListener((parent, view, position, id) -> {
 
-            if (i==0)
+            if (position==0)
             {
                 SharedPreferences.Editor editor =
                         PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -57,28 +57,28 @@ public class Changelanguageactivity extends BaseAppCompatActivity {
                 setLanguage("en");
 
             }
-            else if (i == 1) {
+            else if (position == 1) {
                 SharedPreferences.Editor editor =
                         PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putString("langname", "ja");
                 editor.apply();
                 setLanguage("ja");
             }
-            else if (i == 2) {
+            else if (position == 2) {
                 SharedPreferences.Editor editor =
                         PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putString("langname", "in");
                 editor.apply();
                 setLanguage("in");
             }
-            else if (i == 3) {
+            else if (position == 3) {
                 SharedPreferences.Editor editor =
                         PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putString("langname", "vi");
                 editor.apply();
                 setLanguage("vi");
             }
-            else if (i == 4) {
+            else if (position == 4) {
                 SharedPreferences.Editor editor =
                         PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putString("langname", "ne");
