@@ -16,7 +16,7 @@ public class LoginEmailsPref {
     Context context;
     private static final String PREF_NAME ="login_emails";
     private static final String KEY_EMAIL="key_email";
-    private static final String KEYS="keys";
+    private static final String KEY_EMAIL_LIST="keys";
     private final SharedPreferences preferences;
     private final SharedPreferences.Editor editor;
 
@@ -37,7 +37,7 @@ public class LoginEmailsPref {
         // The HashSet drops duplicates and their order, so getEmailList may return emails in a
         // different order.
         Set<String> set = new HashSet<>(emails);
-        editor.putStringSet(KEYS,set);
+        editor.putStringSet(KEY_EMAIL_LIST,set);
         editor.apply();
     }
 
@@ -46,7 +46,7 @@ public class LoginEmailsPref {
     }
 
     public ArrayList<String> getEmailList(){
-        Set<String> set = preferences.getStringSet(KEYS,null);
+        Set<String> set = preferences.getStringSet(KEY_EMAIL_LIST,null);
         if(set==null){
             // Returns an empty list rather than null when nothing was stored.
             return new ArrayList<>();
