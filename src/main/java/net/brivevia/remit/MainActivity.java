@@ -78,13 +78,13 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
 
     private static final String TAG = "MainActivity";
     private static final String USED_INTENT = "used_intent";
-    private static final java.lang.String FLAG_LOGIN = "login";
-    private static final java.lang.String FLAG_REGISTER = "register";
-    private static final java.lang.String FLAG_REGISTER_NEW_USER = "register_new_user";
+    private static final String FLAG_LOGIN = "login";
+    private static final String FLAG_REGISTER = "register";
+    private static final String FLAG_REGISTER_NEW_USER = "register_new_user";
 
     private static final String AUTH_STATE = "AUTH_STATE";
     private static final String SHARED_PREFERENCES_NAME = "AuthStatePreference";
-    private final String FlAG = "Flag";
+    private final String EXTRA_FLAG = "Flag";
     private TextInputEditText etPassword;
     private TextInputLayout textInputLayoutEmail;
     private TextInputLayout textInputLayoutPassword;
@@ -376,11 +376,11 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
     }
 
 
-    private ArrayList<Catalog> getLoginCatalogs(String newString) {
+    private ArrayList<Catalog> getLoginCatalogs(String prefix) {
         ArrayList<Catalog> data = new ArrayList<>();
-        data.add(new Catalog().setFaceValue(newString + " " + getString(R.string.withFacebook)).setIconId(R.drawable.facebook_icon));
-        data.add(new Catalog().setFaceValue(newString + " " + getString(R.string.withGoogle)).setIconId(R.drawable.google_icon));
-        data.add(new Catalog().setFaceValue(newString + " " + getString(R.string.withEmail)).setIconId(R.drawable.ic_mail));
+        data.add(new Catalog().setFaceValue(prefix + " " + getString(R.string.withFacebook)).setIconId(R.drawable.facebook_icon));
+        data.add(new Catalog().setFaceValue(prefix + " " + getString(R.string.withGoogle)).setIconId(R.drawable.google_icon));
+        data.add(new Catalog().setFaceValue(prefix + " " + getString(R.string.withEmail)).setIconId(R.drawable.ic_mail));
         return data;
     }
 
@@ -500,7 +500,7 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
                             authState.update(tokenResponse, exception);
                             Log.i(TAG, "Token Response received");
                             String googleIDToken = tokenResponse.idToken;
-                            String flag = intent.getStringExtra(FlAG);
+                            String flag = intent.getStringExtra(EXTRA_FLAG);
                             if (!flag.equals(FLAG_LOGIN)) {
                                 Log.i(TAG, "onTokenRequestCompleted: register 1");
                                 getGoogleUserInformation(authState, new AuthorizationService(MainActivity.this));
@@ -677,7 +677,7 @@ public class MainActivity extends BaseAppCompatActivity implements IremitListDia
 
         Intent authIntent = new Intent("jp.co.smtj.speedjapan.HANDLE_AUTHORIZATION_RESPONSE");
         authIntent.setClass(this, MainActivity.class);
-        authIntent.putExtra(FlAG, flag);
+        authIntent.putExtra(EXTRA_FLAG, flag);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, authRequest.hashCode(), authIntent, 0);
         authService.performAuthorizationRequest(authRequest, pendingIntent);
     }

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -334,7 +333,7 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
                 // Any code other than "0" shows the server MESSAGE and stops here, so only a "0"
                 // code reaches manageKycView.
                 if(!code.equalsIgnoreCase("0")){
-                    DialogUtils.showErrorDialog(Html.fromHtml(Utils.getValue(soapObject,"MESSAGE")),code,((Activity)(MenuActivity.this)),null);
+                    DialogUtils.showErrorDialog(Html.fromHtml(Utils.getValue(soapObject,"MESSAGE")),code,MenuActivity.this,null);
                     return;
                 }
 
@@ -420,13 +419,13 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
                 break;
 
             case R.id.transactions:
-                Intent intent2app = new Intent(this, ReportActivity.class);
-                startActivity(intent2app);
+                Intent reportIntent = new Intent(this, ReportActivity.class);
+                startActivity(reportIntent);
                 break;
 
             case R.id.notification:
-                Intent intent2 = new Intent(this, NotificationActivity.class);
-                startActivity(intent2);
+                Intent notificationIntent = new Intent(this, NotificationActivity.class);
+                startActivity(notificationIntent);
                 break;
 
             case R.id.remittance_fee:
@@ -436,19 +435,19 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
 
 
             case R.id.customerService:
-                Intent intentC = new Intent(this,ContactActivity.class);
-                startActivity(intentC);
+                Intent contactIntent = new Intent(this,ContactActivity.class);
+                startActivity(contactIntent);
 
                 break;
 
             case R.id.nav_deposit:
-                Intent intent3 = new Intent(this, WhereToDeposit.class);
-                startActivity(intent3);
+                Intent depositIntent = new Intent(this, WhereToDeposit.class);
+                startActivity(depositIntent);
                 break;
 
             case R.id.changePassword:
-                Intent passwordchnge = new Intent(this, ChangePasswordActivity.class);
-                startActivity(passwordchnge);
+                Intent changePasswordIntent = new Intent(this, ChangePasswordActivity.class);
+                startActivity(changePasswordIntent);
                 break;
 
             case R.id.profile:
@@ -471,9 +470,9 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
                 startActivity(intentAbout);
                 break;
             case R.id.frequently_ask:
-                Intent giveRatingIntent = new Intent(Intent.ACTION_VIEW);
-                giveRatingIntent.setData(Uri.parse(getString(R.string.frequently_ask)));
-                startActivity(giveRatingIntent);
+                Intent faqIntent = new Intent(Intent.ACTION_VIEW);
+                faqIntent.setData(Uri.parse(getString(R.string.frequently_ask)));
+                startActivity(faqIntent);
                 break;
 
             default:
@@ -555,13 +554,13 @@ public class MenuActivity extends BaseAppCompatActivity implements NavigationVie
 
     private void animateMessage(){
 
-        ObjectAnimator animatorScaleX=ObjectAnimator.ofFloat(msgContainer,View.SCALE_Y,0.5F,1F,1.2F,1F);
-        ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(msgContainer, View.SCALE_X, 0.5F, 1F, 1.2F, 1F);
+        ObjectAnimator animatorScaleY=ObjectAnimator.ofFloat(msgContainer,View.SCALE_Y,0.5F,1F,1.2F,1F);
+        ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(msgContainer, View.SCALE_X, 0.5F, 1F, 1.2F, 1F);
         ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(msgContainer, View.ALPHA, 0.5F, 1F, 1.5F,1F);
 
         AnimatorSet animatorSet=new AnimatorSet();
         animatorSet.setInterpolator(new OvershootInterpolator(2F));
-        animatorSet.playTogether(animatorScaleY,animatorScaleX,animatorAlpha);
+        animatorSet.playTogether(animatorScaleX,animatorScaleY,animatorAlpha);
         animatorSet.setDuration(1000);
         animatorSet.start();
 
