@@ -104,10 +104,10 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        progressBar = (ProgressBar) v.findViewById(R.id.prog);
+        progressBar = v.findViewById(R.id.prog);
         report = getArguments().getParcelable("Report");
-        list = (RecyclerView) v.findViewById(R.id.list);
-        errorMsg = (TextView) v.findViewById(R.id.errorMsg);
+        list = v.findViewById(R.id.list);
+        errorMsg = v.findViewById(R.id.errorMsg);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setStackFromEnd(false);
         llm.setReverseLayout(false);
@@ -134,14 +134,14 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
         // list, errorMsg, adaptor and report, so those must be assigned above this line.
         loadReportList(id, "", "");
 
-        picker = (DatePicker) v.findViewById(R.id.datePicker);
-        dLayout = (CardView) v.findViewById(R.id.datePicker_layout);
-        setDate = (ImageView) v.findViewById(R.id.setDate);
-        from = (TextView) v.findViewById(R.id.from);
-        to = (TextView) v.findViewById(R.id.to);
-        fromLayout = (LinearLayout) v.findViewById(R.id.fromLayout);
-        toLayout = (LinearLayout) v.findViewById(R.id.toLayout);
-        dateLayout = (LinearLayout) v.findViewById(R.id.dateFilterHolder);
+        picker = v.findViewById(R.id.datePicker);
+        dLayout = v.findViewById(R.id.datePicker_layout);
+        setDate = v.findViewById(R.id.setDate);
+        from = v.findViewById(R.id.from);
+        to = v.findViewById(R.id.to);
+        fromLayout = v.findViewById(R.id.fromLayout);
+        toLayout = v.findViewById(R.id.toLayout);
+        dateLayout = v.findViewById(R.id.dateFilterHolder);
         setDate.setOnClickListener(this);
         fromLayout.setOnClickListener(this);
         toLayout.setOnClickListener(this);
@@ -659,12 +659,12 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
 
             public ViewHolder(View itemView, final ArrayList<ReportItem> items) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.name);
-                status = (TextView) itemView.findViewById(R.id.status);
-                amt = (TextView) itemView.findViewById(R.id.amt);
-                date = (TextView) itemView.findViewById(R.id.date);
-                referenceId = (TextView) itemView.findViewById(R.id.referenceId);
-                paymentType = (TextView) itemView.findViewById(R.id.paymentType);
+                name = itemView.findViewById(R.id.name);
+                status = itemView.findViewById(R.id.status);
+                amt = itemView.findViewById(R.id.amt);
+                date = itemView.findViewById(R.id.date);
+                referenceId = itemView.findViewById(R.id.referenceId);
+                paymentType = itemView.findViewById(R.id.paymentType);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
