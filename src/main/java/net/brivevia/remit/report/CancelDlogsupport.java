@@ -30,9 +30,9 @@ public class CancelDlogsupport extends Dialog  {
         setContentView(R.layout.cancel_transaction_alert);
         getWindow().setBackgroundDrawableResource(R.drawable.shape);
 
-        txtTransaction = (TextView) findViewById(R.id.cancel_tran_cnf);
+        txtTransaction = findViewById(R.id.cancel_tran_cnf);
 
-        txtCancel = (TextView) findViewById(R.id.cancel_transaction);
+        txtCancel = findViewById(R.id.cancel_transaction);
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

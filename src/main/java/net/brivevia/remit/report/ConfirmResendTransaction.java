@@ -23,9 +23,9 @@ public class ConfirmResendTransaction extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_resend_transaction);
 
-        confirmMsg = (TextView) findViewById(R.id.confirmMsg);
-        changeName = (TextView) findViewById(R.id.changeName);
-        openingTime = (TextView) findViewById(R.id.openingTime);
+        confirmMsg = findViewById(R.id.confirmMsg);
+        changeName = findViewById(R.id.changeName);
+        openingTime = findViewById(R.id.openingTime);
         String bankName = getString(R.string.app_name);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);

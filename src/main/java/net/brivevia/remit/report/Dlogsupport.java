@@ -31,13 +31,13 @@ public class Dlogsupport extends Dialog  {
         getWindow().setBackgroundDrawableResource(R.drawable.shape);
 
 
-         TextView txtOk = (TextView) findViewById(R.id.okkk);
+         TextView txtOk = findViewById(R.id.okkk);
         txtOk.setOnClickListener(v -> {
             StaticVariables.lastlogin = false;
             dismiss();
         });
 
-        txtMessage = (TextView) findViewById(R.id.logint);
+        txtMessage = findViewById(R.id.logint);
     }
 
     /**
