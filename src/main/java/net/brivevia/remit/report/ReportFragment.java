@@ -97,8 +97,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_report, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_report, container, false);
     }
 
     @Override
@@ -560,8 +559,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.transaction_view, parent, false);
             // The holder keeps a reference to the live items list, not a copy. A click therefore
             // resolves its position against whatever filter is current.
-            ViewHolder vh = new ViewHolder(v, this.items);
-            return vh;
+            return new ViewHolder(v, this.items);
         }
 
         @Override

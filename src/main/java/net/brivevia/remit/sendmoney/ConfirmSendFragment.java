@@ -57,8 +57,7 @@ public class ConfirmSendFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_confirm_send, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_confirm_send, container, false);
     }
 
     @Override
