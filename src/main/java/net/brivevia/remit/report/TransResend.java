@@ -212,9 +212,7 @@ public class TransResend extends BaseAppCompatActivity {
                         try {
                             String SOAP_ACTION = Webservice.getSoapAction(methodName);
                             httpTransportSE.call(SOAP_ACTION, envelope);
-                            Object obj = envelope.getResponse();
-                            SoapObject response = (SoapObject) obj;
-                            return response;
+                            return (SoapObject) envelope.getResponse();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -316,8 +314,7 @@ public class TransResend extends BaseAppCompatActivity {
                 try {
                     String Soap_Action = Webservice.getSoapAction(methodName);
                     httpTransportSE.call(Soap_Action, envelope);
-                    Object obj = envelope.getResponse();
-                    return (SoapObject) obj;
+                    return (SoapObject) envelope.getResponse();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -301,8 +301,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
                                                     // Any transport or parse failure returns null, and
                                                     // onPostExecute reports null as a generic error
                                                     // dialog.
-                                                    SoapObject response = (SoapObject) envelope.getResponse();
-                                                    return response;
+                                                    return (SoapObject) envelope.getResponse();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     return null;
@@ -508,8 +507,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
 
                                                     try {
                                                         httpTransportSE.call(Webservice.getSoapAction("CancelTransactionRequest"), envelope);
-                                                        SoapObject response = (SoapObject) envelope.getResponse();
-                                                        return response;
+                                                        return (SoapObject) envelope.getResponse();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         return null;
