@@ -168,11 +168,10 @@ public class TransactionDetailsFragment extends Fragment {
             purposeOfRemittance.setText(R.string.trade);
             linearLayout.setVisibility(View.VISIBLE);
         }
-        String sampleVal = sendMoney.getName_Of_Goods();
 
 
         countryOfOrigin.setText(sendMoney.getCountry_Of_Origin());
-        nameOfGoods.setText(sampleVal);
+        nameOfGoods.setText(sendMoney.getName_Of_Goods());
         portOfEmborkation.setText(sendMoney.getPort_Of_Embarkation());
         countryOfDestination.setText(sendMoney.getCountry_Of_Destination());
 
