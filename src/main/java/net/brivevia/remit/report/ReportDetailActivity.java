@@ -183,12 +183,10 @@ public class ReportDetailActivity extends BaseAppCompatActivity {
                     transferFee_ += promotionDiscount_;
 
                     final String finalTransactionNo = TransactionNo;
-                    final String finalFirstName = firstName;
                     final String finalAddress = Address;
                     final String finalPaymentInfo = PaymentInfo;
                     final String finalPayment_Bank = Payment_Bank;
                     final String finalPaymentBankAc = PaymentBankAc;
-                    final String finalDate_ = date_;
                     final String finalReferenceNo = ReferenceNo;
                     final String finalCcy = ccy;
                     final String finalTotalToPay = totalToPay;
@@ -197,7 +195,6 @@ public class ReportDetailActivity extends BaseAppCompatActivity {
                     final String finalERate = eRate;
                     final String finalPaymentMethod = PaymentMethod;
                     final String finalSla_message = sla_message;
-                    final String finalStatus_ = status_;
                     final String finalPromotionPremiumRate = promotionPremiumRate;
                     final String finalSendAmount = sendAmount;
                     final String finalTransferFee = transferFee_.toString();
@@ -214,14 +211,14 @@ public class ReportDetailActivity extends BaseAppCompatActivity {
                         public void onAnimationStart(Animator animation) {
                             super.onAnimationStart(animation);
                             mainContainer.setVisibility(View.VISIBLE);
-                            refContainer.setVisibility(finalStatus_.equalsIgnoreCase(getString(R.string.awaitingPayment)) ? View.GONE : View.VISIBLE);
-                            if (finalStatus_.toLowerCase(Locale.ROOT).contains("compliance"))
+                            refContainer.setVisibility(status_.equalsIgnoreCase(getString(R.string.awaitingPayment)) ? View.GONE : View.VISIBLE);
+                            if (status_.toLowerCase(Locale.ROOT).contains("compliance"))
                                 tv_status.setText("Processing");
                             else
-                                tv_status.setText(finalStatus_);
+                                tv_status.setText(status_);
                             transactionNo.setText(finalTransactionNo);
                             refNo.setText(finalReferenceNo);
-                            beneInfo.setText(Html.fromHtml(buildHeaderText(getString(R.string.name) + ": ") + finalFirstName + "<br>" + buildHeaderText(getString(R.string.address) + finalAddress)));
+                            beneInfo.setText(Html.fromHtml(buildHeaderText(getString(R.string.name) + ": ") + firstName + "<br>" + buildHeaderText(getString(R.string.address) + finalAddress)));
                             payoutInfo.setText(Html.fromHtml(buildHeaderText(getString(R.string.deliveryMethod)) + finalPaymentMethod + "<br>"
                                     + buildHeaderText(getString(R.string.paymentInfo)) + finalPaymentInfo + "<br>"
                                     + finalPayment_Bank + "<br>" + finalPaymentBankAc));
@@ -234,7 +231,7 @@ public class ReportDetailActivity extends BaseAppCompatActivity {
                                     + buildHeaderText("Wallet Discount") + "(" + convertToDouble(finalWallet_transferFee) + finalCcy + ") <br>"
                                     + buildHeaderText(getString(R.string.totalToPay)) + convertToDouble(finalTotalToPay) + " " + finalCcy + "<br>"
                                     + buildHeaderText(getString(R.string.paidBy)) + finalPaidBy));
-                            date.setText(finalDate_);
+                            date.setText(date_);
                             sla.setText(finalSla_message);
                         }
                     });
