@@ -732,7 +732,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
                 return new HeaderHolder(LayoutInflater.from(TransactionDetailActivityFinal.this).inflate(R.layout.report_header_view, parent, false));
             } else if (viewType == BODY_VIEW) {
                 return new BodyHolder(LayoutInflater.from(TransactionDetailActivityFinal.this).inflate(R.layout.report_body_view, parent, false));
-            } else if (viewType == 16) {
+            } else if (viewType == FOOTER_VIEW) {
                 return new HeaderHolder(LayoutInflater.from(TransactionDetailActivityFinal.this).inflate(R.layout.report_header_view, parent, false));
             }
             return null;
