@@ -424,9 +424,9 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
 
 
 
-                                            private String getValue(SoapObject soapObject, String cODE) {
+                                            private String getValue(SoapObject soapObject, String key) {
 
-                                                return Utils.getValue(soapObject, cODE);
+                                                return Utils.getValue(soapObject, key);
 
                                             }
                                         }.execute();
@@ -613,14 +613,14 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
      * gives 0.0.
      */
     private double convertToDouble(String value) {
-        double collect_amount;
+        double amount;
         try {
-            collect_amount = Double.parseDouble(value.replace(",", ""));
+            amount = Double.parseDouble(value.replace(",", ""));
         } catch (Exception e) {
             e.printStackTrace();
-            collect_amount = 0.00;
+            amount = 0.00;
         }
-        return collect_amount;
+        return amount;
     }
 
     /**
