@@ -244,7 +244,7 @@ public class TransResend extends BaseAppCompatActivity {
 
                         final CheckBox checkBox = view.findViewById(R.id.checkbox);
                         dialog.setPositiveButton(R.string.send, (dialog1, which) -> {
-                            tranjsure(sno);
+                            confirmSend(sno);
 
                         });
                         dialog.setNegativeButton(R.string.cancel, null);
@@ -275,7 +275,7 @@ public class TransResend extends BaseAppCompatActivity {
 
     }
 
-    private void tranjsure(final String sno) {
+    private void confirmSend(final String sno) {
 
         final String dt[] = getIntent().getExtras().getStringArray("Responsetdf");
 
