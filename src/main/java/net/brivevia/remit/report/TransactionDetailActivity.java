@@ -46,9 +46,9 @@ public class TransactionDetailActivity extends BaseAppCompatActivity {
 
         }
         String transactionNo = savedInstanceState.getString(KEY_Tranno);
-        String ProcessID = savedInstanceState.getString(PROCEES_ID);
+        String processID = savedInstanceState.getString(PROCEES_ID);
         report.setTransactionNo(transactionNo);
-        report.setProcessID(ProcessID);
+        report.setProcessID(processID);
         LoadingFragment loadingFragment = new LoadingFragment();
         loadingFragment.show(getSupportFragmentManager(), "TXN_DETAILS");
         report.loadTransactionDetail(this, new Iremit.ResultListener() {
