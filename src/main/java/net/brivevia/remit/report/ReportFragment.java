@@ -79,7 +79,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
     private LinearLayout toLayout;
     private final String date = "";
     private Adaptor adaptor;
-    private CardView dLayout;
+    private CardView datePickerCard;
     private AppCompatActivity activity;
     private String currentFlag = "TXN";
 
@@ -134,7 +134,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
         loadReportList(id, "", "");
 
         picker = v.findViewById(R.id.datePicker);
-        dLayout = v.findViewById(R.id.datePicker_layout);
+        datePickerCard = v.findViewById(R.id.datePicker_layout);
         setDate = v.findViewById(R.id.setDate);
         from = v.findViewById(R.id.from);
         to = v.findViewById(R.id.to);
@@ -182,44 +182,44 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
     public void setFlag(String flag) {
         report.setFlag(flag);
         dateLayout.setVisibility(View.GONE);
-        dLayout.setVisibility(View.GONE);
+        datePickerCard.setVisibility(View.GONE);
         loadReportList("", "", "");
     }
 
-    private void checkDate(LinearLayout l) {
+    private void checkDate(LinearLayout anchor) {
         DateFormat dateFormat = new SimpleDateFormat(getString(R.string.dateFormat), Locale.getDefault());
         try {
-            Date dFrom1 = dateFormat.parse(dFrom);
-            Date dTo1 = dateFormat.parse(dTo);
+            Date fromDate = dateFormat.parse(dFrom);
+            Date toDate = dateFormat.parse(dTo);
 
             // Clamps the range after one end has changed. A date later than today snaps back to
             // today and a Snackbar is shown. If the ends then cross, the other end is pulled to
             // meet the edited one.
             if (isFrom) {
-                if (dFrom1.after(new Date())) {
+                if (fromDate.after(new Date())) {
                     dFrom = dateFormat.format(new Date());
                     from.setText(dFrom);
-                    Snackbar.make(l, R.string.invalidDate, Snackbar.LENGTH_LONG).show();
-                    if (dFrom1.after(dTo1)) {
+                    Snackbar.make(anchor, R.string.invalidDate, Snackbar.LENGTH_LONG).show();
+                    if (fromDate.after(toDate)) {
                         dTo = dFrom;
                         to.setText(dFrom);
                     }
                     return;
-                } else if (dFrom1.after(dTo1)) {
+                } else if (fromDate.after(toDate)) {
                     dTo = getDate();
                     to.setText(dTo);
                 }
             } else {
-                if (dTo1.after(new Date())) {
+                if (toDate.after(new Date())) {
                     dTo = dateFormat.format(new Date());
                     to.setText(dFrom);
-                    Snackbar.make(l, getString(R.string.invalidDate), Snackbar.LENGTH_LONG).show();
-                    if (dTo1.before(dFrom1)) {
+                    Snackbar.make(anchor, getString(R.string.invalidDate), Snackbar.LENGTH_LONG).show();
+                    if (toDate.before(fromDate)) {
                         dFrom = dTo;
                         from.setText(dFrom);
                     }
                     return;
-                } else if (dTo1.before(dFrom1)) {
+                } else if (toDate.before(fromDate)) {
                     dFrom = getDate();
                     from.setText(dFrom);
                 }
@@ -260,13 +260,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
         // goesUp moves the card from 0 to -2000, off the top; otherwise it moves from -2000 back
         // to 0. Visibility is only ever set to VISIBLE here, so a card that has slid out stays
         // VISIBLE but off-screen.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(dLayout, View.TRANSLATION_Y, goesUp ? 0 : -2000, !goesUp ? 0 : -2000);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(datePickerCard, View.TRANSLATION_Y, goesUp ? 0 : -2000, !goesUp ? 0 : -2000);
 
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                dLayout.setVisibility(View.VISIBLE);
+                datePickerCard.setVisibility(View.VISIBLE);
             }
         });
         objectAnimator.setDuration(400).start();
@@ -324,10 +324,10 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
         }
     }
 
-    private void selectedDateColor(Boolean b) {
+    private void selectedDateColor(Boolean fromSelected) {
         // true highlights From in white and shows To in the normal colour; false does the reverse.
-        from.setTextColor(b ? Color.WHITE : Color.parseColor(getString(R.string.textColor)));
-        to.setTextColor(b ? Color.parseColor(getString(R.string.textColor)) : Color.WHITE);
+        from.setTextColor(fromSelected ? Color.WHITE : Color.parseColor(getString(R.string.textColor)));
+        to.setTextColor(fromSelected ? Color.parseColor(getString(R.string.textColor)) : Color.WHITE);
     }
 
     @Override
@@ -506,9 +506,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
      * Any failure to read the named property, such as a missing field, gives "-" rather than an
      * exception.
      */
-    static String getValue(SoapObject item, String value) {
+    static String getValue(SoapObject item, String key) {
         try {
-            return item.getPropertyAsString(value);
+            return item.getPropertyAsString(key);
         } catch (Exception e) {
             e.printStackTrace();
             return "-";
