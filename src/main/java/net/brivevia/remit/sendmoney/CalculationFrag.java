@@ -225,7 +225,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
         checkfor = new Catalog();
         checkfor.call("RCL","","","","");
 
-        // Bank transfer is the default. Setting the check here does not go through isBankSelected,
+        // Bank transfer is the default. Setting the check here does not go through setBankSelected,
         // so paymentMode stays empty until the user taps an option.
         radio_bankTransfer.setChecked(true);
         payWithYour = "onlinebank";
@@ -408,10 +408,10 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Treats "-" as no value, so "-" becomes "". jsonData must not be null.
+     * Treats "-" as no value, so "-" becomes "". value must not be null.
      */
-    private String filterString(String jsonData) {
-        return jsonData.equals("-") ? "" : jsonData;
+    private String filterString(String value) {
+        return value.equals("-") ? "" : value;
     }
 
     @Override
@@ -458,11 +458,11 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.radio_bankTransfer:
             case R.id.bank_container:
-                isBankSelected(true);
+                setBankSelected(true);
                 break;
             case R.id.radio_debitCard:
             case R.id.debit_container:
-                isBankSelected(false);
+                setBankSelected(false);
                 break;
             case R.id.reasonForTransferTextInputEditText:
                 ArrayList<Catalog> datas = purpose.generateCatalogValue();
@@ -498,7 +498,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
      * Keeps the two radios mutually exclusive by hand. Debit card sets payWithYour to an empty
      * string, and paymentMode takes the label text of the chosen radio.
      */
-    private void isBankSelected(Boolean select) {
+    private void setBankSelected(Boolean select) {
         radio_debitCard.setChecked(!select);
         radio_bankTransfer.setChecked(select);
         payWithYour = select ? "onlinebank" : "";
