@@ -95,9 +95,9 @@ public class PaymentTypeFragment extends Fragment implements View.OnClickListene
 
         // The visible label alone decides the state. "Cash Pick-up" in any letter case gives Cash,
         // and every other label, including an empty one, gives Bank.
-        Boolean b = paymentTypeTextInputEditText.getText().equalsIgnoreCase("Cash Pick-up");
-        manageViews(b ? PaymentTypeState.Cash : PaymentTypeState.Bank);
-        paymentTypeState = b ? PaymentTypeState.Cash : PaymentTypeState.Bank;
+        Boolean isCashPickup = paymentTypeTextInputEditText.getText().equalsIgnoreCase("Cash Pick-up");
+        manageViews(isCashPickup ? PaymentTypeState.Cash : PaymentTypeState.Bank);
+        paymentTypeState = isCashPickup ? PaymentTypeState.Cash : PaymentTypeState.Bank;
         payoutLocationTextInputEditText.setText(filterString(beneficiary.getBankName()));
         additionalValue2.setText(filterString(beneficiary.getBankAccountNo()));
         // Fields already filled from the beneficiary stay disabled. Only an empty field is left
@@ -249,10 +249,10 @@ public class PaymentTypeFragment extends Fragment implements View.OnClickListene
                     sendActivity.showSnackBar(getString(R.string.dataLoadingMsg), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String msg1 = paymentTypeCatalog.getActualValue();
+                            String paymentType = paymentTypeCatalog.getActualValue();
                             // PLOC is keyed on the payment type code, so the retry is sent only
                             // once a payment type actual value exists.
-                            if (msg1 != null && !msg1.isEmpty()) {
+                            if (paymentType != null && !paymentType.isEmpty()) {
                                 payoutLocationCatalog.call("PLOC", paymentTypeCatalog.getActualValue(), "", "",beneficiary.getReceiver_county());
                             }
                         }
