@@ -76,7 +76,7 @@ public class TransactionDetailsFragment extends Fragment {
         TextView congratsMsg = view.findViewById(R.id.congratsMsg);
         TextView relation = view.findViewById(R.id.relation);
         TextView address = view.findViewById(R.id.address);
-        LinearLayout linearLayout = view.findViewById(R.id.haha);
+        LinearLayout goodsLayout = view.findViewById(R.id.haha);
         TextView nameOfGoods = view.findViewById(R.id.name_of_goods);
         TextView countryOfOrigin = view.findViewById(R.id.country_of_origin);
         TextView portOfEmborkation = view.findViewById(R.id.port_of_emborkation);
@@ -149,7 +149,7 @@ public class TransactionDetailsFragment extends Fragment {
 
         // The discount is shown in parentheses. For example, 5.0 displays as "(5)".
         discount.setText(MessageFormat.format("({0})", discount_val));
-        String s;
+        String purpose;
 
         // A "-" in Purpose_of_Remit means the free-text "other" purpose is used. If that is also
         // "-", the transfer is shown as trade, and the goods section is revealed.
@@ -157,16 +157,16 @@ public class TransactionDetailsFragment extends Fragment {
         Log.i(TAG, "onViewCreated:1 " + sendMoney.getPurpose_of_Remit_other());
         Log.i(TAG, "onViewCreated:2 " + sendMoney.getPurpose_of_Remit());
         if (remitIsDash) {
-            s = sendMoney.getPurpose_of_Remit_other();
+            purpose = sendMoney.getPurpose_of_Remit_other();
         } else {
-            s = sendMoney.getPurpose_of_Remit();
+            purpose = sendMoney.getPurpose_of_Remit();
         }
-        if (!"-".equals(s)) {
+        if (!"-".equals(purpose)) {
 
-            purposeOfRemittance.setText(getActivity().getString(R.string.non_trade) + "\n" + s);
+            purposeOfRemittance.setText(getActivity().getString(R.string.non_trade) + "\n" + purpose);
         } else {
             purposeOfRemittance.setText(R.string.trade);
-            linearLayout.setVisibility(View.VISIBLE);
+            goodsLayout.setVisibility(View.VISIBLE);
         }
 
 
@@ -224,10 +224,10 @@ public class TransactionDetailsFragment extends Fragment {
      * Strips thousands separators before parsing. Any failure, including null input, is logged and
      * yields 0 rather than throwing.
      */
-    private double convertToDouble(String sendercharge) {
+    private double convertToDouble(String value) {
         double d = 0;
         try {
-            d = Double.parseDouble(sendercharge.replace(",", ""));
+            d = Double.parseDouble(value.replace(",", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
