@@ -74,24 +74,24 @@ public class SendMoneyActivity extends ExplainTabActivity {
     }
 
     @Override
-    protected void create(Bundle state2) {
+    protected void create(Bundle savedInstanceState) {
         // Intent extras take precedence over saved state. Fresh empty objects are used only when
         // both are absent.
-        Bundle state1 = getIntent().getExtras();
-        Log.i(TAG, "create: state1: " + (state1 != null));
-        Log.i(TAG, "create: state2: " + (state2 != null));
-        if (state1 != null) {
-            currentBeneficiary = state1.getParcelable("Beneficiary");
-            calculator = state1.getParcelable("Calculator");
-            sendMoney = state1.getParcelable("SendMoney");
+        Bundle extras = getIntent().getExtras();
+        Log.i(TAG, "create: extras: " + (extras != null));
+        Log.i(TAG, "create: savedInstanceState: " + (savedInstanceState != null));
+        if (extras != null) {
+            currentBeneficiary = extras.getParcelable("Beneficiary");
+            calculator = extras.getParcelable("Calculator");
+            sendMoney = extras.getParcelable("SendMoney");
             // getBoolean returns false when the key is missing, so extras without this flag bring
             // back the beneficiary tab.
-            skipBeneficiarySelection = state1.getBoolean(SKIP_BENEFICIARY);
-        } else if (state2 != null) {
-            calculator = state2.getParcelable("Calculator");
-            currentBeneficiary = state2.getParcelable("Beneficiary");
-            sendMoney = state2.getParcelable("SendMoney");
-            skipBeneficiarySelection = state2.getBoolean(SKIP_BENEFICIARY);
+            skipBeneficiarySelection = extras.getBoolean(SKIP_BENEFICIARY);
+        } else if (savedInstanceState != null) {
+            calculator = savedInstanceState.getParcelable("Calculator");
+            currentBeneficiary = savedInstanceState.getParcelable("Beneficiary");
+            sendMoney = savedInstanceState.getParcelable("SendMoney");
+            skipBeneficiarySelection = savedInstanceState.getBoolean(SKIP_BENEFICIARY);
         } else {
             // With no extras and no saved state the flow starts empty and includes beneficiary
             // selection.
