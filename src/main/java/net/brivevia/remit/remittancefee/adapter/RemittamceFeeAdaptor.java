@@ -53,17 +53,17 @@ public class RemittamceFeeAdaptor extends ListAdapter<RemittamceFeeModelClass, R
     @Override
     public void onBindViewHolder(@NonNull remitanceViewHolder holder, int position) {
         RemittamceFeeModelClass remittamceFeeModelClass = getItem(position);
-        holder.serialNo.setText(remittamceFeeModelClass.getRANGE());
-        holder.discountAmount.setText(remittamceFeeModelClass.getFEE());
+        holder.range.setText(remittamceFeeModelClass.getRANGE());
+        holder.fee.setText(remittamceFeeModelClass.getFEE());
 
         // The first row is the table header
         if (position == 0) {
-            holder.serialNo.setTextColor(Color.parseColor("#FFFFFF"));
-            holder.discountAmount.setTextColor(Color.parseColor("#FFFFFF"));
+            holder.range.setTextColor(Color.parseColor("#FFFFFF"));
+            holder.fee.setTextColor(Color.parseColor("#FFFFFF"));
             holder.linear.setBackgroundColor(Color.parseColor("#000065"));
         } else {
-            holder.serialNo.setTextColor(holder.textColor);
-            holder.discountAmount.setTextColor(holder.textColor);
+            holder.range.setTextColor(holder.textColor);
+            holder.fee.setTextColor(holder.textColor);
             if ((position - 1) % 2 == 1) {
                 holder.linear.setBackgroundColor(Color.parseColor("#E6EEEF"));
             } else {
@@ -74,19 +74,19 @@ public class RemittamceFeeAdaptor extends ListAdapter<RemittamceFeeModelClass, R
 
     class remitanceViewHolder extends RecyclerView.ViewHolder{
 
-        TextView serialNo,discountAmount;
+        TextView range,fee;
         LinearLayout linear;
         // The layout's own text colour, which data rows keep.
         final ColorStateList textColor;
 
         remitanceViewHolder(View view) {
             super(view);
-            serialNo = view.findViewById(R.id.serialNo);
-            // discountAmount is the view with id status, and it shows the fee.
-            discountAmount = view.findViewById(R.id.status);
+            range = view.findViewById(R.id.serialNo);
+            // fee is the view with id status.
+            fee = view.findViewById(R.id.status);
 
             linear = view.findViewById(R.id.linear);
-            textColor = serialNo.getTextColors();
+            textColor = range.getTextColors();
         }
     }
 }
