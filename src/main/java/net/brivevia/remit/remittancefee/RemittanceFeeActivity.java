@@ -130,7 +130,7 @@ public class RemittanceFeeActivity extends BaseAppCompatActivity implements Irem
             }
 
             @Override
-            protected SoapObject doInBackground(Void... soapObjectLists) {
+            protected SoapObject doInBackground(Void... voids) {
                 User user = User.getCurrentUser(RemittanceFeeActivity.this);
                 String customerId = "";
                 if (user != null) {
