@@ -33,14 +33,14 @@ public class ConfirmResendTransaction extends BaseAppCompatActivity {
 
         // The extra must be present and hold at least four entries. Index 2 is parsed as an amount
         // and index 3 is printed after it; a missing extra or shorter array throws.
-        String bulkpay[] = getIntent().getExtras().getStringArray("Responsetdff");
+        String details[] = getIntent().getExtras().getStringArray("Responsetdff");
         // The user is dereferenced below without a null check, so a current user must exist here.
         User user = User.getCurrentUser(this);
         // Commas are stripped before parsing, so "1,200" becomes 1200.0, which MessageFormat
         // prints with the locale's grouping, for example "1,200".
-        String result = getString(R.string.sending)+getColoredText(bulkpay[0]+ getString(R.string.with) +  bankName +". <br><br>" +
-                getString(R.string.process_transaction) +getString(R.string.transaction_ID) + bulkpay[1] + coloredText("#cc0000", "12", getString(R.string.not_refrence_number)) +
-                getString(R.string.require_amt) + getColoredText(MessageFormat.format("{0}",convertToDouble(bulkpay[2])) + " " + bulkpay[3] + " </big> <br><br>" +
+        String result = getString(R.string.sending)+getColoredText(details[0]+ getString(R.string.with) +  bankName +". <br><br>" +
+                getString(R.string.process_transaction) +getString(R.string.transaction_ID) + details[1] + coloredText("#cc0000", "12", getString(R.string.not_refrence_number)) +
+                getString(R.string.require_amt) + getColoredText(MessageFormat.format("{0}",convertToDouble(details[2])) + " " + details[3] + " </big> <br><br>" +
                 coloredText("#cc0000", "14", getString(R.string.using_yucho_bank_atm)+"<br><br>") + getString(R.string.code) + getString(R.string.account_nu) + getString(R.string.account_namee)+
                 coloredText("#cc0000", "14", getString(R.string.other_bank)) + getString(R.string.branch)+ coloredText("#cc0000", "12", getString(R.string.search))+
                 getString(R.string.branch_account_no) + getString(R.string.branch_account_type)+ getString(R.string.account_nme) + getString(R.string.depositor_name)+
