@@ -138,10 +138,10 @@ public class WalletReportActivity extends AppCompatActivity {
                     } else {
                         // Otherwise every row is a transaction. Missing fields show as "-" through
                         // getValue.
-                        ArrayList<WalletReport> temp = new ArrayList<>();
+                        ArrayList<WalletReport> reports = new ArrayList<>();
                         for (int x = 0; x < result.getPropertyCount(); x++) {
                             SoapObject item = (SoapObject) result.getProperty(x);
-                            temp.add(new WalletReport(
+                            reports.add(new WalletReport(
                                     Utils.getValue(item, "PStatus"),
                                     Utils.getValue(item, "DATE"),
                                     Utils.getValue(item, "sno"),
@@ -152,7 +152,7 @@ public class WalletReportActivity extends AppCompatActivity {
                             ));
                         }
                         // Replaces the whole list with the new rows.
-                        walletAdapter.submitList(temp);
+                        walletAdapter.submitList(reports);
                     }
                 } else {
                     // This dialog cannot be cancelled, so the user must tap Ok, which closes the
