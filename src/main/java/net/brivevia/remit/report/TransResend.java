@@ -210,8 +210,8 @@ public class TransResend extends BaseAppCompatActivity {
                         httpTransportSE = new HttpTransportSE("https://service.example/MobileAPI_new/webService.asmx");
                         httpTransportSE.debug = true;
                         try {
-                            String SOAP_ACTION = Webservice.getSoapAction(methodName);
-                            httpTransportSE.call(SOAP_ACTION, envelope);
+                            String soapAction = Webservice.getSoapAction(methodName);
+                            httpTransportSE.call(soapAction, envelope);
                             return (SoapObject) envelope.getResponse();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -312,8 +312,8 @@ public class TransResend extends BaseAppCompatActivity {
                 httpTransportSE = new HttpTransportSE("https://service.example/MobileAPI_new/webService.asmx");
                 httpTransportSE.debug = true;
                 try {
-                    String Soap_Action = Webservice.getSoapAction(methodName);
-                    httpTransportSE.call(Soap_Action, envelope);
+                    String soapAction = Webservice.getSoapAction(methodName);
+                    httpTransportSE.call(soapAction, envelope);
                     return (SoapObject) envelope.getResponse();
 
                 } catch (Exception e) {
