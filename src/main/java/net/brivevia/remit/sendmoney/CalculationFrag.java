@@ -50,7 +50,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
     private TextView todayExchangeRate;
     private final double exRate = 0;
     private SendMoney sendMoney;
-    private CardView nextbtn,nextbtnn;
+    private CardView nextbtn,tradeNextBtn;
     private LinearLayout tradeRemittance, non_tradeRemittance;
     private SendMoneyActivity sendActivity;
     private UpdateUserActivity updateUserActivity;
@@ -185,7 +185,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
         todayExchangeRate = view.findViewById(R.id.currentExchangeRate);
         nextbtn = view.findViewById(R.id.nextBtn);
         nextcalcu = view.findViewById(R.id.nextCal);
-        nextbtnn = view.findViewById(R.id.nextBtnn);
+        tradeNextBtn = view.findViewById(R.id.nextBtnn);
         title = view.findViewById(R.id.title);
         enterReasonEditLayout = view.findViewById(R.id.enterReasonLayout);
         enterReasonEditText = view.findViewById(R.id.enterReasonEditText);
@@ -284,7 +284,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
         // The loading state is read once, when the view is created.
         nextbtn.setEnabled(!countryWiseRateCalculateFragment.isExRateLoading());
 
-        nextbtnn.setEnabled(!countryWiseRateCalculateFragment.isExRateLoading());
+        tradeNextBtn.setEnabled(!countryWiseRateCalculateFragment.isExRateLoading());
 
 
 
@@ -342,7 +342,7 @@ public class CalculationFrag extends Fragment implements View.OnClickListener,
 
         // Submit for the goods form. Goods name, origin, port and destination are checked in that
         // order, and only the first empty one gets an error and focus.
-        nextbtnn.setOnClickListener(view15 -> {
+        tradeNextBtn.setOnClickListener(view15 -> {
             InputMethodManager imm =(InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view15.getWindowToken(), 0);
 
