@@ -213,8 +213,8 @@ public class PaymentTypeFragment extends Fragment implements View.OnClickListene
         return customEditText.getEditText().getText().toString();
     }
 
-    private void displayAdditionalValues(boolean isVisible, CustomEditText additionalValue) {
-        additionalValue.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+    private void displayAdditionalValues(boolean isHidden, CustomEditText additionalValue) {
+        additionalValue.setVisibility(isHidden ? View.GONE : View.VISIBLE);
     }
 
     @Override
