@@ -210,11 +210,9 @@ public class TransResend extends BaseAppCompatActivity {
                         httpTransportSE = new HttpTransportSE("https://service.example/MobileAPI_new/webService.asmx");
                         httpTransportSE.debug = true;
                         try {
-                            String SOAP_ACTION = Webservice.getSoapAction(methodName);
-                            httpTransportSE.call(SOAP_ACTION, envelope);
-                            Object obj = envelope.getResponse();
-                            SoapObject response = (SoapObject) obj;
-                            return response;
+                            String soapAction = Webservice.getSoapAction(methodName);
+                            httpTransportSE.call(soapAction, envelope);
+                            return (SoapObject) envelope.getResponse();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -246,7 +244,7 @@ public class TransResend extends BaseAppCompatActivity {
 
                         final CheckBox checkBox = view.findViewById(R.id.checkbox);
                         dialog.setPositiveButton(R.string.send, (dialog1, which) -> {
-                            tranjsure(sno);
+                            confirmSend(sno);
 
                         });
                         dialog.setNegativeButton(R.string.cancel, null);
@@ -277,7 +275,7 @@ public class TransResend extends BaseAppCompatActivity {
 
     }
 
-    private void tranjsure(final String sno) {
+    private void confirmSend(final String sno) {
 
         final String dt[] = getIntent().getExtras().getStringArray("Responsetdf");
 
@@ -314,10 +312,9 @@ public class TransResend extends BaseAppCompatActivity {
                 httpTransportSE = new HttpTransportSE("https://service.example/MobileAPI_new/webService.asmx");
                 httpTransportSE.debug = true;
                 try {
-                    String Soap_Action = Webservice.getSoapAction(methodName);
-                    httpTransportSE.call(Soap_Action, envelope);
-                    Object obj = envelope.getResponse();
-                    return (SoapObject) obj;
+                    String soapAction = Webservice.getSoapAction(methodName);
+                    httpTransportSE.call(soapAction, envelope);
+                    return (SoapObject) envelope.getResponse();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -301,8 +301,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
                                                     // Any transport or parse failure returns null, and
                                                     // onPostExecute reports null as a generic error
                                                     // dialog.
-                                                    SoapObject response = (SoapObject) envelope.getResponse();
-                                                    return response;
+                                                    return (SoapObject) envelope.getResponse();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     return null;
@@ -425,9 +424,9 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
 
 
 
-                                            private String getValue(SoapObject soapObject, String cODE) {
+                                            private String getValue(SoapObject soapObject, String key) {
 
-                                                return Utils.getValue(soapObject, cODE);
+                                                return Utils.getValue(soapObject, key);
 
                                             }
                                         }.execute();
@@ -508,8 +507,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
 
                                                     try {
                                                         httpTransportSE.call(Webservice.getSoapAction("CancelTransactionRequest"), envelope);
-                                                        SoapObject response = (SoapObject) envelope.getResponse();
-                                                        return response;
+                                                        return (SoapObject) envelope.getResponse();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         return null;
@@ -615,14 +613,14 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
      * gives 0.0.
      */
     private double convertToDouble(String value) {
-        double collect_amount;
+        double amount;
         try {
-            collect_amount = Double.parseDouble(value.replace(",", ""));
+            amount = Double.parseDouble(value.replace(",", ""));
         } catch (Exception e) {
             e.printStackTrace();
-            collect_amount = 0.00;
+            amount = 0.00;
         }
-        return collect_amount;
+        return amount;
     }
 
     /**
@@ -734,7 +732,7 @@ public class TransactionDetailActivityFinal extends BaseAppCompatActivity {
                 return new HeaderHolder(LayoutInflater.from(TransactionDetailActivityFinal.this).inflate(R.layout.report_header_view, parent, false));
             } else if (viewType == BODY_VIEW) {
                 return new BodyHolder(LayoutInflater.from(TransactionDetailActivityFinal.this).inflate(R.layout.report_body_view, parent, false));
-            } else if (viewType == 16) {
+            } else if (viewType == FOOTER_VIEW) {
                 return new HeaderHolder(LayoutInflater.from(TransactionDetailActivityFinal.this).inflate(R.layout.report_header_view, parent, false));
             }
             return null;

@@ -57,8 +57,7 @@ public class ConfirmSendFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_confirm_send, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_confirm_send, container, false);
     }
 
     @Override
@@ -100,10 +99,10 @@ public class ConfirmSendFragment extends DialogFragment {
         // was created some other way.
         sendMoney = getArguments().getParcelable("SendMoney");
         User sUser = User.getCurrentUser(getActivity());
-        String pro = getString(R.string.app_name);
+        String appName = getString(R.string.app_name);
         // MessageFormat regroups the parsed amount using the default locale and keeps at most
         // three decimals, so a total of "12,345.50" is shown as "12,345.5".
-        Spanned spanned = Html.fromHtml(getString(R.string.sending) + getColoredText(sendMoney.getReceiverName()) + getString(R.string.with) + pro + ". <br><br>" + getString(R.string.process_transaction) + getString(R.string.transaction_ID) + " " + sendMoney.getTranno() + coloredText("#cc0000", "12", getString(R.string.not_refrence_number)) + getString(R.string.require_amt) + sendMoney.getSendercurrency() + " " + getColoredText(MessageFormat.format("{0}", convertToDouble(sendMoney.getTotalPay()))) + " </big> <br><br>" + coloredText("#cc0000", "14", getString(R.string.using_yucho_bank_atm) + "<br><br>") + getString(R.string.code) + getString(R.string.account_nu) + getString(R.string.account_namee) + coloredText("#cc0000", "14", getString(R.string.other_bank)) + getString(R.string.branch) + coloredText("#cc0000", "12", getString(R.string.search)) + getString(R.string.branch_account_no) + getString(R.string.branch_account_type) + getString(R.string.account_nme) + getString(R.string.depositor_name) + " " + sUser.getCustomerID() + sUser.getLastName() + "<br><br>" + getString(R.string.assign_depositor));
+        Spanned spanned = Html.fromHtml(getString(R.string.sending) + getColoredText(sendMoney.getReceiverName()) + getString(R.string.with) + appName + ". <br><br>" + getString(R.string.process_transaction) + getString(R.string.transaction_ID) + " " + sendMoney.getTranno() + coloredText("#cc0000", "12", getString(R.string.not_refrence_number)) + getString(R.string.require_amt) + sendMoney.getSendercurrency() + " " + getColoredText(MessageFormat.format("{0}", convertToDouble(sendMoney.getTotalPay()))) + " </big> <br><br>" + coloredText("#cc0000", "14", getString(R.string.using_yucho_bank_atm) + "<br><br>") + getString(R.string.code) + getString(R.string.account_nu) + getString(R.string.account_namee) + coloredText("#cc0000", "14", getString(R.string.other_bank)) + getString(R.string.branch) + coloredText("#cc0000", "12", getString(R.string.search)) + getString(R.string.branch_account_no) + getString(R.string.branch_account_type) + getString(R.string.account_nme) + getString(R.string.depositor_name) + " " + sUser.getCustomerID() + sUser.getLastName() + "<br><br>" + getString(R.string.assign_depositor));
         confirmMsg.setText(spanned);
 
         changeName.setText(Html.fromHtml(getString(R.string.changeName) + "<br>"));
