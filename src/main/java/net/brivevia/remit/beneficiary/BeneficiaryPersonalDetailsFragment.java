@@ -85,13 +85,13 @@ public class BeneficiaryPersonalDetailsFragment extends Fragment implements Irem
         setViewEnable(isUpdate, middleName);
 
         String fName = info.getReceiverFirstName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
-        String mName = info.getReceiverLastName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
-        String lName = info.getReceiverMiddleName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
+        String lName = info.getReceiverLastName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
+        String mName = info.getReceiverMiddleName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
 
         firstName.setText(filterString(fName));
-        lastName.setText(filterString(mName));
+        lastName.setText(filterString(lName));
         idType.setText(filterString(info.getReceiverIdDescription()));
-        middleName.setText(filterString(lName));
+        middleName.setText(filterString(mName));
         enterRelation.setText(filterString(info.getRemarks()));
         // The ID number field appears only when an ID type description exists. Its hint is the
         // description followed by the localized "number" string.
