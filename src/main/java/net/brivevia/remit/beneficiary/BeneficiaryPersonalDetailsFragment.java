@@ -112,17 +112,17 @@ public class BeneficiaryPersonalDetailsFragment extends Fragment implements Irem
         // the first tap.
         Catalog idDocument = new Catalog();
         idDocument.call("d", "", "", "", "");
-        Catalog reList = new Catalog();
-        reList.call("r", "", "", "", "");
+        Catalog relationCatalog = new Catalog();
+        relationCatalog.call("r", "", "", "", "");
 
         relation.setOnClickListener(view1 -> {
             Log.i(TAG, "onClick: relation");
 
-            ArrayList<Catalog> catalogs = reList.generateCatalogValue();
+            ArrayList<Catalog> catalogs = relationCatalog.generateCatalogValue();
             // A null list is treated as still loading. The snackbar action re-sends the same
             // request, and the user must tap the field again afterwards.
             if (catalogs == null) {
-                activity.showSnackBar(getString(R.string.dataLoadingMsg), (View view2) -> reList.call("r", "", "", "", ""));
+                activity.showSnackBar(getString(R.string.dataLoadingMsg), (View view2) -> relationCatalog.call("r", "", "", "", ""));
                 return;
             }
 
@@ -235,12 +235,12 @@ public class BeneficiaryPersonalDetailsFragment extends Fragment implements Irem
     }
 
     @Override
-    public void onCatalogueClicked(String catalog, Catalog object) {
-        Log.i(TAG, "onCatalogueClicked: flag: " + catalog);
-        switch (catalog) {
+    public void onCatalogueClicked(String flag, Catalog catalog) {
+        Log.i(TAG, "onCatalogueClicked: flag: " + flag);
+        switch (flag) {
             case "d":
-                idNo.setHint(object.getFaceValue() + " " + getString(R.string.number));
-                idType.setText(filterString(object.getFaceValue()));
+                idNo.setHint(catalog.getFaceValue() + " " + getString(R.string.number));
+                idType.setText(filterString(catalog.getFaceValue()));
                 idNo.setVisibility(View.VISIBLE);
 
 
@@ -249,10 +249,10 @@ public class BeneficiaryPersonalDetailsFragment extends Fragment implements Irem
                 // Remarks are cleared on every relation pick so text typed for "Others" is not
                 // kept under another relation.
                 enterRelation.setText("");
-                relation.setText(filterString(object.getFaceValue()));
-                info.setRelation(filterString(object.getActualValue()));
-                Log.i("setRelation", "onBindViewHolder: state: " + object.getActualValue());
-                if (object.getFaceValue().equalsIgnoreCase("Others")) {
+                relation.setText(filterString(catalog.getFaceValue()));
+                info.setRelation(filterString(catalog.getActualValue()));
+                Log.i("setRelation", "onBindViewHolder: state: " + catalog.getActualValue());
+                if (catalog.getFaceValue().equalsIgnoreCase("Others")) {
                     enterRelation.setVisibility(View.VISIBLE);
                 } else {
                     enterRelation.setVisibility(View.GONE);
