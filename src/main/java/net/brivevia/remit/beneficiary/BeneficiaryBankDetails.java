@@ -149,9 +149,9 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
         // In update mode the shown payment type text picks the section: "Cash Pick-up" shows the
         // payout location, "Account Deposit" shows the bank details, and any other text leaves
         // both hidden.
-        Boolean paymentTypeValueCahPick = paymentType.getText().equalsIgnoreCase("Cash Pick-up");
-        Boolean paymentTypeValueBank = paymentType.getText().equalsIgnoreCase("Account Deposit");
-        Log.i(TAG, "onViewCreated: " + paymentTypeValueCahPick);
+        Boolean isCashPickup = paymentType.getText().equalsIgnoreCase("Cash Pick-up");
+        Boolean isAccountDeposit = paymentType.getText().equalsIgnoreCase("Account Deposit");
+        Log.i(TAG, "onViewCreated: " + isCashPickup);
 
         // Both sections start hidden. In create mode they stay hidden until a payment type is
         // chosen in onCatalogueClicked.
@@ -159,8 +159,8 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
         bankDetails.setVisibility(View.GONE);
         payoutLocation.setHint(getString(R.string.payout_location));
         if (isUpdate) {
-            payoutLocation.setVisibility(paymentTypeValueCahPick ? View.VISIBLE : View.GONE);
-            bankDetails.setVisibility(paymentTypeValueBank ? View.VISIBLE : View.GONE);
+            payoutLocation.setVisibility(isCashPickup ? View.VISIBLE : View.GONE);
+            bankDetails.setVisibility(isAccountDeposit ? View.VISIBLE : View.GONE);
             Log.i(TAG, "onViewCreated:paymentTypeValue " + info.getPaymentType());
         } else {
             payoutLocation.setVisibility(View.GONE);
@@ -174,14 +174,14 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
         User.getCurrentUser(getActivity());
         payoutLocationCatalog = new Catalog();
         paymentTypeCatalog = new Catalog();
-        final Catalog catalog = new Catalog();
+        final Catalog bankCatalog = new Catalog();
 
         // Only one list is requested at start. Cash pick-up loads payout locations; anything else
         // loads banks for this customer and receiver country.
-        if (paymentTypeValueCahPick) {
+        if (isCashPickup) {
             payoutLocationCatalog.call("PLOC", info.getPaymentType(), "", "", info.getReceiver_county());
         } else {
-            catalog.call("BNK1", "", "", User.getCurrentUser(getActivity()).getCustomerID(), info.getReceiver_county());
+            bankCatalog.call("BNK1", "", "", User.getCurrentUser(getActivity()).getCustomerID(), info.getReceiver_county());
         }
         // Seeds the saved payment type so that saving without choosing again still writes it back
         // when the card is tapped.
@@ -191,11 +191,11 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
 
             // The result is null until the bank response has arrived. The snackbar action requests
             // it again, and the user has to tap again.
-            ArrayList<Catalog> data = catalog.generateCatalogDataFromResponse("BankName", "BankID");
+            ArrayList<Catalog> data = bankCatalog.generateCatalogDataFromResponse("BankName", "BankID");
             if (data == null) {
                 activity.showSnackBar(getString(R.string.dataLoadingMsg), v -> {
 
-                    catalog.call("BNK1", "", "", User.getCurrentUser(getActivity()).getCustomerID(), info.getReceiver_county());
+                    bankCatalog.call("BNK1", "", "", User.getCurrentUser(getActivity()).getCustomerID(), info.getReceiver_county());
                 });
                 return;
             }
@@ -205,7 +205,7 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
         final CardView addBeneficiaryCard = view.findViewById(R.id.addBeneficiary);
         addBeneficiaryCard.setEnabled(true);
         addBeneficiaryCard.setOnClickListener(button -> {
-            Boolean paymentTypeAct = type.equalsIgnoreCase("Cash Pay");
+            Boolean isCashPay = type.equalsIgnoreCase("Cash Pay");
             // Validation runs only when creating. It stops at the first empty field, in this
             // order: payment type, then bank, IFSC (India only) and account number, or, for cash,
             // the payout location.
@@ -215,7 +215,7 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
                     return;
                 }
                 paymentType.setIsValid(true);
-                if (!paymentTypeAct) {
+                if (!isCashPay) {
                     if (bank.getText().isEmpty()) {
                         bank.setError(getString(R.string.select_bank));
                         return;
@@ -244,7 +244,7 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
 
             // For cash pay the chosen location ID, which the "PLOC" selection stored in bankId, is
             // saved as both the bank ID and the payout location ID.
-            if (!paymentTypeAct) {
+            if (!isCashPay) {
                 info.setBankName(bank.getText());
                 info.setBankBranch(branch.getText());
                 info.setBranch_IFSC(branch_ifsc.getText());
@@ -369,13 +369,13 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
             paymentTypeCatalog.setActualValue(catalog.getActualValue());
             paymentType.setText(filterString(catalog.getFaceValue()));
             type = catalog.getActualValue();
-            Boolean paymentTypeValue = catalog.getActualValue().equalsIgnoreCase("Cash Pay");
+            Boolean isCashPay = catalog.getActualValue().equalsIgnoreCase("Cash Pay");
             payoutLocation.setHint(getString(R.string.payout_location));
-            payoutLocation.setVisibility(paymentTypeValue ? View.VISIBLE : View.GONE);
+            payoutLocation.setVisibility(isCashPay ? View.VISIBLE : View.GONE);
             // Cash Pay shows the payout location and hides the bank details; every other type does
             // the reverse. Locations are then fetched for the chosen type.
-            bankDetails.setVisibility(paymentTypeValue ? View.GONE : View.VISIBLE);
-            if (paymentTypeValue) {
+            bankDetails.setVisibility(isCashPay ? View.GONE : View.VISIBLE);
+            if (isCashPay) {
                 payoutLocationCatalog.call("PLOC", catalog.getActualValue(), "", "", info.getReceiver_county());
             }
         } else if (catalogue.equals("PLOC")) {
