@@ -98,8 +98,8 @@ public class BeneficiaryBankDetails extends Fragment implements IremitListDialog
     }
 
     // Fields are read-only when an existing beneficiary is being updated.
-    private void setViewEnable(boolean enable, CustomEditText view) {
-        view.getEditText().setEnabled(!enable);
+    private void setViewEnable(boolean disable, CustomEditText view) {
+        view.getEditText().setEnabled(!disable);
     }
 
     @Override

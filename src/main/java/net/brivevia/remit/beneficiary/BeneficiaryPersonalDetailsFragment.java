@@ -217,8 +217,8 @@ public class BeneficiaryPersonalDetailsFragment extends Fragment implements Irem
         return text.replaceAll("[^\\\\p{a-zA-Z .,+-}]+", "");
     }
 
-    private void setViewEnable(boolean isEnabled, CustomEditText customEditText) {
-        customEditText.getEditText().setEnabled(!isEnabled);
+    private void setViewEnable(boolean disable, CustomEditText customEditText) {
+        customEditText.getEditText().setEnabled(!disable);
     }
 
     @Override
