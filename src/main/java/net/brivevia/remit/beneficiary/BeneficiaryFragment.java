@@ -234,7 +234,6 @@ public class BeneficiaryFragment extends Fragment {
                 // The row is taken from the holder's adapter position rather than the position
                 // argument.
                 final Beneficiary detail = receiverDetails.get(detailHolder.getAdapterPosition());
-                final DetailHolder h1 = detailHolder;
                 String recName = detail.getReceiverName().replaceAll("[^\\\\p{a-zA-Z .}]+","");
                 detailHolder.receiverName.setText(recName);
                 // A blank or whitespace-only country code hides the flag instead of looking it up.
@@ -295,7 +294,7 @@ public class BeneficiaryFragment extends Fragment {
                                             .create()
                                             .show();
                                 } else {
-                                    sendMoney(detail, h1);
+                                    sendMoney(detail, detailHolder);
                                 }
 
                             }else {
@@ -324,7 +323,7 @@ public class BeneficiaryFragment extends Fragment {
                                             // dialog shows an empty message.
                                             Boolean canSendAmount = currentUser.getIsSendEnabled().equalsIgnoreCase("y");
                                             if (canSendAmount == true) {
-                                                sendMoney(detail, h1);
+                                                sendMoney(detail, detailHolder);
                                             } else {
                                                 String error = "";
                                                 if (currentUser.getKYC_completed().equalsIgnoreCase("y") == false) {
