@@ -60,7 +60,7 @@ public class BeneficiaryFragment extends Fragment {
    private RecyclerView receiverList;
    private Beneficiary.BeneficiaryStates states;
    private Beneficiary currentBeneficiary;
-   private String defValue = "";
+   private String selectedReceiverId = "";
    private TextView errorMsg;
    private ProgressBar prog;
    private static final String LOADING_BENEFICIARY = "loading_beneficiary";
@@ -100,7 +100,7 @@ public class BeneficiaryFragment extends Fragment {
         currentBeneficiary = getArguments().getParcelable("Beneficiary");
         // The receiver id of the passed beneficiary marks which row shows the check mark in Send
         // state.
-        defValue = currentBeneficiary.getReceiverId();
+        selectedReceiverId = currentBeneficiary.getReceiverId();
         errorMsg = view.findViewById(R.id.errorMsg);
         receiverList = view.findViewById(R.id.receiverList);
         prog = view.findViewById(R.id.prog);
@@ -156,8 +156,8 @@ public class BeneficiaryFragment extends Fragment {
                     // getString and the views need an attached fragment, and the answer may arrive
                     // after the fragment is detached.
                     if(isAdded()) {
-                        Boolean codeIsZero = errorNumber.toString().equals(getString(R.string.noDataErrorCode));
-                        if (codeIsZero) {
+                        Boolean noData = errorNumber.toString().equals(getString(R.string.noDataErrorCode));
+                        if (noData) {
                             errorMsg.setVisibility(View.VISIBLE);
                             receiverList.setVisibility(View.GONE);
                             errorMsg.setText(R.string.beneficiarynotfound);
@@ -172,18 +172,18 @@ public class BeneficiaryFragment extends Fragment {
                     // the adapter's previous contents.
                     for (int i =0;i<response.getPropertyCount();i++){
                         SoapObject soapObj = (SoapObject) response.getProperty(i);
-                        Beneficiary beneficiary1 = new Beneficiary();
-                        beneficiary1.setReceiverId(Utils.getValue(soapObj, "ReceiverID"));
-                        beneficiary1.setReceiverName(Utils.getValue(soapObj, "ReceiverName"));
-                        beneficiary1.setReceiver_county(Utils.getValue(soapObj, "ReceiverCountry"));
-                        beneficiary1.setCountryCode(Utils.getValue(soapObj, "CountyCode"));
-                        beneficiary1.setPaymentType(Utils.getValue(soapObj, "PaymentType"));
-                        beneficiary1.setBankName(Utils.getValue(soapObj, "Bank_Name"));
-                        beneficiary1.setAccountNo(Utils.getValue(soapObj, "Bank_AccountNumber"));
-                        beneficiary1.setActive(Utils.getValue(soapObj, "Active"));
-                        beneficiary1.setReceiverCurrency(Utils.getValue(soapObj, "Receiver_Currency"));
-                        beneficiary1.setPaymentTypeValue(Utils.getValue(soapObj, "PaymentType_Value"));
-                        receiverDetails.add(beneficiary1);
+                        Beneficiary receiver = new Beneficiary();
+                        receiver.setReceiverId(Utils.getValue(soapObj, "ReceiverID"));
+                        receiver.setReceiverName(Utils.getValue(soapObj, "ReceiverName"));
+                        receiver.setReceiver_county(Utils.getValue(soapObj, "ReceiverCountry"));
+                        receiver.setCountryCode(Utils.getValue(soapObj, "CountyCode"));
+                        receiver.setPaymentType(Utils.getValue(soapObj, "PaymentType"));
+                        receiver.setBankName(Utils.getValue(soapObj, "Bank_Name"));
+                        receiver.setAccountNo(Utils.getValue(soapObj, "Bank_AccountNumber"));
+                        receiver.setActive(Utils.getValue(soapObj, "Active"));
+                        receiver.setReceiverCurrency(Utils.getValue(soapObj, "Receiver_Currency"));
+                        receiver.setPaymentTypeValue(Utils.getValue(soapObj, "PaymentType_Value"));
+                        receiverDetails.add(receiver);
                     }
                     receiverListAdapter.updateList(receiverDetails);
                 }
@@ -261,9 +261,9 @@ public class BeneficiaryFragment extends Fragment {
                 // value, empty included, counts as active.
                 final Boolean isActive = detail.getActive().equalsIgnoreCase("n") == false;
                 // The check mark appears only in Send state, on an active row whose receiver id
-                // matches defValue.
+                // matches selectedReceiverId.
                 if(isActive && states.equals(Beneficiary.BeneficiaryStates.Send)) {
-                    detailHolder.check.setVisibility(defValue.equalsIgnoreCase(detail.getReceiverId()) ? View.VISIBLE : View.GONE);
+                    detailHolder.check.setVisibility(selectedReceiverId.equalsIgnoreCase(detail.getReceiverId()) ? View.VISIBLE : View.GONE);
                 }else {
 
                     detailHolder.check.setVisibility(View.GONE);
@@ -366,14 +366,14 @@ public class BeneficiaryFragment extends Fragment {
                 @Override public void onResult(SoapObject response) {
                     DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
                     // In the send-money screen the choice is applied in a fixed order. The
-                    // beneficiary is handed to the activity, then defValue is cleared and every
+                    // beneficiary is handed to the activity, then selectedReceiverId is cleared and every
                     // row is rebound to drop the previous check. Only then is the new check faded
                     // in. This leaves at most one row checked.
                     if (activity instanceof SendMoneyActivity) {
                         // The first property of the response holds the full beneficiary record.
                         Beneficiary beneficiaryFromResponse = Beneficiary.getBeneficiaryFromResponse((SoapObject) response.getProperty(0));
                         ((SendMoneyActivity) activity).setCurrentBeneficiary(beneficiaryFromResponse);
-                        defValue = "";
+                        selectedReceiverId = "";
                         notifyDataSetChanged();
                         ObjectAnimator animator = ObjectAnimator.ofFloat(holder.check, "alpha", 0.5f, 1f);
                         animator.setDuration(200);
@@ -392,7 +392,7 @@ public class BeneficiaryFragment extends Fragment {
                                 // The new selection is set when the fade starts, and only the
                                 // tapped row is rebound, so its check appears while it fades from
                                 // 0.5 to full alpha over 200 ms.
-                                defValue = beneficiary.getReceiverId();
+                                selectedReceiverId = beneficiary.getReceiverId();
                                 notifyItemChanged(holder.getAdapterPosition());
                             }
                         });
