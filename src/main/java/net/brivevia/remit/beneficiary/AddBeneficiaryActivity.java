@@ -25,7 +25,7 @@ public class AddBeneficiaryActivity extends ExplainTabActivity {
     /**
      * If it is to update beneficiary or to add new one
      */
-    private boolean IS_UPDATE = false;
+    private boolean isUpdate = false;
     private Beneficiary currentBeneficiary;
 
     @Override
@@ -58,13 +58,13 @@ public class AddBeneficiaryActivity extends ExplainTabActivity {
         // when neither is present.
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
-            IS_UPDATE = bundle.getBoolean(BENEFICIARY_UPDATE);
+            isUpdate = bundle.getBoolean(BENEFICIARY_UPDATE);
             currentBeneficiary = bundle.getParcelable("Beneficiary");
         } else if(savedInstanceState != null){
-            IS_UPDATE = savedInstanceState.getBoolean(BENEFICIARY_UPDATE);
+            isUpdate = savedInstanceState.getBoolean(BENEFICIARY_UPDATE);
             currentBeneficiary = savedInstanceState.getParcelable("Beneficiary");
         } else {
-            IS_UPDATE = false;
+            isUpdate = false;
             setCurrentBeneficiary(new Beneficiary());
         }
     }
@@ -89,14 +89,14 @@ public class AddBeneficiaryActivity extends ExplainTabActivity {
     }
 
     public boolean isUpdate() {
-        return IS_UPDATE;
+        return isUpdate;
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Uses the same keys that create and onRestoreInstanceState read back.
         outState.putParcelable("Beneficiary", getBeneficiaryInstance());
-        outState.putBoolean(BENEFICIARY_UPDATE, IS_UPDATE);
+        outState.putBoolean(BENEFICIARY_UPDATE, isUpdate);
         super.onSaveInstanceState(outState);
     }
 
@@ -105,7 +105,7 @@ public class AddBeneficiaryActivity extends ExplainTabActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // This runs after create, so restored values replace any taken from the intent extras.
         currentBeneficiary = savedInstanceState.getParcelable("Beneficiary");
-        IS_UPDATE = savedInstanceState.getBoolean(BENEFICIARY_UPDATE);
+        isUpdate = savedInstanceState.getBoolean(BENEFICIARY_UPDATE);
     }
 
     public Beneficiary getBeneficiaryInstance() {
