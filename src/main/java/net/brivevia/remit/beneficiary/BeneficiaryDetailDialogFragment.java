@@ -66,9 +66,9 @@ public class BeneficiaryDetailDialogFragment extends BottomSheetDialogFragment {
         TextView title = view.findViewById(R.id.title);
 
         Beneficiary beneficiary = getArguments().getParcelable(ARG_BENEFICIARY);
-        String nme = beneficiary.getReceiverName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
-        title.setText(nme);
-        name.setText(getString(R.string.transactionWith) + " " + nme);
+        String receiverName = beneficiary.getReceiverName().replaceAll("[^\\\\p{a-zA-Z .}]+", "");
+        title.setText(receiverName);
+        name.setText(getString(R.string.transactionWith) + " " + receiverName);
         if (isAdded()) {
             final User currentUser = User.getCurrentUser(getActivity());
             // The send button shows only when both user flags are "y". The send flag is compared
