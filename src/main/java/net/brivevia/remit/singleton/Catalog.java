@@ -184,7 +184,7 @@ public class Catalog extends Iremit {
         request.addProperty("benef_country", params[4]);
         // The hashed langCode is the same value sent as Lang_Code.
         String signature = "YOUR_AGENT_CODE" + "YOUR_USER_ID" + langCode;
-        signature += getSignatureTexture(params);
+        signature += getSignatureText(params);
         request.addProperty("SIGNATURE", Utils.sha(signature));
 
         return request;

@@ -169,7 +169,7 @@ public class Catalogg extends Iremit {
         // The hash starts with the same Lang_Code value that is sent. It is read twice, so a
         // change between the two reads would mismatch them.
         String signature = "YOUR_AGENT_CODE" + "YOUR_USER_ID" + Webservice.Lang_Code;
-        signature += getSignatureTexture(params);
+        signature += getSignatureText(params);
         request.addProperty("SIGNATURE", Utils.sha(signature));
 
         return request;

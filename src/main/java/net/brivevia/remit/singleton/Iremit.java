@@ -78,14 +78,14 @@ public abstract class Iremit implements Parcelable {
      * Joins the parts in the order given and then appends the fixed salt, so the argument order
      * changes the result. For example, ("a", "b") gives "ab" followed by the salt.
      */
-    String getSignatureTexture(String... ary) {
-        String texture = "";
-        for (String s : ary) {
-            texture += s;
+    String getSignatureText(String... parts) {
+        String text = "";
+        for (String s : parts) {
+            text += s;
         }
         // signing salt appended to every signature text
-        texture += "SIGNATURE_SALT_PLACEHOLDER";
-        return texture;
+        text += "SIGNATURE_SALT_PLACEHOLDER";
+        return text;
     }
 
     public String getValue(String value) {

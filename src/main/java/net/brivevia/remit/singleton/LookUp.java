@@ -146,10 +146,10 @@ public class LookUp extends Iremit {
         soapObject.addProperty("Number_of_page", getNumber_of_page());
         soapObject.addProperty("Version", "1");
 
-        String texture = "AGENT_CODE_PLACEHOLDER" + "USER_ID_PLACEHOLDER" + Webservice.Lang_Code
+        String text = "AGENT_CODE_PLACEHOLDER" + "USER_ID_PLACEHOLDER" + Webservice.Lang_Code
                 + Type + getADDITIONAL_FIELD1() + getTOWN() + getPage_Number()+ getNumber_of_page() + "1";
 
-        String signature = Utils.sha(getSignatureTexture(texture));
+        String signature = Utils.sha(getSignatureText(text));
         soapObject.addProperty("SIGNATURE", signature);
 
         return soapObject;

@@ -128,7 +128,7 @@ public class NotificationItem extends Iremit {
         soapObject.addProperty("registrationId", registrationId);
 
         String text = "AGENT_CODE_PLACEHOLDER" + "USER_ID_PLACEHOLDER" + Webservice.Lang_Code + customerSno + registrationId;
-        String signature = Utils.sha(getSignatureTexture(text));
+        String signature = Utils.sha(getSignatureText(text));
         soapObject.addProperty("SIGNATURE", signature);
         call(soapObject, new ResultListener() {
             @Override

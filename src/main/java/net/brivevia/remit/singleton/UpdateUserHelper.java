@@ -327,7 +327,7 @@ public class UpdateUserHelper extends Iremit {
 
     /**
      * AGENT_CODE, USER_ID, Lang_Code, the name/value pairs, then SIGNATURE over all those values
-     * in the same order (getSignatureTexture appends the salt). A null value is sent as "".
+     * in the same order (getSignatureText appends the salt). A null value is sent as "".
      */
     private SoapObject newRequest(String method, String... pairs) {
         SoapObject request = new SoapObject(NAMESPACE, method);
@@ -343,7 +343,7 @@ public class UpdateUserHelper extends Iremit {
             values[3 + i / 2] = value;
             request.addProperty(pairs[i], value);
         }
-        request.addProperty("SIGNATURE", Utils.sha(getSignatureTexture(values)));
+        request.addProperty("SIGNATURE", Utils.sha(getSignatureText(values)));
         return request;
     }
 
