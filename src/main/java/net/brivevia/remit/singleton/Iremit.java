@@ -69,8 +69,7 @@ public abstract class Iremit implements Parcelable {
 
     @Override
     public String toString() {
-        String string = " threadName: " + (workerAsyncTask == null ? "No thread executed" : workerAsyncTask.getSoapAction());
-        return string;
+        return " threadName: " + (workerAsyncTask == null ? "No thread executed" : workerAsyncTask.getSoapAction());
     }
 
 
