@@ -87,9 +87,9 @@ public abstract class Iremit implements Parcelable {
         return text;
     }
 
-    public String getValue(String value) {
+    public String getValue(String key) {
         if (response == null) return null;
-        return getValue(value, response);
+        return getValue(key, response);
     }
 
 
@@ -97,11 +97,11 @@ public abstract class Iremit implements Parcelable {
      * Returns "-" when the property is missing (the lookup throws) or when ksoap2 serialized it as
      * an empty element "anyType{}".
      */
-    public String getValue(String value, SoapObject soapObject) {
-        String emptyOrNull = "-";
+    public String getValue(String key, SoapObject soapObject) {
+        String value = "-";
         try {
-            emptyOrNull = soapObject.getPropertyAsString(value);
-            if (emptyOrNull.equalsIgnoreCase("anyType{}")) {
+            value = soapObject.getPropertyAsString(key);
+            if (value.equalsIgnoreCase("anyType{}")) {
                 return "-";
             }
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public abstract class Iremit implements Parcelable {
                 e.printStackTrace();
             }
         }
-        return emptyOrNull;
+        return value;
     }
 
     public interface ResultListener {
