@@ -215,16 +215,16 @@ public class Catalogg extends Iremit {
             return data;
         }
 
-        String faceValue = params[0];
-        String actualValue = params[1];
+        String faceKey = params[0];
+        String actualKey = params[1];
 
         for (int i = 0; i < result.getPropertyCount(); i++) {
             SoapObject object = (SoapObject) result.getProperty(i);
 
             Catalogg catalog = new Catalogg();
 
-            catalog.setFaceValue(getValue(faceValue, object));
-            catalog.setActualValue(getValue(actualValue, object));
+            catalog.setFaceValue(getValue(faceKey, object));
+            catalog.setActualValue(getValue(actualKey, object));
             if (params.length > 2) {
                 List<String> extras = new ArrayList<>();
 
