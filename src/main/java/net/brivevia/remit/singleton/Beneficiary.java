@@ -564,12 +564,12 @@ public class Beneficiary extends Iremit {
         call(request, listener);
     }
 
-    private SoapObject generateSoapObject(BeneficiaryStates ispc, User currentUser) {
+    private SoapObject generateSoapObject(BeneficiaryStates state, User currentUser) {
         SoapObject request = new SoapObject("WebServices", "ReceiverManage");
         request.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
         request.addProperty("USER_ID", "YOUR_USER_ID");
         request.addProperty("Lang_Code", Webservice.Lang_Code);
-        request.addProperty("Flag", ispc.getFlag());
+        request.addProperty("Flag", state.getFlag());
         request.addProperty("Receiver_sno", getReceiverId());
         request.addProperty("Sender_sno", currentUser.getSno());
         request.addProperty("Firstname", getReceiverFirstName());
@@ -599,12 +599,12 @@ public class Beneficiary extends Iremit {
         request.addProperty("Remarks", getRemarks());
 
         // Signature input: all request values concatenated, followed by the shared salt
-        final String account_sid =
-            "YOUR_AGENT_CODE" + "YOUR_USER_ID" + Webservice.Lang_Code + ispc.getFlag() + getReceiverId() + currentUser.getSno()
+        final String signatureText =
+            "YOUR_AGENT_CODE" + "YOUR_USER_ID" + Webservice.Lang_Code + state.getFlag() + getReceiverId() + currentUser.getSno()
                 + getReceiverFirstName() + getReceiverMiddleName() + getReceiverLastName() + getReceiverIDType() + getReceiverIDNumber() + getRelation() + getReceiverAddress() + getReceiver_city() + getReceiver_State() + getReceiver_zipCode() + getReceiver_county() + getReceiverMobileNo() + getReceiver_phone() + getReceiverEmail() + getBankId() + getBankName() + getBankBranch()
                 + getBankAccountNo() + getPaymentType() + getPayoutLocationID() + currentUser.getSno() + getBranch_IFSC() + getRemarks() + "YOUR_SIGNATURE_SALT";
 
-        request.addProperty("SIGNATURE", Utils.sha(account_sid));
+        request.addProperty("SIGNATURE", Utils.sha(signatureText));
         return request;
     }
 
