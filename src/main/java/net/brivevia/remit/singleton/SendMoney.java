@@ -27,10 +27,10 @@ public class SendMoney extends Iremit {
     private String payment_Mode_ID = "";
     private String paymentType = "";
     private String purpose_of_Remit = "";
-    private String name_Reason = "";
-    private String origin_For_Transfer = "";
-    private String port_Reason = "";
-    private String destination_For_Transfer = "";
+    private String name_Of_Goods = "";
+    private String country_Of_Origin = "";
+    private String port_Of_Embarkation = "";
+    private String country_Of_Destination = "";
     private String promotion_Code = "";
     private String user_Free_Coupon = "";
     private String code = "";
@@ -172,10 +172,10 @@ public class SendMoney extends Iremit {
         source.writeString(payment_Mode_ID);
         source.writeString(paymentType);
         source.writeString(purpose_of_Remit);
-        source.writeString(name_Reason);
-        source.writeString(origin_For_Transfer);
-        source.writeString(port_Reason);
-        source.writeString(destination_For_Transfer);
+        source.writeString(name_Of_Goods);
+        source.writeString(country_Of_Origin);
+        source.writeString(port_Of_Embarkation);
+        source.writeString(country_Of_Destination);
         source.writeString(promotion_Code);
         source.writeString(user_Free_Coupon);
         source.writeString(code);
@@ -236,10 +236,10 @@ public class SendMoney extends Iremit {
         payment_Mode_ID = source.readString();
         paymentType = source.readString();
         purpose_of_Remit = source.readString();
-        name_Reason = source.readString();
-        origin_For_Transfer = source.readString();
-        port_Reason = source.readString();
-        destination_For_Transfer = source.readString();
+        name_Of_Goods = source.readString();
+        country_Of_Origin = source.readString();
+        port_Of_Embarkation = source.readString();
+        country_Of_Destination = source.readString();
         promotion_Code = source.readString();
         user_Free_Coupon = source.readString();
         code = source.readString();
@@ -355,35 +355,35 @@ public class SendMoney extends Iremit {
     }
 
     public String getName_Of_Goods() {
-        return name_Reason;
+        return name_Of_Goods;
     }
 
-    public void setName_Of_Goods(String name_Reason) {
-        this.name_Reason = name_Reason;
+    public void setName_Of_Goods(String name_Of_Goods) {
+        this.name_Of_Goods = name_Of_Goods;
     }
 
     public String getCountry_Of_Origin() {
-        return origin_For_Transfer;
+        return country_Of_Origin;
     }
 
-    public void setCountry_Of_Origin(String origin_For_Transfer) {
-        this.origin_For_Transfer = origin_For_Transfer;
+    public void setCountry_Of_Origin(String country_Of_Origin) {
+        this.country_Of_Origin = country_Of_Origin;
     }
 
     public String getPort_Of_Embarkation() {
-        return port_Reason;
+        return port_Of_Embarkation;
     }
 
-    public void setPort_Of_Embarkation(String port_Reason) {
-        this.port_Reason = port_Reason;
+    public void setPort_Of_Embarkation(String port_Of_Embarkation) {
+        this.port_Of_Embarkation = port_Of_Embarkation;
     }
 
     public String getCountry_Of_Destination() {
-        return destination_For_Transfer;
+        return country_Of_Destination;
     }
 
-    public void setCountry_Of_Destination(String destination_For_Transfer) {
-        this.destination_For_Transfer = destination_For_Transfer;
+    public void setCountry_Of_Destination(String country_Of_Destination) {
+        this.country_Of_Destination = country_Of_Destination;
     }
 
     public String getDiscount_fee() {
