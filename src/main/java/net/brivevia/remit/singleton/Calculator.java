@@ -208,10 +208,11 @@ public class Calculator extends Iremit {
 
 
     /**
-     * Same request as callApi(User, ResultListener), except the branch code comes from bbc. bbc is
-     * also hashed at the same position, so the sent value and the hashed value stay identical.
+     * Same request as callApi(User, ResultListener), except the branch code comes from
+     * agentBranchCode. agentBranchCode is also hashed at the same position, so the sent value and
+     * the hashed value stay identical.
      */
-    public void callApi(User sender, String bbc, ResultListener callback) {
+    public void callApi(User sender, String agentBranchCode, ResultListener callback) {
 
         SoapObject request = new SoapObject("WebServices", "GetEXRate");
 
@@ -219,7 +220,7 @@ public class Calculator extends Iremit {
         request.addProperty("AGENT_CODE", "YOUR_AGENT_CODE");
         request.addProperty("USER_ID", "YOUR_USER_ID");
 
-        request.addProperty("Agent_Branch_Code", bbc);
+        request.addProperty("Agent_Branch_Code", agentBranchCode);
 
         request.addProperty("Payout_Country", getPayoutCountry());
 
@@ -244,7 +245,7 @@ public class Calculator extends Iremit {
 
         request.addProperty("SIGNATURE", Utils.sha("YOUR_AGENT_CODE" + "YOUR_USER_ID" +
 
-                bbc + getPayoutCountry() + getPayoutCurrency() +
+                agentBranchCode + getPayoutCountry() + getPayoutCurrency() +
 
                 getTransferAmount() + getPaymentType() + getCalculateBy() + getPromotionCode() +
                 sender.getSno() + getPayoutLocationId() + getPaymentMethodId() + "YOUR_SIGNATURE_KEY"));
