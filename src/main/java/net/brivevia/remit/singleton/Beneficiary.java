@@ -484,8 +484,8 @@ public class Beneficiary extends Iremit {
         this.receiverIDNumber = receiverIDNumber;
     }
 
-    public void getDataFromServerAndEdit(final AppCompatActivity activity, String rcvrSno) {
-        setReceiverId(rcvrSno);
+    public void getDataFromServerAndEdit(final AppCompatActivity activity, String receiverId) {
+        setReceiverId(receiverId);
         User currentUser = User.getCurrentUser(activity);
 
         final LoadingFragment loadingFragment = new LoadingFragment();
@@ -516,16 +516,16 @@ public class Beneficiary extends Iremit {
         });
     }
 
-    public void getDataFromServerAndSend(final AppCompatActivity activity, String rcvrSno,
+    public void getDataFromServerAndSend(final AppCompatActivity activity, String receiverId,
                      final ResultListener listener) {
-        setReceiverId(rcvrSno);
+        setReceiverId(receiverId);
         User currentUser = User.getCurrentUser(activity);
         SoapObject object = generateSoapObject(BeneficiaryStates.Edit, currentUser);
         call(object, listener);
     }
 
-    public void getBeneficiaryDetailAndDisplay(final AppCompatActivity activity, String recSno) {
-        setReceiverId(recSno);
+    public void getBeneficiaryDetailAndDisplay(final AppCompatActivity activity, String receiverId) {
+        setReceiverId(receiverId);
         SoapObject request =
             generateSoapObject(BeneficiaryStates.View, User.getCurrentUser(activity));
 
