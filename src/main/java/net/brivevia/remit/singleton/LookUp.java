@@ -158,9 +158,9 @@ public class LookUp extends Iremit {
 
     /**
      * Phase one. When CODE is "0", VALUE holds the page count, page 1 is requested next and its
-     * result goes to rf. Any other code shows MESSAGE, with the code as the title.
+     * result goes to resultListener. Any other code shows MESSAGE, with the code as the title.
      */
-    public void getNoOfPage(AppCompatActivity activity, ResultListener rf, LoadingFragment lf) {
+    public void getNoOfPage(AppCompatActivity activity, ResultListener resultListener, LoadingFragment loadingFragment) {
         setNumber_of_page("c");
         callLookupApi(new ResultListener() {
             @Override
@@ -174,21 +174,21 @@ public class LookUp extends Iremit {
                     // An unparseable count becomes -1, and then getAppropriatePageNo returns -1.
                     totalPage = convertIntoInt(noOfpage);
                     setPage_Number("1");
-                    getLookUpValue(rf);
+                    getLookUpValue(resultListener);
                 } else {
                     String message = getValue("MESSAGE", map);
-                    DialogUtils.showErrorDialog(Html.fromHtml(message), code, activity, lf);
+                    DialogUtils.showErrorDialog(Html.fromHtml(message), code, activity, loadingFragment);
                 }
             }
 
             @Override
             public void onCancel() {
-                DialogUtils.dismissSafelyLoadingFragment(lf);
+                DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
             }
 
             @Override
             public void onError(Spanned errorMessage) {
-                DialogUtils.showErrorDialog(errorMessage, "Oops!!!", activity, lf);
+                DialogUtils.showErrorDialog(errorMessage, "Oops!!!", activity, loadingFragment);
             }
 
         });
