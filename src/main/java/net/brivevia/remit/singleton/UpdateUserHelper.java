@@ -281,28 +281,28 @@ public class UpdateUserHelper extends Iremit {
     }
 
     private void callShowingProgress(final AppCompatActivity activity, SoapObject request, final Success success) {
-        final LoadingFragment lf = new LoadingFragment();
-        lf.show(activity.getSupportFragmentManager(), LOADING);
+        final LoadingFragment loadingFragment = new LoadingFragment();
+        loadingFragment.show(activity.getSupportFragmentManager(), LOADING);
         call(request, new ResultListener() {
             @Override
             public void onResult(SoapObject result) {
                 String code = getValue("CODE", result);
                 if (code.equals("0")) {
-                    DialogUtils.dismissSafelyLoadingFragment(lf);
+                    DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
                     success.onSuccess(result);
                 } else {
-                    DialogUtils.showErrorDialog(Html.fromHtml(getValue("MESSAGE", result)), code, activity, lf);
+                    DialogUtils.showErrorDialog(Html.fromHtml(getValue("MESSAGE", result)), code, activity, loadingFragment);
                 }
             }
 
             @Override
             public void onError(Spanned errorMessage) {
-                DialogUtils.showErrorDialog(errorMessage, activity.getString(R.string.oops), activity, lf);
+                DialogUtils.showErrorDialog(errorMessage, activity.getString(R.string.oops), activity, loadingFragment);
             }
 
             @Override
             public void onCancel() {
-                DialogUtils.dismissSafelyLoadingFragment(lf);
+                DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
             }
         });
     }

@@ -510,12 +510,12 @@ public final class User extends Iremit {
 
     public void loginWithoutListener(final AppCompatActivity activity,final String email, String password) {
         LoginEmailsPref emailPref = new LoginEmailsPref(activity);
-       final  LoadingFragment lf = new LoadingFragment();
-        lf.show(activity.getSupportFragmentManager(), LOGIN);
+       final  LoadingFragment loadingFragment = new LoadingFragment();
+        loadingFragment.show(activity.getSupportFragmentManager(), LOGIN);
         login(new ResultListener() {
             @Override
             public void onResult(SoapObject object) {
-                DialogUtils.dismissSafelyLoadingFragment(lf);
+                DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
                 saveUserFromResponseAndStartActivity(activity,object,"");
 
                 if(activity instanceof LoginActivity) {
@@ -532,12 +532,12 @@ public final class User extends Iremit {
 
             @Override
             public void onError(Spanned error) {
-                DialogUtils.showErrorDialog(error,activity.getString(R.string.oops),activity,lf);
+                DialogUtils.showErrorDialog(error,activity.getString(R.string.oops),activity,loadingFragment);
             }
 
             @Override
             public void onCancel() {
-                DialogUtils.dismissSafelyLoadingFragment(lf);
+                DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
             }
         }, email, password);
     }
@@ -647,15 +647,15 @@ public final class User extends Iremit {
         request.addProperty("Customer_ID", getSno());
 
         request.addProperty("SIGNATURE", Utils.sha("YOUR_AGENT_CODE" + "YOUR_USER_ID" + Webservice.Lang_Code + getProcessID() + getSno() + "YOUR_SIGNATURE_SECRET"));
-        final LoadingFragment lf = new LoadingFragment();
-        lf.show(activity.getSupportFragmentManager(), LOGGING_OUT);
+        final LoadingFragment loadingFragment = new LoadingFragment();
+        loadingFragment.show(activity.getSupportFragmentManager(), LOGGING_OUT);
 
         call(request, new ResultListener() {
             @Override
             public void onResult(SoapObject object) {
 
                 try {
-                    lf.dismiss();
+                    loadingFragment.dismiss();
                 } catch (Exception e) {
                 }
 
@@ -684,14 +684,14 @@ public final class User extends Iremit {
                     StaticVariables.lastlogin = true;
                 } else {
 
-                    DialogUtils.showErrorDialog(Html.fromHtml(getValue("MESSAGE",object)),activity.getString(R.string.oops),activity,lf);
+                    DialogUtils.showErrorDialog(Html.fromHtml(getValue("MESSAGE",object)),activity.getString(R.string.oops),activity,loadingFragment);
                 }
 
             }
 
             @Override
             public void onError(Spanned error) {
-                DialogUtils.showErrorDialog(error,activity.getString(R.string.oops),activity,lf);
+                DialogUtils.showErrorDialog(error,activity.getString(R.string.oops),activity,loadingFragment);
             }
 
             @Override
