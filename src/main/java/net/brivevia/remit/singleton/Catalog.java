@@ -184,7 +184,7 @@ public class Catalog extends Iremit {
         request.addProperty("benef_country", params[4]);
         // The hashed langCode is the same value sent as Lang_Code.
         String signature = "YOUR_AGENT_CODE" + "YOUR_USER_ID" + langCode;
-        signature += getSignatureTexture(params);
+        signature += getSignatureText(params);
         request.addProperty("SIGNATURE", Utils.sha(signature));
 
         return request;
@@ -242,16 +242,16 @@ public class Catalog extends Iremit {
             return data;
         }
 
-        String faceValue = params[0];
-        String actualValue = params[1];
+        String faceKey = params[0];
+        String actualKey = params[1];
 
         for (int i = 0; i < result.getPropertyCount(); i++) {
             SoapObject object = (SoapObject) result.getProperty(i);
 
             Catalog catalog = new Catalog();
 
-            catalog.setFaceValue(getValue(faceValue, object));
-            catalog.setActualValue(getValue(actualValue, object));
+            catalog.setFaceValue(getValue(faceKey, object));
+            catalog.setActualValue(getValue(actualKey, object));
             if (params.length > 2) {
                 List<String> extras = new ArrayList<>();
 

@@ -169,7 +169,7 @@ public class Catalogg extends Iremit {
         // The hash starts with the same Lang_Code value that is sent. It is read twice, so a
         // change between the two reads would mismatch them.
         String signature = "YOUR_AGENT_CODE" + "YOUR_USER_ID" + Webservice.Lang_Code;
-        signature += getSignatureTexture(params);
+        signature += getSignatureText(params);
         request.addProperty("SIGNATURE", Utils.sha(signature));
 
         return request;
@@ -215,16 +215,16 @@ public class Catalogg extends Iremit {
             return data;
         }
 
-        String faceValue = params[0];
-        String actualValue = params[1];
+        String faceKey = params[0];
+        String actualKey = params[1];
 
         for (int i = 0; i < result.getPropertyCount(); i++) {
             SoapObject object = (SoapObject) result.getProperty(i);
 
             Catalogg catalog = new Catalogg();
 
-            catalog.setFaceValue(getValue(faceValue, object));
-            catalog.setActualValue(getValue(actualValue, object));
+            catalog.setFaceValue(getValue(faceKey, object));
+            catalog.setActualValue(getValue(actualKey, object));
             if (params.length > 2) {
                 List<String> extras = new ArrayList<>();
 

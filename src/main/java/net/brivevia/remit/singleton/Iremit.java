@@ -69,8 +69,7 @@ public abstract class Iremit implements Parcelable {
 
     @Override
     public String toString() {
-        String string = " threadName: " + (workerAsyncTask == null ? "No thread executed" : workerAsyncTask.getSoapAction());
-        return string;
+        return " threadName: " + (workerAsyncTask == null ? "No thread executed" : workerAsyncTask.getSoapAction());
     }
 
 
@@ -78,19 +77,19 @@ public abstract class Iremit implements Parcelable {
      * Joins the parts in the order given and then appends the fixed salt, so the argument order
      * changes the result. For example, ("a", "b") gives "ab" followed by the salt.
      */
-    String getSignatureTexture(String... ary) {
-        String texture = "";
-        for (String s : ary) {
-            texture += s;
+    String getSignatureText(String... parts) {
+        String text = "";
+        for (String s : parts) {
+            text += s;
         }
         // signing salt appended to every signature text
-        texture += "SIGNATURE_SALT_PLACEHOLDER";
-        return texture;
+        text += "SIGNATURE_SALT_PLACEHOLDER";
+        return text;
     }
 
-    public String getValue(String value) {
+    public String getValue(String key) {
         if (response == null) return null;
-        return getValue(value, response);
+        return getValue(key, response);
     }
 
 
@@ -98,11 +97,11 @@ public abstract class Iremit implements Parcelable {
      * Returns "-" when the property is missing (the lookup throws) or when ksoap2 serialized it as
      * an empty element "anyType{}".
      */
-    public String getValue(String value, SoapObject soapObject) {
-        String emptyOrNull = "-";
+    public String getValue(String key, SoapObject soapObject) {
+        String value = "-";
         try {
-            emptyOrNull = soapObject.getPropertyAsString(value);
-            if (emptyOrNull.equalsIgnoreCase("anyType{}")) {
+            value = soapObject.getPropertyAsString(key);
+            if (value.equalsIgnoreCase("anyType{}")) {
                 return "-";
             }
         } catch (Exception e) {
@@ -110,7 +109,7 @@ public abstract class Iremit implements Parcelable {
                 e.printStackTrace();
             }
         }
-        return emptyOrNull;
+        return value;
     }
 
     public interface ResultListener {

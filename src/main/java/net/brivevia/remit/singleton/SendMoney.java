@@ -27,10 +27,10 @@ public class SendMoney extends Iremit {
     private String payment_Mode_ID = "";
     private String paymentType = "";
     private String purpose_of_Remit = "";
-    private String name_Reason = "";
-    private String origin_For_Transfer = "";
-    private String port_Reason = "";
-    private String destination_For_Transfer = "";
+    private String name_Of_Goods = "";
+    private String country_Of_Origin = "";
+    private String port_Of_Embarkation = "";
+    private String country_Of_Destination = "";
     private String promotion_Code = "";
     private String user_Free_Coupon = "";
     private String code = "";
@@ -164,65 +164,65 @@ public class SendMoney extends Iremit {
     }
 
     @Override
-    public void writeToParcel(Parcel source, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
 
-        source.writeString(receiver_sno);
-        source.writeString(payout_Country);
-        source.writeString(calc_BY);
-        source.writeString(payment_Mode_ID);
-        source.writeString(paymentType);
-        source.writeString(purpose_of_Remit);
-        source.writeString(name_Reason);
-        source.writeString(origin_For_Transfer);
-        source.writeString(port_Reason);
-        source.writeString(destination_For_Transfer);
-        source.writeString(promotion_Code);
-        source.writeString(user_Free_Coupon);
-        source.writeString(code);
-        source.writeString(message);
-        source.writeString(sno);
-        source.writeString(process_id);
-        source.writeString(agentID);
-        source.writeString(calc_mode);
-        source.writeString(sendercountry);
-        source.writeString(sendercurrency);
-        source.writeString(payoutCurrency);
-        source.writeString(tranfer_amount);
-        source.writeString(servicecharge);
-        source.writeString(collect_amount);
-        source.writeString(payoutamount);
-        source.writeString(customer_rate);
-        source.writeString(create_ts);
-        source.writeString(tranno);
-        source.writeString(Branch_Code);
-        source.writeString(Deposit_Mode_ID);
-        source.writeString(Promotion_Code);
-        source.writeString(Use_Free_Coupon);
-        source.writeString(discount_fee);
-        source.writeString(premium_rate);
-        source.writeString(user_ip_address);
-        source.writeString(Purpose_of_Remit_other);
-        source.writeString(Subscriber_Number);
-        source.writeString(created_by);
-        source.writeString(remarks);
-        source.writeString(SLA_Message);
-        source.writeString(PaymentMode);
-        source.writeString(TotalPay);
-        source.writeString(deposit_type_id);
-        source.writeString(paymentMode);
-        source.writeString(payoutLocationID);
-        source.writeString(payoutAgentID);
-        source.writeString(receiverName);
-        source.writeString(exchangeRate);
-        source.writeString(pinNo);
-        source.writeString(relation);
-        source.writeString(address);
-        source.writeString(paymentType_label);
-        source.writeString(walletAmount);
-        source.writeString(cancelDate);
-        source.writeString(txndate);
-        source.writeString(app_label);
-        source.writeString(deadline);
+        dest.writeString(receiver_sno);
+        dest.writeString(payout_Country);
+        dest.writeString(calc_BY);
+        dest.writeString(payment_Mode_ID);
+        dest.writeString(paymentType);
+        dest.writeString(purpose_of_Remit);
+        dest.writeString(name_Of_Goods);
+        dest.writeString(country_Of_Origin);
+        dest.writeString(port_Of_Embarkation);
+        dest.writeString(country_Of_Destination);
+        dest.writeString(promotion_Code);
+        dest.writeString(user_Free_Coupon);
+        dest.writeString(code);
+        dest.writeString(message);
+        dest.writeString(sno);
+        dest.writeString(process_id);
+        dest.writeString(agentID);
+        dest.writeString(calc_mode);
+        dest.writeString(sendercountry);
+        dest.writeString(sendercurrency);
+        dest.writeString(payoutCurrency);
+        dest.writeString(tranfer_amount);
+        dest.writeString(servicecharge);
+        dest.writeString(collect_amount);
+        dest.writeString(payoutamount);
+        dest.writeString(customer_rate);
+        dest.writeString(create_ts);
+        dest.writeString(tranno);
+        dest.writeString(Branch_Code);
+        dest.writeString(Deposit_Mode_ID);
+        dest.writeString(Promotion_Code);
+        dest.writeString(Use_Free_Coupon);
+        dest.writeString(discount_fee);
+        dest.writeString(premium_rate);
+        dest.writeString(user_ip_address);
+        dest.writeString(Purpose_of_Remit_other);
+        dest.writeString(Subscriber_Number);
+        dest.writeString(created_by);
+        dest.writeString(remarks);
+        dest.writeString(SLA_Message);
+        dest.writeString(PaymentMode);
+        dest.writeString(TotalPay);
+        dest.writeString(deposit_type_id);
+        dest.writeString(paymentMode);
+        dest.writeString(payoutLocationID);
+        dest.writeString(payoutAgentID);
+        dest.writeString(receiverName);
+        dest.writeString(exchangeRate);
+        dest.writeString(pinNo);
+        dest.writeString(relation);
+        dest.writeString(address);
+        dest.writeString(paymentType_label);
+        dest.writeString(walletAmount);
+        dest.writeString(cancelDate);
+        dest.writeString(txndate);
+        dest.writeString(app_label);
+        dest.writeString(deadline);
     }
 
     public SendMoney() {
@@ -236,10 +236,10 @@ public class SendMoney extends Iremit {
         payment_Mode_ID = source.readString();
         paymentType = source.readString();
         purpose_of_Remit = source.readString();
-        name_Reason = source.readString();
-        origin_For_Transfer = source.readString();
-        port_Reason = source.readString();
-        destination_For_Transfer = source.readString();
+        name_Of_Goods = source.readString();
+        country_Of_Origin = source.readString();
+        port_Of_Embarkation = source.readString();
+        country_Of_Destination = source.readString();
         promotion_Code = source.readString();
         user_Free_Coupon = source.readString();
         code = source.readString();
@@ -355,35 +355,35 @@ public class SendMoney extends Iremit {
     }
 
     public String getName_Of_Goods() {
-        return name_Reason;
+        return name_Of_Goods;
     }
 
-    public void setName_Of_Goods(String name_Reason) {
-        this.name_Reason = name_Reason;
+    public void setName_Of_Goods(String name_Of_Goods) {
+        this.name_Of_Goods = name_Of_Goods;
     }
 
     public String getCountry_Of_Origin() {
-        return origin_For_Transfer;
+        return country_Of_Origin;
     }
 
-    public void setCountry_Of_Origin(String origin_For_Transfer) {
-        this.origin_For_Transfer = origin_For_Transfer;
+    public void setCountry_Of_Origin(String country_Of_Origin) {
+        this.country_Of_Origin = country_Of_Origin;
     }
 
     public String getPort_Of_Embarkation() {
-        return port_Reason;
+        return port_Of_Embarkation;
     }
 
-    public void setPort_Of_Embarkation(String port_Reason) {
-        this.port_Reason = port_Reason;
+    public void setPort_Of_Embarkation(String port_Of_Embarkation) {
+        this.port_Of_Embarkation = port_Of_Embarkation;
     }
 
     public String getCountry_Of_Destination() {
-        return destination_For_Transfer;
+        return country_Of_Destination;
     }
 
-    public void setCountry_Of_Destination(String destination_For_Transfer) {
-        this.destination_For_Transfer = destination_For_Transfer;
+    public void setCountry_Of_Destination(String country_Of_Destination) {
+        this.country_Of_Destination = country_Of_Destination;
     }
 
     public String getDiscount_fee() {

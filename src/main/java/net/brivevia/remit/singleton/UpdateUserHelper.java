@@ -281,28 +281,28 @@ public class UpdateUserHelper extends Iremit {
     }
 
     private void callShowingProgress(final AppCompatActivity activity, SoapObject request, final Success success) {
-        final LoadingFragment lf = new LoadingFragment();
-        lf.show(activity.getSupportFragmentManager(), LOADING);
+        final LoadingFragment loadingFragment = new LoadingFragment();
+        loadingFragment.show(activity.getSupportFragmentManager(), LOADING);
         call(request, new ResultListener() {
             @Override
             public void onResult(SoapObject result) {
                 String code = getValue("CODE", result);
                 if (code.equals("0")) {
-                    DialogUtils.dismissSafelyLoadingFragment(lf);
+                    DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
                     success.onSuccess(result);
                 } else {
-                    DialogUtils.showErrorDialog(Html.fromHtml(getValue("MESSAGE", result)), code, activity, lf);
+                    DialogUtils.showErrorDialog(Html.fromHtml(getValue("MESSAGE", result)), code, activity, loadingFragment);
                 }
             }
 
             @Override
             public void onError(Spanned errorMessage) {
-                DialogUtils.showErrorDialog(errorMessage, activity.getString(R.string.oops), activity, lf);
+                DialogUtils.showErrorDialog(errorMessage, activity.getString(R.string.oops), activity, loadingFragment);
             }
 
             @Override
             public void onCancel() {
-                DialogUtils.dismissSafelyLoadingFragment(lf);
+                DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
             }
         });
     }
@@ -327,7 +327,7 @@ public class UpdateUserHelper extends Iremit {
 
     /**
      * AGENT_CODE, USER_ID, Lang_Code, the name/value pairs, then SIGNATURE over all those values
-     * in the same order (getSignatureTexture appends the salt). A null value is sent as "".
+     * in the same order (getSignatureText appends the salt). A null value is sent as "".
      */
     private SoapObject newRequest(String method, String... pairs) {
         SoapObject request = new SoapObject(NAMESPACE, method);
@@ -343,7 +343,7 @@ public class UpdateUserHelper extends Iremit {
             values[3 + i / 2] = value;
             request.addProperty(pairs[i], value);
         }
-        request.addProperty("SIGNATURE", Utils.sha(getSignatureTexture(values)));
+        request.addProperty("SIGNATURE", Utils.sha(getSignatureText(values)));
         return request;
     }
 
