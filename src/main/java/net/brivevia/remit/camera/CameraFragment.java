@@ -218,7 +218,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
         Log.i(TAG, "load: y: " +y);
 
         if(portrait){
-            // Applies the rotation in m to the whole frame, with filtering on.
+            // Applies the rotation in matrix to the whole frame, with filtering on.
             b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth() , bitmap.getHeight() , matrix, true);
         }else{
             b = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth(), bitmap.getHeight() , matrix, true);

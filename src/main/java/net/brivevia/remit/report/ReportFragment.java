@@ -520,25 +520,25 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * items is what the list shows and dummy is the full last response. Filtering always rebuilds
-     * items from dummy, so clearing a filter brings back every row.
+     * items is what the list shows and allItems is the full last response. Filtering always rebuilds
+     * items from allItems, so clearing a filter brings back every row.
      */
     class Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ArrayList<ReportItem> items = new ArrayList<>();
-        ArrayList<ReportItem> dummy = new ArrayList<>();
+        ArrayList<ReportItem> allItems = new ArrayList<>();
 
         public void setResponse(ArrayList<ReportItem> response) {
             items.clear();
-            dummy.clear();
+            allItems.clear();
             items.addAll(response);
-            dummy.addAll(response);
+            allItems.addAll(response);
             notifyDataSetChanged();
         }
 
         public void clearList() {
             items.clear();
-            dummy.clear();
+            allItems.clear();
             notifyDataSetChanged();
         }
 
@@ -548,7 +548,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Da
         public void filter(String value) {
             items.clear();
 
-            for (ReportItem item: dummy) {
+            for (ReportItem item: allItems) {
                 if(item.getReceiverName().toLowerCase().contains(value.toLowerCase())) items.add(item);
             }
             notifyDataSetChanged();
