@@ -94,10 +94,10 @@ public class PassCodeFragment extends Fragment {
     }
 
     private void animateKeyBoard() {
-        // The keypad slides up from an offset of Utils.pxIntoDp(80) to its resting place over 200
+        // The keypad slides up from an offset of Utils.dpIntoPx(80) to its resting place over 200
         // ms.
-        int pxIndp = Utils.pxIntoDp(80);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(numberPadHolder, View.TRANSLATION_Y, pxIndp, 0);
+        int startPoint = Utils.dpIntoPx(80);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(numberPadHolder, View.TRANSLATION_Y, startPoint, 0);
         animator.setDuration(200);
         animator.start();
     }
@@ -160,8 +160,8 @@ public class PassCodeFragment extends Fragment {
     }
 
     private void animateMessageBox() {
-        int pxIndp = Utils.pxIntoDp(50);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(msgBox, View.TRANSLATION_Y, pxIndp, 0);
+        int startPoint = Utils.dpIntoPx(50);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(msgBox, View.TRANSLATION_Y, startPoint, 0);
         animator.setDuration(200);
         animator.setInterpolator(new BounceInterpolator());
         animator.start();

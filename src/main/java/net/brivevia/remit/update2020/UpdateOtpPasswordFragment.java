@@ -120,7 +120,7 @@ public class UpdateOtpPasswordFragment extends Fragment {
 
     private void animateKeyBoard() {
         // Slides the number pad up into place over 200 ms.
-        int startPoint = Utils.pxIntoDp(80);
+        int startPoint = Utils.dpIntoPx(80);
         ObjectAnimator anim = ObjectAnimator.ofFloat(numberPadHolder, View.TRANSLATION_Y,
                 startPoint, 0);
         anim.setDuration(200);
@@ -178,7 +178,7 @@ public class UpdateOtpPasswordFragment extends Fragment {
 
     private void animateMessageBox() {
 
-        int startPoint = Utils.pxIntoDp(50);
+        int startPoint = Utils.dpIntoPx(50);
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(msgBox, View.TRANSLATION_Y,
                 startPoint, 0);

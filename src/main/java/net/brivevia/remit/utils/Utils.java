@@ -40,8 +40,8 @@ public class Utils {
     /**
      * Multiplies by the display density and truncates. With density 2.75, 10 becomes 27.
      */
-    public static int pxIntoDp(int px) {
-        return (int) (px * Resources.getSystem().getDisplayMetrics().density);
+    public static int dpIntoPx(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -138,7 +138,7 @@ public class Utils {
      * anything above 32 uses 48.
      */
     private static int density() {
-        int density = pxIntoDp(1) * 16;
+        int density = dpIntoPx(1) * 16;
         if (density <= 16) {
             return density;
         } else if (density <= 32) {
