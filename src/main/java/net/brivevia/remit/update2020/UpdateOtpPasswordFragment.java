@@ -43,10 +43,10 @@ public class UpdateOtpPasswordFragment extends Fragment {
     private String passcode = "";
 
     /**
-     * connect gates all keypad input. It is false from the moment an entry completes until reset()
+     * inputEnabled gates all keypad input. It is false from the moment an entry completes until reset()
      * or onViewCreated sets it back.
      */
-    public boolean connect = false;
+    public boolean inputEnabled = false;
 
     /**
      * The framework recreates the fragment through this one; onCreate then reads the helper back
@@ -115,7 +115,7 @@ public class UpdateOtpPasswordFragment extends Fragment {
         view.findViewById(R.id.register_back_btn).setOnClickListener(new KeyPadClickListener());
         animateKeyBoard();
         setMessage(getString(R.string.enter_4_digit_passcode));
-        connect = true;
+        inputEnabled = true;
     }
 
     private void animateKeyBoard() {
@@ -152,7 +152,7 @@ public class UpdateOtpPasswordFragment extends Fragment {
      */
     public void reset() {
         passcode = "";
-        connect = true;
+        inputEnabled = true;
         for (int i = 0; i < pins.size(); i++) {
             setUnSelected(i);
         }
@@ -192,7 +192,7 @@ public class UpdateOtpPasswordFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            if (!connect) {
+            if (!inputEnabled) {
                 return;
             }
             if (view instanceof TextView) {
@@ -200,12 +200,12 @@ public class UpdateOtpPasswordFragment extends Fragment {
                 if (passcode.length() < 4) {
                     passcode = passcode + ((TextView) view).getText().toString();
                     setSelected(passcode.length());
-                    connect = true;
+                    inputEnabled = true;
                 }
                 if (passcodeCompleteListener != null && passcode.length() == 4) {
                     // This blocks taps during the delay and afterwards. Input stays blocked until
                     // someone calls reset().
-                    connect = false;
+                    inputEnabled = false;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
